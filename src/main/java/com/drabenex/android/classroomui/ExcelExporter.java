@@ -1,0 +1,582 @@
+package com.drabenex.android.classroomui;
+
+import a.c.p;
+import a.e.a.at;
+import a.e.a.bu;
+import a.e.a.cw;
+import a.e.d;
+import a.e.i;
+import a.e.j;
+import a.e.l;
+import a.e.m;
+import a.e.n;
+import a.e_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.util.SparseArray;
+import android.widget.ImageView;
+
+import com.drabenex.android.data.dao.ClassroomDao;
+import com.drabenex.android.data.dao.ClassroomReportBuilder;
+import com.drabenex.android.data.dao.PhotoDao;
+import com.drabenex.android.data.dao.StudentDao;
+import com.drabenex.android.data.dao.StudentGroupDao;
+import com.drabenex.android.model.Assignment;
+import com.drabenex.android.model.Classroom;
+import com.drabenex.android.model.ClassroomStats;
+import com.drabenex.android.model.GridCell;
+import com.drabenex.android.model.ListItem;
+import com.drabenex.android.model.ListItem.ItemState;
+import com.drabenex.android.model.Record;
+import com.drabenex.android.model.Thumbnail;
+import com.drabenex.android.lesson.FilterState;
+import com.drabenex.android.lesson.LessonItem;
+import com.drabenex.android.lesson.LessonSheet;
+import com.drabenex.android.tools.DateUtils;
+import com.drabenex.android.tools.NumberFormatter;
+import com.drabenex.android.widget.SquareTextView;
+import com.teachertoolfree.android.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class ExcelExporter
+{
+	/**
+	 * Numeric codes for the style picked in writeCell: GROUP 14 pt, SUBGROUP 12 pt, LABEL 11 pt,
+	 * all three with the same weight constant; VALUE is 11 pt with the other weight.
+	 */
+	static final class CellType
+	{
+		public static final int GROUP    = 1;
+		public static final int SUBGROUP = 2;
+		public static final int LABEL    = 3;
+		public static final int VALUE    = 4;
+	}
+
+	/** Writes the data from the given LessonSheet into the given Excel sheet, starting from the
+	 * given cell (inclusive).
+	 * @return the column following the last column written to
+	 */
+	private static int writeRows(final Context ctx, final List<ListItem> listItems, final int row,
+			final int startCell, final TtSelectionState ss, final LessonSheet ls, final m sheet) throws at  {
+		int c = startCell;
+		for (ListItem li: listItems) {
+			// INFO items always take one column even when expandable; only other expandable items
+			// take one column per nested entry, so the count must match the headers built in
+			// writeSheet.
+			if (!li.expandable || li.state == ItemState.INFO) {
+				// normal item (not expandable or info-type)
+				Assignment as = ls.firstStates.get(li.id);
+				// The answer is only passed for single-column items; formatValue then shows the
+				// rounded first state and formats this answer by type.
+				Assignment answer = ls.answers.get(li.id);
+				writeText(sheet,
+						  a.c.b.b, a.c.c.d, c,
+						  row, formatValue(ctx, li, as, answer),
+						  CellType.VALUE);
+				l image = renderImage(ctx, li, as, c, row);
+				if (image != null) sheet.a(image);
+				c++;
+			}
+			else {
+				// expandable item:
+				final List<ListItem> lst = ss.getStudentsAt(li.id);
+				// even this second (an third, ...) level may contain an image:
+				final SparseArray<Assignment> sa = ls.nestedStates.get(li.id);
+				// Each nested entry takes a column whether or not sa holds a state for it; a
+				// missing state reaches formatValue as null and prints "-".
+				for (ListItem l2: lst) {
+					writeText(sheet,
+							  a.c.b.b, a.c.c.d, c,
+							  row, formatValue(ctx, li, sa.get(l2.id), null),
+							  CellType.VALUE);
+					final l image = renderImage(ctx, li, sa.get(l2.id), c, row);
+					if (image != null) sheet.a(image);
+					c++;
+				}
+			}
+		}
+		// Example: startCell 3 with two plain items and one expandable item of four entries
+		// returns 9.
+		return c;
+	}
+
+	private static l renderImage(final Context ctx, final ListItem li, final Assignment as, final int col, final int row) {
+		l i = null;
+		// Only colour-code evaluations produce an image; every other type returns null and the
+		// caller writes text only.
+		switch (li.type) {
+		case TYPE_EVALUATIONBYCOLORCODE:
+			final SquareTextView f = new SquareTextView(ctx);
+			final ImageView vi = new ImageView(ctx);
+			TableCellRenderer.renderColorCell(li, as, f, vi);
+			// The renderer may leave the ImageView empty, in which case no image is attached to
+			// the cell.
+			if (vi.getDrawable() != null) {
+				final Bitmap b = ((BitmapDrawable)vi.getDrawable()).getBitmap();
+				final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				// The bitmap is encoded as JPEG at quality 100 before it is handed to the sheet.
+				b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				final byte[] imageInByte = stream.toByteArray();
+				i = new l(col, row, imageInByte);
+			}
+			break;
+		default:
+			break;
+		}
+		return i;
+	}
+
+	/**
+	 * Formats the value as a Unicode string.
+	 * @param li The @link{ListItem} for which the cell value is supposed to be written.
+	 * @param as The @link{Assignment}
+	 * @param second The second @link{Assignment} (if any)
+	 * @return Formatted (=readable) text representing the value.
+	 */
+	private static String formatValue(final Context ctx, final ListItem li, final Assignment as, final Assignment second) {
+		String cellValue = "-";
+		Assignment showValue = as;
+		// INFO items show the rounded first value, e.g. 3.6 becomes "4"; the type-based formatting
+		// below then applies to the second assignment, overwriting the number when that one is
+		// set.
+		if (li.state == ItemState.INFO && as != null) {
+			cellValue = "" + Math.round(as.value);
+			showValue = second;
+		}
+		switch (li.type) {
+			case TYPE_NUMBER:
+				if (showValue != null) cellValue = NumberFormatter.format(ctx, showValue.value);
+				break;
+			case TYPE_COUNT:
+				if (showValue != null) cellValue = "" + showValue.value;
+				break;
+			case TYPE_BOOLEAN:
+				// Booleans show "x" for any non-zero value and keep the default "-" (or the INFO
+				// number) otherwise.
+				if (showValue != null && showValue.value != 0f) cellValue = "x";
+				break;
+			default:
+				if (showValue != null) cellValue = showValue.text;
+				break;
+		}
+		return cellValue;
+	}
+	/** Exports a list of sheets into a workbook file that will be saved in the local
+	 * app data cache.
+	 * @return null if the operation was unsuccessful, the filename of the
+	 * workbook (without path!) otherwise.
+	 */
+	public static String exportWorkbook(final Context ctx, final List<GridCell> sheets, boolean exportGroups, boolean includeImages) {
+		File outDir = ctx.getCacheDir();
+		// The timestamp keeps repeated exports from overwriting each other in the cache directory.
+		final String fileName = "drabeNex-export-" + DateUtils.timestampNow() + ".xls";
+
+		final File f = new File(outDir.getAbsolutePath());
+		if (!f.isDirectory()) {
+		    final boolean dirsMade = f.mkdirs();
+		    if ( !dirsMade ) Log.e("ExcelLogic", "Error during directory creation.");
+		}
+
+		try {
+			final File file = new File(f, fileName);
+			final a.m settings = new a.m();
+			// The locale is rebuilt from language and country only, so any variant of the app's
+			// number locale is dropped.
+			settings.i = new Locale(NumberFormatter.getLocale(ctx).getLanguage(), NumberFormatter.getLocale(ctx).getCountry());
+			final FileOutputStream outputStream = new FileOutputStream(file);
+			final n workbook = new cw(outputStream, settings);
+			for(GridCell gc: sheets) {
+				writeEntrySheet(gc, workbook, includeImages);
+			}
+			// Group sheets are appended after all entry sheets, so sheet order follows the call
+			// order here.
+			if (exportGroups) {
+				final List<ClassroomStats> css = StudentGroupDao.getTree();
+				for (ClassroomStats cs: css) {
+					writeSheet(ctx, cs, workbook);
+				}
+			}
+			// These two workbook calls run only when every sheet was written; any exception skips
+			// them and returns null.
+			workbook.b();
+			workbook.a();
+		}
+		catch(final Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return fileName;
+	}
+
+	/** Sets the width of every column from the length of the (trimmed) cell
+	 * texts in that column, limited to 50 characters.
+	 */
+	private static void autoSizeColumns(m sheet) {
+		for (int i = 0; i < sheet.b(); i++) {
+			int maxCharacters=-1;
+			a.a_2[] cells = sheet.b(i);
+			// Columns without cells keep their current width.
+			if (cells.length == 0) continue;
+			for(a.a_2 cell : cells) {
+				// Only a longer untrimmed text is looked at, but the trimmed length is stored, so
+				// a later untrimmed text of equal length can still win.
+				if (cell.d().length() > maxCharacters) {
+					String cont = cell.d();
+					if (cont != null && !cont.isEmpty()) {
+						cont = cont.trim();
+						maxCharacters = cont.length();
+					}
+				}
+			}
+			if (maxCharacters != -1) {
+				int widthWithoutFontCorrection = maxCharacters;
+				if (widthWithoutFontCorrection > 50) widthWithoutFontCorrection = 50;
+				// 512 width units per character plus 20; e.g. 12 characters give 6164, and the
+				// 50-character cap gives 25620.
+				int newFontWidth = widthWithoutFontCorrection * 512
+					+ 20;
+				e_2 c = sheet.c(i);
+				c.b(newFontWidth);
+				sheet.a(i, c);
+			}
+		}
+	}
+
+	/**Writes the given text to the specified column and row in the sheet.
+	 * @param sheet The @link{m} to be written
+	 * @param col The column where the text is to be placed into (==x-coord)
+	 * @param row The row to place into (==y-coord)
+	 * @param text The text to be written
+	 */
+	private static void writeText(final m sheet,
+	                              final a.c.b border,
+	                              final a.c.c alignment,
+	                              final int col,
+	                              final int row,
+	                              final String text,
+	                              final int type) throws at
+	{
+		writeCell(sheet, border, alignment, col, row, text, type, null);
+	}
+	
+	/** Writes the given text to the specified cell; an optional image is placed into the same cell. */
+	private static void writeCell(final m sheet,
+	                              final a.c.b border,
+	                              final a.c.c alignment,
+	                              final int col,
+	                              final int row,
+	                              final String text,
+	                              final int type,
+	                              byte[] image) throws at
+	{
+		final j cellFontStyle = new j(j.g);
+		switch (type) {
+			case CellType.GROUP:
+				cellFontStyle.b(14);
+				cellFontStyle.a(j.l);
+				break;
+			case CellType.SUBGROUP:
+				cellFontStyle.b(12);
+				cellFontStyle.a(j.l);
+				break;
+			case CellType.LABEL:
+				cellFontStyle.b(11);
+				cellFontStyle.a(j.l);
+				break;
+			case CellType.VALUE:
+				cellFontStyle.b(11);
+				cellFontStyle.a(j.k);
+				break;
+		}
+
+		i stf = new i(cellFontStyle);
+		stf.a(a.c.a_2.d);
+		stf.a(p.c);
+		stf.a(true);
+		stf.a(border, alignment);
+		// Every cell is written as text, including numbers formatted by formatValue.
+		final d numberCell = new d(col, row, text, stf);
+		sheet.a(numberCell);
+
+		if (image != null) {
+			// The image is anchored at the same column and row as the text cell just written.
+			l embeddedImage = new l(col, row, image);
+			embeddedImage.a(l.k);
+			sheet.a(embeddedImage);
+		}
+	}
+
+	/** Writes the entries for a given class into the provided workbook.
+	 */
+	private static void writeSheet(final Context ctx, final ClassroomStats cs, final n workbook) throws at {
+		final List<Record> students = StudentDao.getByClass(cs.id);
+		final TtSelectionState selection = new TtSelectionState();
+		selection.loadSelections(cs.id);
+
+		final List<ListItem> infoState = selection.getItemsByState(ItemState.INFO);
+		final List<ListItem> evaluationState = selection.getItemsByState(ItemState.EVALUATION);
+		final List<ListItem> othersState = selection.getItemsByState(ItemState.OTHERS);
+
+		final m sheet = workbook.c(cs.name);
+		sheet.a(a.c.j.b);
+		sheet.d().v = true;
+		sheet.d().b();
+		sheet.d().a();
+
+		// row 0
+		writeText(sheet, a.c.b.b, a.c.c.d,
+				  0, 0, ctx.getResources().getString(R.string.txtLastname), CellType.LABEL);
+		// Name, first name and age headers span rows 0 to 2 because the item headers below use up
+		// to three header rows.
+		sheet.a(0,0,0,2);
+		writeText(sheet, a.c.b.b, a.c.c.d,
+				  1, 0, ctx.getResources().getString(R.string.txtFirstname), CellType.LABEL);
+		sheet.a(1,0,1,2);
+		writeText(sheet, a.c.b.b, a.c.c.d,
+				  2, 0, ctx.getResources().getString(R.string.string_age), CellType.LABEL);
+		sheet.a(2,0,2,2);
+
+		// row 0, groups
+		writeText(sheet, a.c.b.b, a.c.c.d,
+				  3, 0, ctx.getResources().getString(R.string.string_info_seance), CellType.LABEL);
+		// Each group header spans exactly the columns of its item list; e.g. 2 info items give
+		// columns 3 to 4, with evaluation starting at 5. An expandable item counts as one here
+		// even though it widens to several columns below, so groups then overlap.
+		sheet.a(3, 0, 2+infoState.size(), 0);
+
+		writeText(sheet, a.c.b.b, a.c.c.d,
+				  3+infoState.size(), 0, ctx.getResources().getString(R.string.string_evaluation), CellType.LABEL);
+		sheet.a(3+infoState.size(), 0, 2+infoState.size()+evaluationState.size(), 0);
+
+		writeText(sheet, a.c.b.b, a.c.c.d,
+				  3+infoState.size()+evaluationState.size(), 0, ctx.getResources().getString(R.string.string_others), CellType.LABEL);
+		sheet.a(3+infoState.size()+evaluationState.size(),0,2+infoState.size()+evaluationState.size()+othersState.size(),0);
+
+		// row 1 -- info
+		int col = 3;
+		for(final ListItem li: infoState) {
+			writeText(sheet, a.c.b.b, a.c.c.d,
+					  col, 1, li.label, CellType.LABEL);
+			sheet.a(col,1,col,2);
+			col++;
+		}
+		// row 1 -- evaluation
+		for(final ListItem li: evaluationState) {
+			writeText(sheet, a.c.b.b, a.c.c.d,
+					  col, 1, li.label, CellType.LABEL);
+			if (li.expandable) {
+				final List<ListItem> lst = selection.getStudentsAt(li.id);
+				// An expandable header spans one column per nested entry in row 1, and each entry
+				// label goes in row 2. With no entries the merge end lies before its start.
+				sheet.a(col,1,col+lst.size()-1, 1);
+				for (ListItem l2: lst) {
+					writeText(sheet, a.c.b.b, a.c.c.d,
+							  col, 2, l2.label, CellType.LABEL);
+					col++;
+				}
+			}
+			else {
+				sheet.a(col,1,col,2);
+				col++;
+			}
+		}
+		// row 1 -- others
+		for(final ListItem li: othersState) {
+			writeText(sheet, a.c.b.b, a.c.c.d,
+					  col, 1, li.label, CellType.LABEL);
+			if (li.expandable) {
+				final List<ListItem> lst = selection.getStudentsAt(li.id);
+				sheet.a(col,1,col+lst.size()-1, 1);
+				for (ListItem l2: lst) {
+					writeText(sheet, a.c.b.b, a.c.c.d,
+							  col, 2, l2.label, CellType.LABEL);
+					col++;
+				}
+			}
+			else {
+				sheet.a(col,1,col,2);
+				col++;
+			}
+		}
+		// Header lines written.
+		// Now write all items in the list:
+		int row = 3;
+		for (Record s: students) {
+			writeText(sheet, a.c.b.b, a.c.c.d,
+					  0, row, s.name, CellType.VALUE);
+			writeText(sheet, a.c.b.b, a.c.c.d,
+					  1, row, s.title, CellType.VALUE);
+			writeText(sheet, a.c.b.b, a.c.c.d,
+					  2, row, ""+DateUtils.ageInYears(s.note), CellType.VALUE);
+			final LessonSheet student = ClassroomReportBuilder.build(s.id, selection);
+			// The three calls chain so each group continues at the column where the previous one
+			// stopped, matching the header order.
+			col = writeRows(ctx, infoState, row, 3, selection, student, sheet);
+			col = writeRows(ctx, evaluationState, row, col, selection, student, sheet);
+			col = writeRows(ctx, othersState, row, col, selection, student, sheet);
+			sheet.d(row).f = true;
+			row++;
+		}
+		// try to adapt column sizes to their content
+		autoSizeColumns(sheet);
+		// try to adapt row sizes to their content
+		autoSizeRows(sheet);
+	}
+
+	/**
+	 * Writes an entry page (a list spreadsheet page) into the given workbook.
+	 * @param gc The grid cell representing the sheet
+	 * @param workbook Workbook to write the sheet into.
+	 * @param loadImages true if images should be included, false otherwise
+	 */
+	private static void writeEntrySheet(final GridCell gc, final n workbook, boolean loadImages) throws at {
+		final Classroom c = ClassroomDao.getById(gc.row);
+		final ClassroomStats cs = StudentGroupDao.getById(gc.column);
+		if (c != null && cs != null) {
+			final ArrayList<LessonItem> entries = StudentList.getStudents(c.id, cs.id);
+			final SparseArray<LessonItem> lsa = new SparseArray<LessonItem>();
+			for (LessonItem li : entries) {
+				// Students are keyed by their index so the 'p' seats below can look them up in
+				// order, starting at 1.
+				lsa.append(li.info.index, li);
+			}
+			final m sheet = workbook.c(cs.name + " - " + c.name);
+			sheet.a(a.c.j.b);
+			sheet.d().v = true;
+			sheet.d().b();
+			sheet.d().a();
+
+			final List<List<Character>> grid = TableGrid.resolveText(c);
+			final List<List<Character>> strippedGrid = TableGrid.normalizeGrid(grid);
+			final FilterState fs = TableGrid.analyzeTable(strippedGrid);
+
+			writeCell(sheet, a.c.b.b, a.c.c.d, 0, 0, cs.name + " - " + c.name, CellType.GROUP, null);
+			// Each grid position takes two sheet columns, so the title spans 2 × (fixed +
+			// variable) columns.
+			sheet.a(0,0,fs.fixedCount*2 + fs.variableCount*2-1 ,0);
+
+			int row = 2;
+			int col = 0;
+			final int[] usedCells = new int[fs.fixedCount+fs.variableCount];
+			for(int zz = 0; zz < fs.fixedCount+fs.variableCount; zz++) usedCells[zz] = 0;
+			int students = 1;
+			for(List<Character> line: strippedGrid) {
+				boolean isEmpty = true;
+				for(Character cell: line) {
+					boolean shouldMerge = true;
+					switch (cell) {
+						case 'e':
+							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							break;
+						case 'f':
+							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							break;
+						case 'h':
+							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							break;
+						case 'p':
+							isEmpty = false;
+							// The counter advances for every 'p' seat, even when no student exists
+							// for it; such seats get an empty name.
+							final LessonItem li = lsa.get(students);
+							final String text;
+							Thumbnail pe = null;
+							if (li != null) {
+								text = li.card.firstName + " " + li.card.lastName;
+								if (loadImages)
+									pe = PhotoDao.getById(li.card.id);
+							}
+							else {
+								text = "";
+							}
+							if (pe != null && pe.data != null) {
+								// With a photo, the image sits in the left column and the name in
+								// the right one, so the pair is not merged.
+								writeCell(sheet, a.c.b.b, a.c.c.d, col, row, " " /* special handling for image */, CellType.VALUE, pe.data);
+								writeCell(sheet, a.c.b.b, a.c.c.d, col+1, row, text, CellType.VALUE, null);
+								shouldMerge = false; // image and name are kept in separate cells
+							}
+							else {
+								writeCell(sheet, a.c.b.b, a.c.c.d, col, row, text, CellType.VALUE, null);
+							}
+							students++;
+							// col/2 maps the sheet column back to its grid position for the width
+							// pass below.
+							usedCells[col/2]++;
+							break;
+						case 'v':
+							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							isEmpty = false;
+							usedCells[col/2]++;
+							break;
+					}
+					if (shouldMerge) {
+						sheet.a(col, row, col+1, row);
+					}
+					col+=2;
+				}
+				if (isEmpty) {
+					// Rows without any seat are kept low (260) while seat rows get 1040.
+					sheet.c(row, 260);
+				}
+				else {
+					sheet.c(row, 1040);
+				}
+				row++;
+				col=0;
+			}
+			for(int zz = 0; zz < fs.fixedCount+fs.variableCount; zz++) {
+				if (usedCells[zz] > 0) {
+					// Grid positions that held a seat get widths 10 and 20; unused ones shrink to
+					// 1 so empty grid columns almost vanish.
+					sheet.b(zz*2, 10);
+					sheet.b(zz*2+1, 20);
+				}
+				else {
+					sheet.b(zz*2, 1);
+					sheet.b(zz*2+1, 1);
+				}
+			}
+		}
+	}
+
+	/** Sets the height of every row from the length of the longest (trimmed)
+	 * cell text in that row, in steps of 50 characters.
+	 */
+	private static void autoSizeRows(m sheet) throws bu {
+		for (int i = 0; i < sheet.a(); i++) {
+			int maxCharacters=-1;
+			a.a_2[] cells = sheet.a(i);
+			if (cells.length == 0) continue;
+			for(a.a_2 cell : cells) {
+				if (cell.d().length() > maxCharacters) {
+					String cont = cell.d();
+					if (cont != null && !cont.isEmpty()) {
+						cont = cont.trim();
+						maxCharacters = cont.length();
+					}
+				}
+			}
+			if (maxCharacters != -1) {
+				// Texts of 150 characters or more are treated as 100, so the height stops at two
+				// 50-character steps.
+				if (maxCharacters / 50 > 2) maxCharacters = 100;
+				// Example: 70 characters give 100 + 2 × 512 = 1124.
+				int newHeight = 100 +
+					(int)Math.ceil(((float)maxCharacters) / 50f)* 512;
+				e_2 c = sheet.d(i);
+				c.b(newHeight);
+				sheet.b(i, c);
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.drabenex.android.classroomui;
+
+import com.drabenex.android.data.dao.StudentDao;
+import com.drabenex.android.data.dao.StudentGroupDao;
+import com.drabenex.android.lesson.LessonItem;
+import com.drabenex.android.model.ClassroomStats;
+
+import java.util.ArrayList;
+
+public final class StudentList
+{
+	/**
+	 * A lesson with a positive student count uses its group's seating; otherwise, including when
+	 * no stats exist for the lesson, the whole class seating is used.
+	 */
+	public static ArrayList<LessonItem> getStudents(int classroomId, int lessonId) {
+		ArrayList<LessonItem> result = null;
+		int studentCount = 0;
+		ClassroomStats classStats = StudentGroupDao.getById((long) lessonId);
+		if (classStats != null) {
+			studentCount = classStats.studentCount;
+		}
+		if (studentCount > 0) {
+			result = StudentDao.getGroupStudentPlaces(classroomId, lessonId);
+		} else {
+			result = StudentDao.getClassStudentPlaces(classroomId, lessonId);
+		}
+		return result;
+	}
+}

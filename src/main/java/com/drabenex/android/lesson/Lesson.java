@@ -1,0 +1,65 @@
+package com.drabenex.android.lesson;
+
+import com.drabenex.android.classroomui.TtSelectionState;
+import com.drabenex.android.data.dao.ClassroomReportBuilder;
+import com.drabenex.android.data.dao.StudentDao;
+import com.drabenex.android.data.dao.StudentGroupDao;
+import com.drabenex.android.model.Classroom;
+import com.drabenex.android.model.ClassroomStats;
+import com.drabenex.android.data.model.Student;
+import com.drabenex.android.screens.DrabeNexActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Lesson {
+	
+	public DisplaySettings state;
+	public boolean loaded;
+	
+	public List<LessonSheet> views;
+	public TtSelectionState adapter;
+	public Classroom progressRecord;
+	public ClassroomStats lessonRecord;
+	
+	/**
+	 * Returns -1 when no lesson record is loaded.
+	 */
+	public final int getLessonId(){
+		return lessonRecord!=null?lessonRecord.id:-1;
+	}
+	
+	/**
+	 * Returns -1 when no progress record is loaded.
+	 */
+	public final int getProgressId(){
+		return progressRecord!=null?progressRecord.id:-1;
+	}
+	
+	/**
+	 * Loads the record by id, then builds one sheet per student of that record. A missing record
+	 * leaves the sheet list empty but still replaces the selection state.
+	 */
+	public final void loadLesson(int argLessonId, DrabeNexActivity argContext) {
+		lessonRecord = StudentGroupDao.getById(argLessonId);
+		adapter = new TtSelectionState(argContext);
+		views = new ArrayList<LessonSheet>();
+		if (this.lessonRecord != null) {
+			List<Student> ret = null;
+			ClassroomStats record = lessonRecord;
+			if (record != null) {
+				// A positive kind selects students by group id, otherwise by class id; both
+				// lookups use the same record id.
+				if (record.kind > 0) {
+					ret = StudentDao.getByGroup(record.id);
+				} else {
+					ret = StudentDao.getByClass(record.id);
+				}
+			}
+			for (int i = 0; i < ret.size(); i++) {
+				LessonSheet view = ClassroomReportBuilder.build(ret.get(i).id, adapter);
+				this.views.add(view);
+			}
+		}
+	}
+}

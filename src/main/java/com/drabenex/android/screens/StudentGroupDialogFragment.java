@@ -1,0 +1,183 @@
+package com.drabenex.android.screens;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.am;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drabenex.android.data.dao.StudentDao;
+import com.drabenex.android.data.dao.StudentGroupClassroomDao;
+import com.drabenex.android.data.dao.StudentGroupDao;
+import com.drabenex.android.data.dao.StudentGroupTtListDao;
+import com.drabenex.android.model.ClassroomStats;
+import com.drabenex.android.screens.adapters.ElementSelectionAdapter;
+import com.teachertoolfree.android.R;
+
+import java.util.List;
+
+/**
+ * Lists student groups with select, edit and delete actions and reports them to the host activity,
+ * which must implement ClassroomHostScreen.
+ */
+public class StudentGroupDialogFragment extends android.support.v7.app.m
+        implements ElementSelectionAdapter.ItemActionListener {
+
+    private List<ClassroomStats> studentGroups;
+    private ElementSelectionAdapter studentGroupAdapter;
+    private RecyclerView studentGroupList;
+
+    private ClassroomHostScreen host;
+    private boolean groupDeleted = false;
+
+    public void reloadStudentGroups() {
+        studentGroups = StudentGroupDao.getTree();
+        studentGroupAdapter.updateData(studentGroups);
+    }
+
+    /**
+     * This hook is called whenever the fragment is attached to an activity.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // Make sure that host activity has implemented the callback interface. If not, it throws an exception
+        try {
+            // Fails at attach time instead of at the first add/edit click if the activity does not
+            // implement the host interface.
+            host = (ClassroomHostScreen) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement DrabeNexActivityInterface");
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        assert h() != null;
+        // Use the Builder class for convenient dialog construction
+        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(h());
+
+        View dialogLayout = View.inflate(g(), R.layout.dialog_student_group, null);
+        // Inflate and set the layout for the dialog
+        builder.a(dialogLayout);
+        
+        studentGroupList = dialogLayout.findViewById(R.id.rvStudentGroup);
+
+        // use a linear layout manager
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        studentGroupList.setLayoutManager(mLayoutManager);
+
+        // specify an adapter
+        studentGroups = StudentGroupDao.getTree();
+        studentGroupAdapter = new ElementSelectionAdapter(studentGroups);
+        studentGroupList.setAdapter(studentGroupAdapter);
+        assert g() != null;
+        am itemDecoration = new am(g());
+        studentGroupList.a(itemDecoration);
+        // An empty list shows the "no data" text; it is not hidden again if groups are added later
+        // while the dialog is open.
+        if (studentGroupAdapter.a() == 0) {
+            TextView tvNoData = dialogLayout.findViewById(R.id.tvNoData);
+            tvNoData.setVisibility(View.VISIBLE);
+        }
+
+        // Add button
+        FloatingActionButton fab = dialogLayout.findViewById(R.id.fabAdd);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                host.addStudentGroup();
+            }
+        });
+
+        // Create the AlertDialog object and return it
+        return builder.a();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // The listener is set when the fragment starts, so item clicks before then reach no one.
+        studentGroupAdapter.listener = this;
+
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        // Somebody click on item at position
+        final ClassroomStats studentGroup = studentGroups.get(position);
+        a(false);
+
+        DrabeNexActivity activity = (DrabeNexActivity) h();
+        assert activity != null;
+        // After a deletion the group is reselected even if its id matches the current one, so the
+        // activity reloads instead of keeping stale state.
+        if (!groupDeleted) {
+            if (activity.selection.getStudentGroupId() != studentGroup.id) {
+                activity.selectStudentGroup(studentGroup.id);
+            }
+        } else {
+            activity.selectStudentGroup(studentGroup.id);
+        }
+    }
+
+    @Override
+    public void onEdit(int position) {
+        final ClassroomStats studentGroup = studentGroups.get(position);
+        host.editStudentGroup(studentGroup.id);
+        a(false);
+    }
+
+
+    @Override
+    public void onDelete(int position) {
+        final ClassroomStats studentGroup = studentGroups.get(position);
+        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        builder.setMessage(R.string.txtWarningDeleteStudentGroup);
+        // Ajout des Listeners pour les boutons
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                // Dependent rows are removed before the group itself: students are detached, then
+                // classroom links and lists deleted, so none point to a missing group.
+                StudentDao.removeFromClass(studentGroup.id);
+                StudentGroupClassroomDao.deleteUnassigned(studentGroup.id);
+                StudentGroupTtListDao.deleteByStudentGroupId(studentGroup.id);
+                StudentGroupDao.deleteById(studentGroup.id);
+                dialog.dismiss();
+                reloadStudentGroups();
+                // Makes onDismiss clear the selection with -1 unless a group was picked, in case
+                // the deleted group was the current one.
+                groupDeleted = true;
+            }
+        });
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public void e_() {
+        super.e_();
+        host = null;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if(groupDeleted){
+            assert h() != null;
+            ((DrabeNexActivity) h()).selectStudentGroup(-1);
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package com.drabenex.android.screens;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.drabenex.android.model.ListItem;
+import com.drabenex.android.lesson.FilterState;
+import com.drabenex.android.listeners.SeatClickListener;
+import com.drabenex.android.screens.db.BaseToolbarActivity;
+import com.drabenex.android.widget.table.StudentGridView;
+import com.drabenex.android.widget.table.TableBodyView;
+import com.teachertoolfree.android.R;
+
+/**
+ * Student List Fragment.
+ * Displays a table with the students in the current classRoom.
+ */
+public class StudentListFragment extends android.support.v4.a.h implements BaseToolbarActivity.StudentSelectionListener, StudentMenu.StudentMenuHost, ValuesChangedListener {
+
+    /**
+     * The hosting activity.
+     */
+    private ClassroomHostScreen activity;
+    /**
+     * The Layout.
+     */
+    private RelativeLayout studentListLayout;
+
+    /**
+     * The student table.
+     */
+    private StudentGridView studentView;
+    /**
+     * The Help text.
+     */
+    private TextView helpText;
+
+    /**
+     * Instantiates a new Classlist fragment.
+     */
+    public StudentListFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public final View a(final LayoutInflater inflater, final ViewGroup container,
+                        final Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view_1 = inflater.inflate(R.layout.frag_studentlist, container, false);
+
+        super.a(savedInstanceState);
+
+        // Listeners
+        FloatingActionButton fab1 = (FloatingActionButton) view_1.findViewById(R.id.fabAdd);
+        FloatingActionButton fab2 = (FloatingActionButton) view_1.findViewById(R.id.fabImport);
+        helpText = (TextView) view_1.findViewById(R.id.tvHelp);
+        studentListLayout = (RelativeLayout) view_1.findViewById(R.id.rl_studentList);
+
+        fab1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                //create mode
+                activity.showStudentEditor(-1, -1);
+            }
+        });
+
+        fab2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                //click import
+                activity.importStudents();
+            }
+        });
+        // Runs only after helpText and studentListLayout are assigned, because onValuesChanged
+        // uses both; it builds the first grid when a classroom is already set.
+        onValuesChanged(ClassroomHostScreen.ScreenAction.REFRESH, -1, -1);
+
+        return view_1;
+    }
+
+    /**
+     * Rebuild student view.
+     */
+    private void rebuildStudentView() {
+        // Without a classroom nothing is built, and any grid from an earlier build stays in place.
+        if (activity.getClassroomState().classroom != null) {
+
+            // Removing the old grid before adding the new one keeps exactly one StudentGridView in
+            // the layout. On the first build studentView is null and nothing is removed.
+            if (studentView != null) studentListLayout.removeView(studentView);
+
+            studentView = new StudentGridView(g(), activity);
+
+            // Index 0 makes the grid the first child, so later siblings such as the buttons and
+            // the help text are drawn above it.
+            studentListLayout.addView(studentView, 0);
+        }
+    }
+
+    @Override
+    public final void onValuesChanged(final int action, final int rowId, final int column) {
+        switch (action) {
+            case ClassroomHostScreen.ScreenAction.REFRESH:
+                // REFRESH checks the state and classroom itself. The other rebuilding actions go
+                // straight to rebuildStudentView, which reads getClassroomState().classroom
+                // directly.
+                if (activity.getClassroomState() != null && activity.getClassroomState().classroom != null)
+                    rebuildStudentView();
+                break;
+
+            case ClassroomHostScreen.ScreenAction.CLASS_CHANGED:
+                rebuildStudentView();
+                break;
+
+            case ClassroomHostScreen.ScreenAction.SELECT_ITEM: {
+                // This and the cell and visibility actions below use studentView directly, so they
+                // rely on a grid built by an earlier rebuild.
+                TableBodyView tableBody = studentView.tableBody;
+                ListItem selected = tableBody.parentView.selectionSource.getSelectedStudent();
+                // When a different row was selected before, only that earlier row's visibility is
+                // updated. With no other selection, rowId -1 changes nothing.
+                if (selected != null && selected.id != rowId) {
+                    // show the previously selected item only if it is still checked
+                    if (tableBody.parentView.selectionSource.isChecked(selected.id)) {
+                        tableBody.setItemVisibility(selected.id, View.VISIBLE);
+                    } else {
+                        tableBody.setItemVisibility(selected.id, View.GONE);
+                    }
+                } else if (rowId != -1) {
+                    tableBody.setItemVisibility(rowId, View.VISIBLE);
+                }
+                break;
+            }
+
+            case ClassroomHostScreen.ScreenAction.SHOW_ITEM:
+                studentView.setItemVisibility(rowId, View.VISIBLE);
+                break;
+
+            case ClassroomHostScreen.ScreenAction.CELL_CHANGED:
+                studentView.applyAction(action, rowId, column);
+                break;
+
+            case ClassroomHostScreen.ScreenAction.CELL_ADDED:
+                studentView.applyAction(action, rowId, column);
+                break;
+
+            case ClassroomHostScreen.ScreenAction.HIDE_ITEM:
+                studentView.setItemVisibility(rowId, View.GONE);
+                break;
+
+            case ClassroomHostScreen.ScreenAction.ROW_CHANGED:
+                studentView.applyAction(action, rowId, -1);
+                break;
+
+            // rowId -1 means no single student, so the whole grid is rebuilt. Any other id falls
+            // through and is applied the same way as CELL_REMOVED.
+            case ClassroomHostScreen.ScreenAction.SELECT_STUDENT:
+                if (rowId == -1) {
+                    rebuildStudentView();
+                    break;
+                }
+                // falls through
+            case ClassroomHostScreen.ScreenAction.CELL_REMOVED:
+                studentView.applyAction(action, rowId, column);
+                break;
+
+            case ClassroomHostScreen.ScreenAction.LIST_CHANGED:
+                rebuildStudentView();
+                break;
+
+            default:
+                break;
+        }
+
+        // The help text is hidden after every action. It comes back only when a grid exists, help
+        // is not disabled and the grid has no students.
+        helpText.setVisibility(View.GONE);
+        if (studentView != null) {
+            studentView.setVisibility(View.VISIBLE);
+
+            // if no student -> display help text
+            if (!activity.getClassroomState().hideHelp) {
+
+                // With an empty class the help message replaces the grid, and its margins are
+                // cleared.
+                if (studentView.students.size() == 0) {
+                    helpText.setVisibility(View.VISIBLE);
+                    helpText.setText(R.string.string_nostudent);
+                    studentView.setVisibility(View.GONE);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) helpText.getLayoutParams();
+                    params.setMargins(0, 0, 0, 0);
+
+                    //no ttlist Items
+                } else if (activity.getSelectionSource().getChecked().size() == 0) {
+                    assert g() != null;
+                    Snackbar.a(activity.getSnackbarView(),
+                            g().getString(R.string.string_help_select_ttlist)).a();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void a(final Context context) {
+        super.a(context);
+        try {
+            // The host must be a ClassroomHostScreen. Any other context fails here, when the
+            // fragment is attached.
+            this.activity = (ClassroomHostScreen) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement DrabeNexActivityInterface");
+        }
+    }
+
+    @Override
+    public final void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        l();
+    }
+
+    @Override
+    public final void a(final Menu menu, final MenuInflater inflater) {
+        // This menu item is hidden before the super call, on every menu build for this screen.
+        menu.findItem(R.id.menu_movestudent).setVisible(false);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public final boolean isUnlocked() {
+        // This host always reports itself as locked.
+        return false;
+    }
+
+    @Override
+    public final void e_() {
+        super.e_();
+        // Clears the host reference set in a(Context). The click listeners and onValuesChanged all
+        // read activity.
+        activity = null;
+    }
+
+
+    @Override
+    public final FilterState getSeatingConfig() {
+        // This screen has no seating, so both seating getters always return null.
+        return null;
+    }
+
+    @Override
+    public final SeatClickListener getSeatingLayout() {
+        return null;
+    }
+}

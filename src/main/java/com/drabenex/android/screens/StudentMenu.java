@@ -1,0 +1,268 @@
+package com.drabenex.android.screens;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.support.v4.a.h;
+import android.support.v4.a.s;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.drabenex.android.classroomui.PlaceLayouts;
+import com.drabenex.android.classroomui.StudentList;
+import com.drabenex.android.data.dao.StudentPlaceDao;
+import com.drabenex.android.lesson.FilterState;
+import com.drabenex.android.lesson.LessonItem;
+import com.drabenex.android.listeners.SeatClickListener;
+import com.drabenex.android.widget.PopupMenuDialog;
+import com.teachertoolfree.android.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Side panel for seat editing: shows students without a seat, animates the panel in move mode and
+ * offers reset and assign-all actions.
+ */
+public class StudentMenu implements PopupMenuDialog.Listener {
+
+    private StudentMenuHost menuHost;
+    private final ClassroomMapFragment host;
+
+    private LinearLayout studentsNoPlaceLayout;
+    private ViewGroup studentsContainer;
+    public RelativeLayout menuLayout;
+    private RelativeLayout lockedLayout;
+
+    public StudentMenu(ClassroomMapFragment fragment, View rootView) {
+        host = fragment;
+        // The fragment must implement StudentMenuHost; the cast fails at once in the constructor
+        // rather than on first use.
+        try {
+            this.menuHost = (StudentMenuHost) fragment;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(fragment.toString() + " must implement ClassroomInformationSharing");
+        }
+
+        menuLayout = rootView.findViewById(R.id.rl_menu_student);
+        // Define layout with no place
+        studentsNoPlaceLayout = rootView.findViewById(R.id.studentwithnoplace);
+        // Landscape uses a vertical scroll container and portrait a horizontal one, matching the
+        // layout for each orientation.
+        if (fragment.i().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            studentsContainer = rootView.findViewById(R.id.scrollstudentwithnoplace);
+        } else {
+            studentsContainer = rootView.findViewById(R.id.hscrollstudentwithnoplace);
+        }
+        // Ajouter listeners aux boutons du panel latéral
+        ImageView showPopMenuButton = rootView.findViewById(R.id.iv_popupmenu);
+        lockedLayout = rootView.findViewById(R.id.rl_studentmove_locked);
+
+        showPopMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Create and show the dialog.
+                assert host.A != null;
+                // Any earlier popup tagged "dialog" is removed in the same transaction so only one
+                // menu is open at a time.
+                s ft = host.A.a();
+                h prev = host.A.a("dialog");
+
+                if (prev != null) {
+                    ft.b(prev);
+                }
+
+                ft.b();
+
+                PopupMenuDialog newFragment = PopupMenuDialog.newInstance(StudentMenu.this,
+                        R.array.sa_popmenu_studenttoolbar,
+                        new int[]{R.id.submenu_classroom_reset, R.id.submenu_classroom_affectall});
+                // Show the dialog.
+                newFragment.a(ft, "dialog");
+
+            }
+        });
+
+
+        // show or hide layout with no place based on mode
+        if (host.seatViews != null) {
+            refreshStudents();
+        }
+        refreshLockState();
+    }
+
+    public void refreshStudents() {
+        if (this.studentsContainer != null) {
+            // Show or hide layout based on current mode
+            if (host.moveStudentMode && menuLayout.getVisibility() == View.GONE) {
+                Animation anim;
+                if (menuLayout.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.toptoolbar_show);
+                } else {
+                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.lefttoolbar_show);
+                }
+                anim.reset();
+                menuLayout.clearAnimation();
+                menuLayout.startAnimation(anim);
+                menuLayout.setVisibility(View.VISIBLE);
+
+            } else if (!host.moveStudentMode && menuLayout.getVisibility() == View.VISIBLE) {
+                Animation anim;
+                if (menuLayout.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.toptoolbar_hide);
+                } else {
+                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.lefttoolbar_hide);
+                }
+                anim.reset();
+                menuLayout.clearAnimation();
+                menuLayout.startAnimation(anim);
+                menuLayout.setVisibility(View.GONE);
+                return;
+            }
+            // Get students
+            List<LessonItem> items = StudentList.getStudents(host.host.getCurrentSession().studentGroup.id,
+                    host.host.getCurrentSession().classroom.id);
+
+            // Attach listeners to students place
+            PlaceLayouts.attachListeners(menuHost.getSeatingLayout(), host.host.getCurrentSession().classroom.id, studentsContainer, null);
+
+            // Compute layouts
+            studentsNoPlaceLayout.removeAllViews();
+            for (LessonItem student : items) {
+                // A place number with no seat view (for instance after the seat count shrank) is
+                // reset to 0 and saved, so the student shows in the no-place list.
+                if (student.info.place != 0 &&
+                        host.seatViews.get(student.info.place) == null) {
+                    student.info.place = 0;
+                    StudentPlaceDao.updatePlace(student.info);
+                }
+                if (student.info.place == 0) {
+                    RelativeLayout sl = PlaceLayouts.createPlace(host.h(), this.menuHost, 0, student.card);
+                    // Inserted at index 0, so students show in reverse of the list order.
+                    studentsNoPlaceLayout.addView(sl, 0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPopupItemSelected(int menuId) {
+        if (menuId == R.id.submenu_classroom_affectall) {
+            new AlertDialog.Builder(host.h())
+                    .setTitle(host.i().getString(R.string.ivAssignAllPlaces))
+                    .setMessage(host.i().getString(R.string.txtConfirmAssignPlaces))
+                    .setPositiveButton(host.i().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            StudentMenuHost cl = menuHost;
+                            ClassroomHostScreen activity = host.host;
+                            List<LessonItem> items = StudentList.getStudents(
+                                    activity.getCurrentSession().studentGroup.id,
+                                    activity.getCurrentSession().classroom.id);
+                            List<LessonItem> studentsWithNoPlace = new ArrayList<>();
+                            List<LessonItem> studentsWithPlace = new ArrayList<>();
+                            for (LessonItem student : items) {
+                                if (student.info.place == 0) {
+                                    studentsWithNoPlace.add(student);
+                                } else {
+                                    studentsWithPlace.add(student);
+                                }
+                            }
+                            List<LessonItem> randomNoPlaces = new ArrayList<>();
+                            // Random draw without replacement shuffles unplaced students; each
+                            // pick is removed, so each student is placed at most once.
+                            while (studentsWithNoPlace.size() > 0) {
+                                int index = (int) (Math.random() * studentsWithNoPlace.size());
+                                randomNoPlaces.add(studentsWithNoPlace.get(index));
+                                studentsWithNoPlace.remove(index);
+                            }
+                            Collections.sort(studentsWithPlace, new PlaceLayouts.StudentPlaceComparator());
+                            // Seats fill from placeCount down to 1. Taken places, sorted, are
+                            // skipped when count reaches them: with 5 seats and places {5,3}
+                            // taken, two new students get 4 and 2. This relies on the comparator
+                            // sorting places in descending order.
+                            int count = cl.getSeatingConfig().placeCount;
+                            while (count > 0 && randomNoPlaces.size() > 0) {
+                                // Skip record that yet have association
+                                while (studentsWithPlace.size() > 0 && count == studentsWithPlace.get(0).info.place) {
+                                    studentsWithPlace.remove(0);
+                                    count--;
+                                }
+                                // Assign next result to this place
+                                LessonItem studentpl = randomNoPlaces.get(0);
+                                studentpl.info.place = count;
+
+                                // Existing place rows are updated and missing ones inserted, so
+                                // repeating the action never duplicates a row.
+                                if (StudentPlaceDao.exists(studentpl.info.studentId, studentpl.info.studentGroupId, activity.getCurrentSession().classroom.id)) {
+                                    StudentPlaceDao.updatePlace(studentpl.info);
+                                } else {
+                                    StudentPlaceDao.insert(studentpl.info);
+                                }
+                                randomNoPlaces.remove(0);
+                                count--;
+                            }
+                            // Refresh placements
+                            ClassroomMapFragment top = StudentMenu.this.host;
+                            top.host.performAction(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
+                            dialog.dismiss();
+                        }
+                    })
+                    .setNegativeButton(host.i().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .create()
+                    .show();
+        } else if (menuId == R.id.submenu_classroom_reset) {
+            new AlertDialog.Builder(host.h())
+                    .setTitle(host.i().getString(R.string.ivTopMenuChangePlaces))
+                    .setMessage(host.i().getString(R.string.txtConfirmResetPlaces))
+                    .setPositiveButton(host.i().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Reset deletes every place for this classroom and group; the refresh
+                            // then lists all students as unplaced.
+                            StudentPlaceDao.deleteByClassroomAndClass(host.host.getCurrentSession().classroom.id,
+                                    host.host.getCurrentSession().studentGroup.id);
+                            // Refresh placements
+                            ClassroomMapFragment top = StudentMenu.this.host;
+                            top.host.performAction(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
+                            dialog.dismiss();
+                        }
+                    })
+                    .setNegativeButton(host.i().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .create()
+                    .show();
+        }
+    }
+
+    public void refreshLockState() {
+        if (menuHost.isUnlocked()) {
+            lockedLayout.setVisibility(View.GONE);
+        } else {
+            lockedLayout.setVisibility(View.VISIBLE);
+        }
+     }
+
+    /**
+     * Implemented by the hosting fragment to share its seating information
+     * with the student menu.
+     */
+    public interface StudentMenuHost {
+        FilterState getSeatingConfig();
+
+        SeatClickListener getSeatingLayout();
+
+        boolean isUnlocked();
+    }
+}

@@ -1,0 +1,118 @@
+package com.drabenex.android.screens.adapters;
+
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.drabenex.android.classroomui.TtListHelper;
+import com.drabenex.android.data.dao.TtListEltDao;
+import com.drabenex.android.model.Assignment;
+import com.drabenex.android.model.ListItem;
+import com.drabenex.android.widget.SquareTextView;
+import com.teachertoolfree.android.R;
+
+import java.util.List;
+
+/**
+ * Shows a student's entries for at most the four most recent places.
+ */
+public final class PlaceListAdapter extends RecyclerView.Adapter {
+
+	private SparseArray<ListItem> places;
+	private SparseArray<List<Assignment>> placeStudents;
+
+	public PlaceListAdapter(final int studentId, SparseArray<ListItem> pPlaces) {
+		super();
+
+		setPlaces(studentId, pPlaces, false);
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.places.size();
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+		final View itemLayoutView = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.classroom_studentplace_ttlist, parent, false);
+
+		return new PlaceViewHolder(itemLayoutView);
+	}
+
+	/**
+	 * This replaces both maps. Pass refresh as true when the adapter is already attached, so the
+	 * view updates.
+	 */
+	public void setPlaces(final int studentId, SparseArray<ListItem> pPlaces, boolean refresh) {
+		places = new SparseArray<>();
+		placeStudents = new SparseArray<>();
+		// Keep at most the last four places, newest first
+		for (int index = 0; index < 4; index++) {
+			if(index >= pPlaces.size()) {
+				break;
+			}
+
+			places.append(pPlaces.keyAt(pPlaces.size() - (index + 1)),
+					pPlaces.valueAt(pPlaces.size() - (index + 1)));
+			placeStudents.append(pPlaces.keyAt(pPlaces.size() - (index + 1)),
+					TtListEltDao.getByTtListAndStudent(
+							pPlaces.valueAt(pPlaces.size() - (index + 1)).id,
+							studentId
+					)
+			);
+		}
+
+		if(refresh) {
+			notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onViewRecycled(final RecyclerView.ViewHolder holder) {
+		final PlaceViewHolder viewHolder = (PlaceViewHolder) holder;
+		super.onViewRecycled(viewHolder);
+
+		// Recycled views are disabled and made unclickable, and onBindViewHolder does not turn
+		// them back on.
+		viewHolder.itemView.setEnabled(false);
+		viewHolder.itemView.setClickable(false);
+	}
+
+	@Override
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+		final PlaceViewHolder viewHolder = (PlaceViewHolder) holder;
+
+		final ListItem item = this.places.valueAt(position);
+		final Assignment itemDetail;
+		// Only the first assignment is shown; with no assignment, null is passed to bindCell.
+		if (placeStudents.valueAt(position).size() > 0) {
+			itemDetail = placeStudents.valueAt(position).get(0);
+		} else {
+			itemDetail = null;
+		}
+
+		viewHolder.titleView.setTextColor(
+				ContextCompat.getColor(viewHolder.titleView.getContext(),
+						R.color.text_onlight));
+
+		TtListHelper.bindCell(item, itemDetail, viewHolder.iconView, viewHolder.titleView, false);
+	}
+
+	public static final class PlaceViewHolder extends RecyclerView.ViewHolder {
+		final SquareTextView titleView;
+		final ImageView iconView;
+
+		PlaceViewHolder(final View itemView) {
+			super(itemView);
+
+			this.titleView = (SquareTextView) itemView.findViewById(R.id.tv_ttlist);
+			this.iconView = (ImageView) itemView.findViewById(R.id.iv_ttlist);
+		}
+	}
+
+}

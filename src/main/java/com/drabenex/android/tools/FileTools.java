@@ -1,0 +1,104 @@
+package com.drabenex.android.tools;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class FileTools
+{
+	/**
+	 * Feeds the file to the detector in 4 KB chunks until it reports done or the data ends, and
+	 * falls back to ISO-8859-1 when no encoding is found.
+	 */
+	public static String detectEncoding(String myFile) throws IOException {
+		 
+        byte[] buf = new byte[4096];
+        FileInputStream fis = new FileInputStream(myFile);
+ 
+        org.a.a.c detector = new org.a.a.c();
+ 
+        int nread;
+        while ((nread = fis.read(buf)) > 0 && !detector.a) {
+            detector.a(buf, nread);
+        }
+        fis.close();
+        detector.a();
+       String encoding = detector.b_3;
+        if (encoding != null) {
+            return encoding;
+        } else {
+            return "ISO-8859-1";
+        }
+    }
+	
+	/**
+	 * Copies a cache file to external storage under the same name, then deletes the cache copy.
+	 * Returns true only when the delete succeeds; any exception is logged and gives false.
+	 */
+	public static boolean moveCacheFileToExternal(Context argCtx, String argFilename){
+
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
+        boolean finished = false;
+        try {
+        	fis = new FileInputStream(new File(argCtx.getCacheDir(), argFilename));
+
+        	// The whole file is held in memory before the external file is opened.
+        	ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+        	byte buffer[] = new byte[1024];
+        	int read;
+
+        	while ((read = fis.read(buffer)) != -1){
+        		baos.write(buffer, 0, read);
+        	}
+
+        	baos.close();
+        	fis.close();
+
+        	File f = new File(Environment.getExternalStorageDirectory(), argFilename);
+
+        	fos = new FileOutputStream(f);
+        	baos.writeTo(fos);
+
+        	fos.close();
+        	
+        	if(new File(argCtx.getCacheDir(), argFilename).delete()){
+        		Log.d("FileTools", "Fichier supprimé");
+        		finished = true;
+        	}
+        	else {
+        		Log.d("FileTools", "Fichier non supprimé");
+        	}
+        }
+        catch(Exception e){
+            Log.e("FileTools", "Error saving previous rates!");
+        }
+        finally {
+        	// Closing an already closed stream again here does no harm.
+        	if(fis != null){
+        		try {
+					fis.close();
+				} catch (IOException e) {
+					Log.e("FileTools", e.getMessage());
+				}
+        	}
+        	
+        	if(fos != null){
+        		try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e("FileTools", e.getMessage());
+				}
+        	}
+        }
+
+        return finished;
+	}
+
+}
