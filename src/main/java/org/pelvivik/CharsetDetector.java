@@ -1,10 +1,10 @@
 package org.pelvivik;
 
-import org.charset.detect.prober.CharsetProber;
-import org.charset.detect.prober.EscapeCharsetProber;
-import org.charset.detect.prober.FirstMultiByteProber;
-import org.charset.detect.prober.SecondMultiByteProber;
-import org.charset.detect.prober.ThirdMultiByteProber;
+import org.mozilla.universalchardet.prober.CharsetProber;
+import org.mozilla.universalchardet.prober.EscCharsetProber;
+import org.mozilla.universalchardet.prober.MBCSGroupProber;
+import org.mozilla.universalchardet.prober.SBCSGroupProber;
+import org.mozilla.universalchardet.prober.Latin1Prober;
 
 /**
  * Detects the character set of a byte stream from its byte order mark,
@@ -85,7 +85,7 @@ public final class CharsetDetector {
                 // Confidence must exceed 0.20, otherwise charset stays null; this branch does not
                 // set finished.
                 if (bestConf > 0.20f) {
-                	charset = multiByteProbers[candidate].getCharsetName();
+                	charset = multiByteProbers[candidate].getCharSetName();
                 }
             } else if (state == DetectState.ESC_ASCII) {
             	// nothing to pick for escape-based input
@@ -176,15 +176,15 @@ public final class CharsetDetector {
                     }
 
                     if (multiByteProbers[0] == null) {
-                        multiByteProbers[0] = new FirstMultiByteProber();
+                        multiByteProbers[0] = new MBCSGroupProber();
                     }
 
                     if (multiByteProbers[1] == null) {
-                        multiByteProbers[1] = new SecondMultiByteProber();
+                        multiByteProbers[1] = new SBCSGroupProber();
                     }
                     
                     if (multiByteProbers[2] == null) {
-                        multiByteProbers[2] = new ThirdMultiByteProber();
+                        multiByteProbers[2] = new Latin1Prober();
                     }
                 }
             } else {
@@ -206,20 +206,20 @@ public final class CharsetDetector {
 
         if (state == DetectState.ESC_ASCII) {
             if (escapeProber == null) {
-                escapeProber = new EscapeCharsetProber();
+                escapeProber = new EscCharsetProber();
             }
 
             // The whole chunk goes to the prober, including bytes before the state changed.
-            if (escapeProber.handleData(buf, len) == CharsetProber.ProbeState.FOUND_IT) {
+            if (escapeProber.handleData(buf, 0, len) == CharsetProber.ProbingState.FOUND_IT) {
                 finished = true;
-                charset = escapeProber.getCharsetName();
+                charset = escapeProber.getCharSetName();
             }
         } else if (state == DetectState.HIGH_BYTE) {
             for (int i = 0; i < multiByteProbers.length; i++) {
                 // The first prober to report FOUND_IT wins; later ones do not see this chunk.
-                if (multiByteProbers[i].handleData(buf, len) == CharsetProber.ProbeState.FOUND_IT) {
+                if (multiByteProbers[i].handleData(buf, 0, len) == CharsetProber.ProbingState.FOUND_IT) {
                     finished = true;
-                    charset = multiByteProbers[i].getCharsetName();
+                    charset = multiByteProbers[i].getCharSetName();
                     return;
                 }
             }

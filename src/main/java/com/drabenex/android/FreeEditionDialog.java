@@ -1,6 +1,6 @@
 /*
  * Shows a ten-second notice about the free edition with a link to the store listing. A tap on the
- * link or the end of the delay calls a(false) and reports FREE_EDITION_DONE to the owning
+ * link or the end of the delay calls dismiss() and reports FREE_EDITION_DONE to the owning
  * activity. show() must set the activity field before the dialog is built, because the click
  * listener and the delayed runnable both read it. A Handler runnable drives the automatic close,
  * while a separate CountDownTimer only refreshes the visible seconds. onDismiss removes the
@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ import com.drabenex.android.screens.ClassroomHostScreen;
 import com.drabenex.android.screens.DrabeNexActivity;
 import com.teachertoolfree.android.R;
 
-public final class FreeEditionDialog extends m {
+public final class FreeEditionDialog extends AppCompatDialogFragment {
     private Handler handler;
 
     private Runnable dismissRunnable;
@@ -32,22 +32,22 @@ public final class FreeEditionDialog extends m {
     private DrabeNexActivity activity;
 
     /**
-     * The activity is stored before a(...) runs, so c() and both callbacks find it set.
+     * The activity is stored before show(...) runs, so onCreateDialog() and both callbacks find it set.
      */
     public static void show(DrabeNexActivity activity) {
         FreeEditionDialog dialog = new FreeEditionDialog();
         dialog.activity = activity;
-        dialog.a(activity.d(), "dialog");
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(h());
-        View view = View.inflate(g(), R.layout.dialog_freeedition, null);
-        builder.a(view);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        View view = View.inflate(getContext(), R.layout.dialog_freeedition, null);
+        builder.setView(view);
         final TextView tvCountdown = (TextView) view.findViewById(R.id.tv_countdown);
         TextView tvCommercialLink = (TextView) view.findViewById(R.id.tv_commercial_link);
-        b(false);
+        setCancelable(false);
 
         tvCommercialLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,8 +61,8 @@ public final class FreeEditionDialog extends m {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("http://play.google.com/store/apps/details?id=com.drabenex.android")));
                 }
-                FreeEditionDialog.this.a(false);
-                activity.handleAction(ClassroomHostScreen.ScreenAction.FREE_EDITION_DONE, -1, -1);
+                FreeEditionDialog.this.dismiss();
+                activity.navigateTo(ClassroomHostScreen.ScreenAction.FREE_EDITION_DONE, -1, -1);
             }
         });
 
@@ -71,8 +71,8 @@ public final class FreeEditionDialog extends m {
         dismissRunnable = new Runnable() {
             @Override
             public void run() {
-                FreeEditionDialog.this.a(false);
-                activity.handleAction(ClassroomHostScreen.ScreenAction.FREE_EDITION_DONE, -1, -1);
+                FreeEditionDialog.this.dismiss();
+                activity.navigateTo(ClassroomHostScreen.ScreenAction.FREE_EDITION_DONE, -1, -1);
             }
         };
         // The delay of 10000 ms matches the timer length below, so the countdown reaches its end
@@ -93,7 +93,7 @@ public final class FreeEditionDialog extends m {
             }
         }.start();
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

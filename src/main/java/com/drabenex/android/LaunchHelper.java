@@ -17,6 +17,9 @@ public final class LaunchHelper {
 
     public static final int DEFAULT_MODE = Mode.VALUE_ONE;
 
+    /** This build is the free edition, so it always runs in the limited mode. */
+    public static final int mode = Mode.INAPP_LIMITED;
+
     /**
      * Shows the free edition dialog unless the activity is being restored or
      * was started for a print screen. True indicates that the dialog was shown.
@@ -40,6 +43,9 @@ public final class LaunchHelper {
         public static final int VALUE_ONE = 1;
 
         public static final int VALUE_TWO = 2;
+
+        /** The free edition without in-app purchase: at most 5 student groups. */
+        public static final int INAPP_LIMITED = VALUE_ONE;
 
         private static final int[] VALUES = { VALUE_ONE, VALUE_TWO };
 

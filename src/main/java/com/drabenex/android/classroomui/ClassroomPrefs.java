@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.data.dao.ClassroomDao;
 import com.drabenex.android.data.dao.StudentGroupTtListDao;
 import com.drabenex.android.data.dao.TtListDao;
@@ -63,18 +63,16 @@ public final class ClassroomPrefs
 		settings.showLastName = shPref.getBoolean("pref_student_lastname", activity.getResources().getBoolean(R.bool.default_pref_student_lastname));
 		settings.showGender = shPref.getBoolean("pref_student_gender", activity.getResources().getBoolean(R.bool.default_pref_student_gender));
 		settings.showPicture = shPref.getBoolean("pref_student_picture", activity.getResources().getBoolean(R.bool.default_pref_student_picture));
-		// A stored version of -1 is treated as present; if the key is missing, -1 is written so
-		// later calls take the first branch.
+		// A missing key (read as -1) marks the first start: an empty database then gets the
+		// default lists and seat layouts, and the schema version is written so that this runs
+		// only once.
 		int version = shPref.getInt("version_code", -1);
-		if (-1 != version) {
-			// The inner test repeats the outer one negated and so never holds, so seeding never
-			// runs from here.
-			if (version == -1 && TtListDao.getAll().size() == 0) {
-				DatabaseHelper.initialize(activity);
-				DatabaseHelper.seed(activity, DatabaseHelper.defaultSeedData());
+		if (-1 == version) {
+			DatabaseHelper.getInstance(activity);
+			if (TtListDao.getAll().size() == 0) {
+				DatabaseHelper.insertDefaultData(activity, DatabaseHelper.getDatabase());
 			}
-		} else {
-			shPref.edit().putInt("version_code", -1).apply();
+			shPref.edit().putInt("version_code", DatabaseHelper.getDatabase().getVersion()).apply();
 		}			
 		return settings;
 	}	
@@ -109,12 +107,12 @@ public final class ClassroomPrefs
 			if (listItem == null || !StudentGroupTtListDao.exists(i, classroomId)) {
 				delList.add(studentId);
 			} else {
-				// Variant items are stored under the variant's key rather than the item id, and
+				// Variants are stored under the id of their parent, this item, as TtSelectionState does, and
 				// are dropped if no variant is found.
-				if (listItem.state == ListItem.ItemState.VARIANT) {
+				if (listItem.state == ListItem.ItemState.SESSION) {
 					ListItem l = TtListHelper.findOrCreateVariant(listItem, false);
 					if (l != null) {
-						result.put(l.key, l);
+						result.put(l.parentId, l);
 					}
 				} else {
 					result.put(listItem.id, listItem);

@@ -1,16 +1,22 @@
 package com.drabenex.android.classroomui;
 
-import a.c.p;
-import a.e.a.at;
-import a.e.a.bu;
-import a.e.a.cw;
-import a.e.d;
-import a.e.i;
-import a.e.j;
-import a.e.l;
-import a.e.m;
-import a.e.n;
-import a.e_2;
+import jxl.format.VerticalAlignment;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableImage;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.CellView;
+import jxl.Cell;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.PageOrientation;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -66,24 +72,24 @@ public final class ExcelExporter
 	 * @return the column following the last column written to
 	 */
 	private static int writeRows(final Context ctx, final List<ListItem> listItems, final int row,
-			final int startCell, final TtSelectionState ss, final LessonSheet ls, final m sheet) throws at  {
+			final int startCell, final TtSelectionState ss, final LessonSheet ls, final WritableSheet sheet) throws WriteException  {
 		int c = startCell;
 		for (ListItem li: listItems) {
-			// INFO items always take one column even when expandable; only other expandable items
+			// SESSION items always take one column even when expandable; only other expandable items
 			// take one column per nested entry, so the count must match the headers built in
 			// writeSheet.
-			if (!li.expandable || li.state == ItemState.INFO) {
+			if (!li.hasChildren || li.state == ItemState.SESSION) {
 				// normal item (not expandable or info-type)
 				Assignment as = ls.firstStates.get(li.id);
 				// The answer is only passed for single-column items; formatValue then shows the
 				// rounded first state and formats this answer by type.
 				Assignment answer = ls.answers.get(li.id);
 				writeText(sheet,
-						  a.c.b.b, a.c.c.d, c,
+						  Border.ALL, BorderLineStyle.THIN, c,
 						  row, formatValue(ctx, li, as, answer),
 						  CellType.VALUE);
-				l image = renderImage(ctx, li, as, c, row);
-				if (image != null) sheet.a(image);
+				WritableImage image = renderImage(ctx, li, as, c, row);
+				if (image != null) sheet.addImage(image);
 				c++;
 			}
 			else {
@@ -95,11 +101,11 @@ public final class ExcelExporter
 				// missing state reaches formatValue as null and prints "-".
 				for (ListItem l2: lst) {
 					writeText(sheet,
-							  a.c.b.b, a.c.c.d, c,
+							  Border.ALL, BorderLineStyle.THIN, c,
 							  row, formatValue(ctx, li, sa.get(l2.id), null),
 							  CellType.VALUE);
-					final l image = renderImage(ctx, li, sa.get(l2.id), c, row);
-					if (image != null) sheet.a(image);
+					final WritableImage image = renderImage(ctx, li, sa.get(l2.id), c, row);
+					if (image != null) sheet.addImage(image);
 					c++;
 				}
 			}
@@ -109,8 +115,8 @@ public final class ExcelExporter
 		return c;
 	}
 
-	private static l renderImage(final Context ctx, final ListItem li, final Assignment as, final int col, final int row) {
-		l i = null;
+	private static WritableImage renderImage(final Context ctx, final ListItem li, final Assignment as, final int col, final int row) {
+		WritableImage i = null;
 		// Only colour-code evaluations produce an image; every other type returns null and the
 		// caller writes text only.
 		switch (li.type) {
@@ -126,7 +132,7 @@ public final class ExcelExporter
 				// The bitmap is encoded as JPEG at quality 100 before it is handed to the sheet.
 				b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				final byte[] imageInByte = stream.toByteArray();
-				i = new l(col, row, imageInByte);
+				i = new WritableImage(col, row, 1, 1, imageInByte);
 			}
 			break;
 		default:
@@ -145,10 +151,10 @@ public final class ExcelExporter
 	private static String formatValue(final Context ctx, final ListItem li, final Assignment as, final Assignment second) {
 		String cellValue = "-";
 		Assignment showValue = as;
-		// INFO items show the rounded first value, e.g. 3.6 becomes "4"; the type-based formatting
+		// SESSION items show the rounded first value, e.g. 3.6 becomes "4"; the type-based formatting
 		// below then applies to the second assignment, overwriting the number when that one is
 		// set.
-		if (li.state == ItemState.INFO && as != null) {
+		if (li.state == ItemState.SESSION && as != null) {
 			cellValue = "" + Math.round(as.value);
 			showValue = second;
 		}
@@ -160,7 +166,7 @@ public final class ExcelExporter
 				if (showValue != null) cellValue = "" + showValue.value;
 				break;
 			case TYPE_BOOLEAN:
-				// Booleans show "x" for any non-zero value and keep the default "-" (or the INFO
+				// Booleans show "x" for any non-zero value and keep the default "-" (or the SESSION
 				// number) otherwise.
 				if (showValue != null && showValue.value != 0f) cellValue = "x";
 				break;
@@ -188,12 +194,12 @@ public final class ExcelExporter
 
 		try {
 			final File file = new File(f, fileName);
-			final a.m settings = new a.m();
+			final WorkbookSettings settings = new WorkbookSettings();
 			// The locale is rebuilt from language and country only, so any variant of the app's
 			// number locale is dropped.
-			settings.i = new Locale(NumberFormatter.getLocale(ctx).getLanguage(), NumberFormatter.getLocale(ctx).getCountry());
+			settings.setLocale(new Locale(NumberFormatter.getLocale(ctx).getLanguage(), NumberFormatter.getLocale(ctx).getCountry()));
 			final FileOutputStream outputStream = new FileOutputStream(file);
-			final n workbook = new cw(outputStream, settings);
+			final WritableWorkbook workbook = Workbook.createWorkbook(outputStream, settings);
 			for(GridCell gc: sheets) {
 				writeEntrySheet(gc, workbook, includeImages);
 			}
@@ -207,8 +213,8 @@ public final class ExcelExporter
 			}
 			// These two workbook calls run only when every sheet was written; any exception skips
 			// them and returns null.
-			workbook.b();
-			workbook.a();
+			workbook.write();
+			workbook.close();
 		}
 		catch(final Exception e) {
 			e.printStackTrace();
@@ -220,17 +226,17 @@ public final class ExcelExporter
 	/** Sets the width of every column from the length of the (trimmed) cell
 	 * texts in that column, limited to 50 characters.
 	 */
-	private static void autoSizeColumns(m sheet) {
-		for (int i = 0; i < sheet.b(); i++) {
+	private static void autoSizeColumns(WritableSheet sheet) {
+		for (int i = 0; i < sheet.getColumns(); i++) {
 			int maxCharacters=-1;
-			a.a_2[] cells = sheet.b(i);
+			Cell[] cells = sheet.getColumn(i);
 			// Columns without cells keep their current width.
 			if (cells.length == 0) continue;
-			for(a.a_2 cell : cells) {
+			for(Cell cell : cells) {
 				// Only a longer untrimmed text is looked at, but the trimmed length is stored, so
 				// a later untrimmed text of equal length can still win.
-				if (cell.d().length() > maxCharacters) {
-					String cont = cell.d();
+				if (cell.getContents().length() > maxCharacters) {
+					String cont = cell.getContents();
 					if (cont != null && !cont.isEmpty()) {
 						cont = cont.trim();
 						maxCharacters = cont.length();
@@ -244,166 +250,166 @@ public final class ExcelExporter
 				// 50-character cap gives 25620.
 				int newFontWidth = widthWithoutFontCorrection * 512
 					+ 20;
-				e_2 c = sheet.c(i);
-				c.b(newFontWidth);
-				sheet.a(i, c);
+				CellView c = sheet.getColumnView(i);
+				c.setSize(newFontWidth);
+				sheet.setColumnView(i, c);
 			}
 		}
 	}
 
 	/**Writes the given text to the specified column and row in the sheet.
-	 * @param sheet The @link{m} to be written
+	 * @param sheet The @link{WritableSheet} to be written
 	 * @param col The column where the text is to be placed into (==x-coord)
 	 * @param row The row to place into (==y-coord)
 	 * @param text The text to be written
 	 */
-	private static void writeText(final m sheet,
-	                              final a.c.b border,
-	                              final a.c.c alignment,
+	private static void writeText(final WritableSheet sheet,
+	                              final Border border,
+	                              final BorderLineStyle alignment,
 	                              final int col,
 	                              final int row,
 	                              final String text,
-	                              final int type) throws at
+	                              final int type) throws WriteException
 	{
 		writeCell(sheet, border, alignment, col, row, text, type, null);
 	}
 	
 	/** Writes the given text to the specified cell; an optional image is placed into the same cell. */
-	private static void writeCell(final m sheet,
-	                              final a.c.b border,
-	                              final a.c.c alignment,
+	private static void writeCell(final WritableSheet sheet,
+	                              final Border border,
+	                              final BorderLineStyle alignment,
 	                              final int col,
 	                              final int row,
 	                              final String text,
 	                              final int type,
-	                              byte[] image) throws at
+	                              byte[] image) throws WriteException
 	{
-		final j cellFontStyle = new j(j.g);
+		final WritableFont cellFontStyle = new WritableFont(WritableFont.ARIAL);
 		switch (type) {
 			case CellType.GROUP:
-				cellFontStyle.b(14);
-				cellFontStyle.a(j.l);
+				cellFontStyle.setPointSize(14);
+				cellFontStyle.setBoldStyle(WritableFont.BOLD);
 				break;
 			case CellType.SUBGROUP:
-				cellFontStyle.b(12);
-				cellFontStyle.a(j.l);
+				cellFontStyle.setPointSize(12);
+				cellFontStyle.setBoldStyle(WritableFont.BOLD);
 				break;
 			case CellType.LABEL:
-				cellFontStyle.b(11);
-				cellFontStyle.a(j.l);
+				cellFontStyle.setPointSize(11);
+				cellFontStyle.setBoldStyle(WritableFont.BOLD);
 				break;
 			case CellType.VALUE:
-				cellFontStyle.b(11);
-				cellFontStyle.a(j.k);
+				cellFontStyle.setPointSize(11);
+				cellFontStyle.setBoldStyle(WritableFont.NO_BOLD);
 				break;
 		}
 
-		i stf = new i(cellFontStyle);
-		stf.a(a.c.a_2.d);
-		stf.a(p.c);
-		stf.a(true);
-		stf.a(border, alignment);
+		WritableCellFormat stf = new WritableCellFormat(cellFontStyle);
+		stf.setAlignment(Alignment.LEFT);
+		stf.setVerticalAlignment(VerticalAlignment.TOP);
+		stf.setWrap(true);
+		stf.setBorder(border, alignment);
 		// Every cell is written as text, including numbers formatted by formatValue.
-		final d numberCell = new d(col, row, text, stf);
-		sheet.a(numberCell);
+		final Label numberCell = new Label(col, row, text, stf);
+		sheet.addCell(numberCell);
 
 		if (image != null) {
 			// The image is anchored at the same column and row as the text cell just written.
-			l embeddedImage = new l(col, row, image);
-			embeddedImage.a(l.k);
-			sheet.a(embeddedImage);
+			WritableImage embeddedImage = new WritableImage(col, row, 1, 1, image);
+			embeddedImage.setImageAnchor(WritableImage.MOVE_AND_SIZE_WITH_CELLS);
+			sheet.addImage(embeddedImage);
 		}
 	}
 
 	/** Writes the entries for a given class into the provided workbook.
 	 */
-	private static void writeSheet(final Context ctx, final ClassroomStats cs, final n workbook) throws at {
+	private static void writeSheet(final Context ctx, final ClassroomStats cs, final WritableWorkbook workbook) throws WriteException {
 		final List<Record> students = StudentDao.getByClass(cs.id);
 		final TtSelectionState selection = new TtSelectionState();
 		selection.loadSelections(cs.id);
 
-		final List<ListItem> infoState = selection.getItemsByState(ItemState.INFO);
-		final List<ListItem> evaluationState = selection.getItemsByState(ItemState.EVALUATION);
-		final List<ListItem> othersState = selection.getItemsByState(ItemState.OTHERS);
+		final List<ListItem> infoState = selection.getChildren(ItemState.SESSION);
+		final List<ListItem> evaluationState = selection.getChildren(ItemState.EVALUATION);
+		final List<ListItem> othersState = selection.getChildren(ItemState.OTHERS);
 
-		final m sheet = workbook.c(cs.name);
-		sheet.a(a.c.j.b);
-		sheet.d().v = true;
-		sheet.d().b();
-		sheet.d().a();
+		final WritableSheet sheet = workbook.createSheet(cs.name, workbook.getNumberOfSheets());
+		sheet.setPageSetup(PageOrientation.LANDSCAPE);
+		sheet.getSettings().setFitToPages(true);
+		sheet.getSettings().setFitHeight(1);
+		sheet.getSettings().setFitWidth(1);
 
 		// row 0
-		writeText(sheet, a.c.b.b, a.c.c.d,
+		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  0, 0, ctx.getResources().getString(R.string.txtLastname), CellType.LABEL);
 		// Name, first name and age headers span rows 0 to 2 because the item headers below use up
 		// to three header rows.
-		sheet.a(0,0,0,2);
-		writeText(sheet, a.c.b.b, a.c.c.d,
+		sheet.mergeCells(0,0,0,2);
+		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  1, 0, ctx.getResources().getString(R.string.txtFirstname), CellType.LABEL);
-		sheet.a(1,0,1,2);
-		writeText(sheet, a.c.b.b, a.c.c.d,
+		sheet.mergeCells(1,0,1,2);
+		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  2, 0, ctx.getResources().getString(R.string.string_age), CellType.LABEL);
-		sheet.a(2,0,2,2);
+		sheet.mergeCells(2,0,2,2);
 
 		// row 0, groups
-		writeText(sheet, a.c.b.b, a.c.c.d,
+		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  3, 0, ctx.getResources().getString(R.string.string_info_seance), CellType.LABEL);
 		// Each group header spans exactly the columns of its item list; e.g. 2 info items give
 		// columns 3 to 4, with evaluation starting at 5. An expandable item counts as one here
 		// even though it widens to several columns below, so groups then overlap.
-		sheet.a(3, 0, 2+infoState.size(), 0);
+		sheet.mergeCells(3, 0, 2+infoState.size(), 0);
 
-		writeText(sheet, a.c.b.b, a.c.c.d,
+		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  3+infoState.size(), 0, ctx.getResources().getString(R.string.string_evaluation), CellType.LABEL);
-		sheet.a(3+infoState.size(), 0, 2+infoState.size()+evaluationState.size(), 0);
+		sheet.mergeCells(3+infoState.size(), 0, 2+infoState.size()+evaluationState.size(), 0);
 
-		writeText(sheet, a.c.b.b, a.c.c.d,
+		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  3+infoState.size()+evaluationState.size(), 0, ctx.getResources().getString(R.string.string_others), CellType.LABEL);
-		sheet.a(3+infoState.size()+evaluationState.size(),0,2+infoState.size()+evaluationState.size()+othersState.size(),0);
+		sheet.mergeCells(3+infoState.size()+evaluationState.size(),0,2+infoState.size()+evaluationState.size()+othersState.size(),0);
 
 		// row 1 -- info
 		int col = 3;
 		for(final ListItem li: infoState) {
-			writeText(sheet, a.c.b.b, a.c.c.d,
-					  col, 1, li.label, CellType.LABEL);
-			sheet.a(col,1,col,2);
+			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
+					  col, 1, li.name, CellType.LABEL);
+			sheet.mergeCells(col,1,col,2);
 			col++;
 		}
 		// row 1 -- evaluation
 		for(final ListItem li: evaluationState) {
-			writeText(sheet, a.c.b.b, a.c.c.d,
-					  col, 1, li.label, CellType.LABEL);
-			if (li.expandable) {
+			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
+					  col, 1, li.name, CellType.LABEL);
+			if (li.hasChildren) {
 				final List<ListItem> lst = selection.getStudentsAt(li.id);
 				// An expandable header spans one column per nested entry in row 1, and each entry
 				// label goes in row 2. With no entries the merge end lies before its start.
-				sheet.a(col,1,col+lst.size()-1, 1);
+				sheet.mergeCells(col,1,col+lst.size()-1, 1);
 				for (ListItem l2: lst) {
-					writeText(sheet, a.c.b.b, a.c.c.d,
-							  col, 2, l2.label, CellType.LABEL);
+					writeText(sheet, Border.ALL, BorderLineStyle.THIN,
+							  col, 2, l2.name, CellType.LABEL);
 					col++;
 				}
 			}
 			else {
-				sheet.a(col,1,col,2);
+				sheet.mergeCells(col,1,col,2);
 				col++;
 			}
 		}
 		// row 1 -- others
 		for(final ListItem li: othersState) {
-			writeText(sheet, a.c.b.b, a.c.c.d,
-					  col, 1, li.label, CellType.LABEL);
-			if (li.expandable) {
+			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
+					  col, 1, li.name, CellType.LABEL);
+			if (li.hasChildren) {
 				final List<ListItem> lst = selection.getStudentsAt(li.id);
-				sheet.a(col,1,col+lst.size()-1, 1);
+				sheet.mergeCells(col,1,col+lst.size()-1, 1);
 				for (ListItem l2: lst) {
-					writeText(sheet, a.c.b.b, a.c.c.d,
-							  col, 2, l2.label, CellType.LABEL);
+					writeText(sheet, Border.ALL, BorderLineStyle.THIN,
+							  col, 2, l2.name, CellType.LABEL);
 					col++;
 				}
 			}
 			else {
-				sheet.a(col,1,col,2);
+				sheet.mergeCells(col,1,col,2);
 				col++;
 			}
 		}
@@ -411,11 +417,11 @@ public final class ExcelExporter
 		// Now write all items in the list:
 		int row = 3;
 		for (Record s: students) {
-			writeText(sheet, a.c.b.b, a.c.c.d,
+			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 					  0, row, s.name, CellType.VALUE);
-			writeText(sheet, a.c.b.b, a.c.c.d,
+			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 					  1, row, s.title, CellType.VALUE);
-			writeText(sheet, a.c.b.b, a.c.c.d,
+			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 					  2, row, ""+DateUtils.ageInYears(s.note), CellType.VALUE);
 			final LessonSheet student = ClassroomReportBuilder.build(s.id, selection);
 			// The three calls chain so each group continues at the column where the previous one
@@ -423,7 +429,7 @@ public final class ExcelExporter
 			col = writeRows(ctx, infoState, row, 3, selection, student, sheet);
 			col = writeRows(ctx, evaluationState, row, col, selection, student, sheet);
 			col = writeRows(ctx, othersState, row, col, selection, student, sheet);
-			sheet.d(row).f = true;
+			sheet.getRowView(row).setAutosize(true);
 			row++;
 		}
 		// try to adapt column sizes to their content
@@ -438,31 +444,31 @@ public final class ExcelExporter
 	 * @param workbook Workbook to write the sheet into.
 	 * @param loadImages true if images should be included, false otherwise
 	 */
-	private static void writeEntrySheet(final GridCell gc, final n workbook, boolean loadImages) throws at {
+	private static void writeEntrySheet(final GridCell gc, final WritableWorkbook workbook, boolean loadImages) throws WriteException {
 		final Classroom c = ClassroomDao.getById(gc.row);
 		final ClassroomStats cs = StudentGroupDao.getById(gc.column);
 		if (c != null && cs != null) {
 			final ArrayList<LessonItem> entries = StudentList.getStudents(c.id, cs.id);
 			final SparseArray<LessonItem> lsa = new SparseArray<LessonItem>();
 			for (LessonItem li : entries) {
-				// Students are keyed by their index so the 'p' seats below can look them up in
+				// Students are keyed by their seat id so the 'p' seats below can look them up in
 				// order, starting at 1.
-				lsa.append(li.info.index, li);
+				lsa.append(li.info.seatId, li);
 			}
-			final m sheet = workbook.c(cs.name + " - " + c.name);
-			sheet.a(a.c.j.b);
-			sheet.d().v = true;
-			sheet.d().b();
-			sheet.d().a();
+			final WritableSheet sheet = workbook.createSheet(cs.name + " - " + c.name, workbook.getNumberOfSheets());
+			sheet.setPageSetup(PageOrientation.LANDSCAPE);
+			sheet.getSettings().setFitToPages(true);
+			sheet.getSettings().setFitHeight(1);
+			sheet.getSettings().setFitWidth(1);
 
-			final List<List<Character>> grid = TableGrid.resolveText(c);
+			final String grid = TableGrid.resolveText(c);
 			final List<List<Character>> strippedGrid = TableGrid.normalizeGrid(grid);
 			final FilterState fs = TableGrid.analyzeTable(strippedGrid);
 
-			writeCell(sheet, a.c.b.b, a.c.c.d, 0, 0, cs.name + " - " + c.name, CellType.GROUP, null);
+			writeCell(sheet, Border.ALL, BorderLineStyle.THIN, 0, 0, cs.name + " - " + c.name, CellType.GROUP, null);
 			// Each grid position takes two sheet columns, so the title spans 2 × (fixed +
 			// variable) columns.
-			sheet.a(0,0,fs.fixedCount*2 + fs.variableCount*2-1 ,0);
+			sheet.mergeCells(0,0,fs.fixedCount*2 + fs.variableCount*2-1 ,0);
 
 			int row = 2;
 			int col = 0;
@@ -475,13 +481,13 @@ public final class ExcelExporter
 					boolean shouldMerge = true;
 					switch (cell) {
 						case 'e':
-							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
 						case 'f':
-							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
 						case 'h':
-							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
 						case 'p':
 							isEmpty = false;
@@ -491,7 +497,7 @@ public final class ExcelExporter
 							final String text;
 							Thumbnail pe = null;
 							if (li != null) {
-								text = li.card.firstName + " " + li.card.lastName;
+								text = li.card.title + " " + li.card.name;
 								if (loadImages)
 									pe = PhotoDao.getById(li.card.id);
 							}
@@ -501,12 +507,12 @@ public final class ExcelExporter
 							if (pe != null && pe.data != null) {
 								// With a photo, the image sits in the left column and the name in
 								// the right one, so the pair is not merged.
-								writeCell(sheet, a.c.b.b, a.c.c.d, col, row, " " /* special handling for image */, CellType.VALUE, pe.data);
-								writeCell(sheet, a.c.b.b, a.c.c.d, col+1, row, text, CellType.VALUE, null);
+								writeCell(sheet, Border.ALL, BorderLineStyle.THIN, col, row, " " /* special handling for image */, CellType.VALUE, pe.data);
+								writeCell(sheet, Border.ALL, BorderLineStyle.THIN, col+1, row, text, CellType.VALUE, null);
 								shouldMerge = false; // image and name are kept in separate cells
 							}
 							else {
-								writeCell(sheet, a.c.b.b, a.c.c.d, col, row, text, CellType.VALUE, null);
+								writeCell(sheet, Border.ALL, BorderLineStyle.THIN, col, row, text, CellType.VALUE, null);
 							}
 							students++;
 							// col/2 maps the sheet column back to its grid position for the width
@@ -514,22 +520,22 @@ public final class ExcelExporter
 							usedCells[col/2]++;
 							break;
 						case 'v':
-							writeText(sheet, a.c.b.b, a.c.c.c, col, row, " ", CellType.VALUE);
+							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							isEmpty = false;
 							usedCells[col/2]++;
 							break;
 					}
 					if (shouldMerge) {
-						sheet.a(col, row, col+1, row);
+						sheet.mergeCells(col, row, col+1, row);
 					}
 					col+=2;
 				}
 				if (isEmpty) {
 					// Rows without any seat are kept low (260) while seat rows get 1040.
-					sheet.c(row, 260);
+					sheet.setRowView(row, 260);
 				}
 				else {
-					sheet.c(row, 1040);
+					sheet.setRowView(row, 1040);
 				}
 				row++;
 				col=0;
@@ -538,12 +544,12 @@ public final class ExcelExporter
 				if (usedCells[zz] > 0) {
 					// Grid positions that held a seat get widths 10 and 20; unused ones shrink to
 					// 1 so empty grid columns almost vanish.
-					sheet.b(zz*2, 10);
-					sheet.b(zz*2+1, 20);
+					sheet.setColumnView(zz*2, 10);
+					sheet.setColumnView(zz*2+1, 20);
 				}
 				else {
-					sheet.b(zz*2, 1);
-					sheet.b(zz*2+1, 1);
+					sheet.setColumnView(zz*2, 1);
+					sheet.setColumnView(zz*2+1, 1);
 				}
 			}
 		}
@@ -552,14 +558,14 @@ public final class ExcelExporter
 	/** Sets the height of every row from the length of the longest (trimmed)
 	 * cell text in that row, in steps of 50 characters.
 	 */
-	private static void autoSizeRows(m sheet) throws bu {
-		for (int i = 0; i < sheet.a(); i++) {
+	private static void autoSizeRows(WritableSheet sheet) throws RowsExceededException {
+		for (int i = 0; i < sheet.getRows(); i++) {
 			int maxCharacters=-1;
-			a.a_2[] cells = sheet.a(i);
+			Cell[] cells = sheet.getRow(i);
 			if (cells.length == 0) continue;
-			for(a.a_2 cell : cells) {
-				if (cell.d().length() > maxCharacters) {
-					String cont = cell.d();
+			for(Cell cell : cells) {
+				if (cell.getContents().length() > maxCharacters) {
+					String cont = cell.getContents();
 					if (cont != null && !cont.isEmpty()) {
 						cont = cont.trim();
 						maxCharacters = cont.length();
@@ -573,9 +579,9 @@ public final class ExcelExporter
 				// Example: 70 characters give 100 + 2 × 512 = 1124.
 				int newHeight = 100 +
 					(int)Math.ceil(((float)maxCharacters) / 50f)* 512;
-				e_2 c = sheet.d(i);
-				c.b(newHeight);
-				sheet.b(i, c);
+				CellView c = sheet.getRowView(i);
+				c.setSize(newHeight);
+				sheet.setRowView(i, c);
 			}
 		}
 	}

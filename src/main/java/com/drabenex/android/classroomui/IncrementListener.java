@@ -37,7 +37,7 @@ final class IncrementListener implements View.OnClickListener {
   public void onClick(View view) {
     // Adds exactly one per click, e.g. 4 becomes 5. An id of 0 means the row is new, so it is
     // inserted.
-    assignment.numericValue = assignment.numericValue + 1;
+    assignment.value = assignment.value + 1;
     if (assignment.id == 0) TtListEltDao.insert(assignment);
     else TtListEltDao.update(assignment);
     dialog.dismiss();

@@ -58,7 +58,7 @@ public final class ItemDialogs {
    * and last name to Snackbar; the counter listeners call it as well.
    */
   static void showUpdatedSnackbar(final Context c, final ClassroomHostScreen host, final ListItem item, final Record record) {
-    Snackbar.a(host.getRootView(), c.getString(R.string.string_snack_ttlistelt_updated, item.name, record.firstName, record.lastName)).a();
+    Snackbar.make(host.getSnackbarAnchor(), c.getString(R.string.string_snack_ttlistelt_updated, item.name, record.title, record.name), Snackbar.LENGTH_LONG).show();
   }
   /**
    * itemId is used as the student id: it loads the Record and filters the assignments. The method
@@ -68,7 +68,7 @@ public final class ItemDialogs {
     final Record record = StudentDao.getById(itemId);
     // a grouped selection is resolved to the concrete list by name
     final ListItem listItem;
-    if (selector.getSelectedStudent().state == ListItem.ItemState.GROUP)
+    if (selector.getSelectedStudent().state == ListItem.ItemState.SESSION)
       listItem = selector.findStudent(studentName);
     else
       listItem = selector.getSelectedStudent();
@@ -113,9 +113,9 @@ public final class ItemDialogs {
         if (assignments.size() > 0) value2 = assignments.get(0);
         else value2 = new Assignment(0, listItem.id, record.id, null, 0f, DateUtils.today());
         AlertDialog.Builder counterDialog = new AlertDialog.Builder(context, R.style.AppAlertDialog_Base);
-        counterDialog.setTitle(record.firstName + " " + record.lastName);
+        counterDialog.setTitle(record.title + " " + record.name);
         // Math.round shows the float count as a whole number, so 2.6 is shown as 3.
-        counterDialog.setMessage(context.getResources().getString(R.string.string_ttlist_counter, listItem.name, Math.round(value2.numericValue)));
+        counterDialog.setMessage(context.getResources().getString(R.string.string_ttlist_counter, listItem.name, Math.round(value2.value)));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         Button buttonInc = new Button(context);
@@ -169,12 +169,12 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, null, 0f, DateUtils.today());
 
     final AlertDialog.Builder dialog = new AlertDialog.Builder(c, R.style.AppAlertDialog_Base);
-    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.firstName + " " + record.lastName));
+    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.title + " " + record.name));
     RecyclerView rv = new RecyclerView(c);
     rv.setLayoutManager(new SpanningGridLayoutManager(c, 3, LinearLayout.HORIZONTAL, false));
     // The adapter is seeded with the stored letter (null for a new entry), and its
     // selectedPosition is read back when OK is pressed.
-    final LetterPickerAdapter adapter = new LetterPickerAdapter(c, value.textValue);
+    final LetterPickerAdapter adapter = new LetterPickerAdapter(c, value.text);
     rv.setAdapter(adapter);
     FrameLayout layout = new FrameLayout(c);
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -210,7 +210,7 @@ public final class ItemDialogs {
           public void onClick(View view) {
             // The chosen letter is taken from the adapter's letters array at its current selected
             // index.
-            value.textValue = adapter.letters[adapter.selectedPosition];
+            value.text = adapter.letters[adapter.selectedPosition];
             if (value.id == 0) TtListEltDao.insert(value);
             else TtListEltDao.update(value);
             dialog2.dismiss();
@@ -238,12 +238,12 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, null, 0f, DateUtils.today());
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(c);
-    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.firstName + " " + record.lastName));
-    dialog.setMessage(String.format(c.getResources().getText(R.string.notate_msg).toString(), record.firstName + " " + record.lastName));
+    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.title + " " + record.name));
+    dialog.setMessage(String.format(c.getResources().getText(R.string.notate_msg).toString(), record.title + " " + record.name));
     final EditText input = new EditText(c);
     // Gives a decimal numeric keyboard; the text is still parsed with Float.parseFloat on OK.
     input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-    input.setText(NumberFormatter.format(value.numericValue));
+    input.setText(NumberFormatter.format(value.value));
     // The stored value is shown formatted and fully selected, so typing replaces it.
     input.setSelectAllOnFocus(true);
     dialog.setView(input);
@@ -285,7 +285,7 @@ public final class ItemDialogs {
               if (f < 0 || f > item.maxValue) {
                 input.setError(String.format(view.getContext().getText(R.string.notate_error).toString(), item.maxValue), ContextCompat.getDrawable(view.getContext(), android.R.drawable.ic_dialog_alert));
               } else {
-                value.numericValue = Float.parseFloat(s);
+                value.value = Float.parseFloat(s);
                 if (value.id == 0) TtListEltDao.insert(value);
                 else TtListEltDao.update(value);
                 dialog2.dismiss();
@@ -312,8 +312,8 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, null, 0f, DateUtils.today());
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(c);
-    dialog.setTitle(String.format(c.getResources().getText(R.string.text_title).toString(), record.firstName + " " + record.lastName));
-    dialog.setMessage(String.format(c.getResources().getText(R.string.text_msg).toString(), record.firstName + " " + record.lastName));
+    dialog.setTitle(String.format(c.getResources().getText(R.string.text_title).toString(), record.title + " " + record.name));
+    dialog.setMessage(String.format(c.getResources().getText(R.string.text_msg).toString(), record.title + " " + record.name));
     final EditText input = new EditText(c);
     // Five fixed lines with multi-line, sentence-capitalised input for free text.
     input.setLines(5);
@@ -321,7 +321,7 @@ public final class ItemDialogs {
     input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     input.setSingleLine(false);
     // A new entry has null text, which leaves the field empty.
-    input.setText(value.textValue);
+    input.setText(value.text);
     dialog.setView(input);
     dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override
@@ -345,7 +345,7 @@ public final class ItemDialogs {
           public void onClick(View view) {
             // Any text is saved, including an empty string. Unlike the number editor, nothing is
             // deleted and no snackbar is shown.
-            value.textValue = input.getText().toString();
+            value.text = input.getText().toString();
             if (value.id == 0) TtListEltDao.insert(value);
             else TtListEltDao.update(value);
             dialog2.dismiss();
@@ -368,7 +368,7 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, "", 0f, DateUtils.today());
     AlertDialog.Builder dialog = new AlertDialog.Builder(c, R.style.AppAlertDialog_Base);
     final AlertDialog countAlert;
-    dialog.setTitle(record.firstName + " " + record.lastName + " - " + item.name);
+    dialog.setTitle(record.title + " " + record.name + " - " + item.name);
     LinearLayout layout = new LinearLayout(c);
     layout.setOrientation(LinearLayout.HORIZONTAL);
     layout.setGravity(Gravity.CENTER);
@@ -377,13 +377,13 @@ public final class ItemDialogs {
     layout.setLayoutParams(lp);
 
     // one flag per color, separated by ';': "1" selected, "0" not
-    final String[] colors = item.colors.split(";");
+    final String[] colors = item.colorCodes.split(";");
     // values always has one slot per color. Stored flags fill it from the front, and slots without
     // a flag stay null until the loop sets them to empty; for three colors and stored 1;0, values
     // becomes 1, 0, then empty.
     final String[] values = new String[colors.length];
-    if (value.textValue != null) {
-      final String[] assignmentValues = value.textValue.split(";");
+    if (value.text != null) {
+      final String[] assignmentValues = value.text.split(";");
       System.arraycopy(assignmentValues, 0, values, 0, assignmentValues.length);
     }
     final List<ImageView> views = new ArrayList<>();
@@ -460,7 +460,7 @@ public final class ItemDialogs {
           if ((Boolean) iv.getTag(R.id.TAG_CIRCLE_STATUS)) sb.append("1");
           else sb.append("0");
         }
-        value.textValue = sb.toString();
+        value.text = sb.toString();
         if (value.id == 0) TtListEltDao.insert(value);
         else TtListEltDao.update(value);
         dialogInterface.dismiss();
@@ -489,7 +489,7 @@ public final class ItemDialogs {
             iv.setTag(R.id.TAG_CIRCLE_STATUS, true);
             ImageTools.clearIconFilter((ImageView) clickedView);
             // with a single choice, selecting one circle deselects the others
-            if (item.singleChoice) {
+            if (item.colorCoded) {
               for (ImageView viewLoop : views) {
                 // Skips the clicked circle by comparing position tags.
                 if (viewLoop.getTag(R.id.TAG_CIRCLE_POSITION) != iv.getTag(R.id.TAG_CIRCLE_POSITION)) {

@@ -22,7 +22,7 @@ public final class StoragePermissions {
         // Below Android M storage permissions are granted at install time, so the runtime check is
         // skipped and true is returned.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-            || android.support.v4.a.a_2.a( context, PERMISSIONS[ mode-1 ] ) == PackageManager.PERMISSION_GRANTED;
+            || android.support.v4.app.ActivityCompat.checkSelfPermission( context, PERMISSIONS[ mode-1 ] ) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static final class Mode

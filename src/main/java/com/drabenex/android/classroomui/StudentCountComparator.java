@@ -5,18 +5,18 @@ import com.drabenex.android.lesson.LessonItem;
 import java.util.Comparator;
 
 /**
- * Orders lesson items by student count, largest first; equal counts compare as 0.
+ * Orders lesson items by seat id, largest first; equal seat ids compare as 0.
  */
-final class StudentCountComparator implements Comparator
+public final class StudentCountComparator implements Comparator
 {
 	@Override
 	public final int compare(Object arg0, Object arg1) {
 		int result = 0;
 		LessonItem l0 = (LessonItem) arg0;
 		LessonItem l1 = (LessonItem) arg1;
-		if (l0.info.studentCount < l1.info.studentCount)
+		if (l0.info.seatId < l1.info.seatId)
 			result = 1;
-		else if (l0.info.studentCount > l1.info.studentCount)
+		else if (l0.info.seatId > l1.info.seatId)
 			result = -1;
 		return result;
 	}

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class StudentList
 {
 	/**
-	 * A lesson with a positive student count uses its group's seating; otherwise, including when
+	 * A lesson whose group has a positive parentId (a subgroup) uses its group's seating; otherwise, including when
 	 * no stats exist for the lesson, the whole class seating is used.
 	 */
 	public static ArrayList<LessonItem> getStudents(int classroomId, int lessonId) {
@@ -18,7 +18,7 @@ public final class StudentList
 		int studentCount = 0;
 		ClassroomStats classStats = StudentGroupDao.getById((long) lessonId);
 		if (classStats != null) {
-			studentCount = classStats.studentCount;
+			studentCount = classStats.parentId;
 		}
 		if (studentCount > 0) {
 			result = StudentDao.getGroupStudentPlaces(classroomId, lessonId);

@@ -17,7 +17,7 @@ import com.drabenex.android.model.Attachment;
 import com.drabenex.android.model.Classroom;
 import com.drabenex.android.lesson.FilterState;
 import com.drabenex.android.listeners.SeatGridEditor;
-import com.drabenex.android.screens.grid.GridScreen;
+import com.drabenex.android.screens.holders.GridScreen;
 import com.drabenex.android.tools.LayoutUtils;
 import com.teachertoolfree.android.R;
 
@@ -321,8 +321,8 @@ public final class TableGrid {
 
         }
 
-        f.seatCount = occupiedSeatCount;
-        f.emptyCount = emptySeatCount;
+        f.fixedCount = occupiedSeatCount;
+        f.variableCount = emptySeatCount;
         f.personCount = personCount;
         f.hiddenCount = hiddenRows;
         // Visible rows are all rows minus those whose first cell is hidden or virtual empty.
@@ -334,12 +334,12 @@ public final class TableGrid {
     public static String resolveText( Classroom c ) {
         String text = null;
 
-        // An attachmentId of 0 means the grid text is stored on the classroom itself; otherwise
+        // An organizationId of 0 means the grid text is stored on the classroom itself; otherwise
         // the attachment name holds it.
-        if ( c.attachmentId == 0 )
-            text = c.text;
+        if ( c.organizationId == 0 )
+            text = c.mapName;
         else {
-            Attachment attachment = ClassroomOrganizationDao.getById( c.attachmentId );
+            Attachment attachment = ClassroomOrganizationDao.getById( c.organizationId );
 
             if ( attachment != null )
                 text = attachment.name;
@@ -363,18 +363,18 @@ public final class TableGrid {
                                   final GridScreen screen )
     {
         // Earlier rows are cleared first so rebuilding does not stack grids.
-        screen.container.removeAllViews();
+        screen.rowsLayout.removeAllViews();
         int cellIndex = 1;
 
         for ( int rowIndex = 0; rowIndex < rows; rowIndex++ ) {
             LinearLayout row = new LinearLayout( context );
 
-            LayoutUtils.applyLayoutParams( row, layout.getWidth(), cellHeight, 0, 0 );
+            LayoutUtils.sizeView( row, layout.getWidth(), cellHeight, 0, 0 );
 
             for ( int colIndex = 0; colIndex < cols; colIndex++ ) {
                 LinearLayout r = new LinearLayout( context );
 
-                LayoutUtils.applyLayoutParams( r, cellWidth, cellHeight, 0, 0 );
+                LayoutUtils.sizeView( r, cellWidth, cellHeight, 0, 0 );
                 r.setBackgroundResource( R.drawable.shape_ttlistelt );
 
                 ImageView v = new ImageView( context );
@@ -399,7 +399,7 @@ public final class TableGrid {
                 cellIndex++;
             }
 
-            screen.container.addView( row );
+            screen.rowsLayout.addView( row );
         }
 
     }

@@ -102,12 +102,12 @@ public final class TtListHelper {
         // hide the views
         textView.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
-        switch (listItem.fieldType)
+        switch (listItem.type)
         {
             case TYPE_BOOLEAN:
                 // A boolean counts as set for any nonzero value after truncation to int.
                 int mark = assignment == null ? 0 : (int) assignment.value;
-                ImageTools.setIconImage(listItem.iconRes, imageView);
+                ImageTools.setIconImage(listItem.icon, imageView);
                 if (mark == 0) {
                     ImageTools.setDisabledIcon(imageView.getContext(), imageView);
                 } else {
@@ -195,20 +195,20 @@ public final class TtListHelper {
     public static ListItem findOrCreateVariant(ListItem activity, String name, boolean createIfNeeded)
     {
         ListItem listItem = null;
-        // Only category A items have variants; for any other item null is returned.
-        if (activity.itemState == ListItem.ItemState.CATEGORY_A)
+        // Only SESSION items have variants; for any other item null is returned.
+        if (activity.state == ListItem.ItemState.SESSION)
         {
             ArrayList<ListItem> vactivities = TtListDao.getByParentAndDate(activity.id, name);
             // When several variants share the name, the first one returned is used.
             if (vactivities.size() == 0)
             {
                 listItem = new ListItem();
-                listItem.variant = name;
+                listItem.date = name;
                 listItem.parentId = activity.id;
                 listItem.name = activity.name;
-                listItem.fieldType = activity.fieldType;
-                listItem.iconRes = activity.iconRes;
-                listItem.itemState = activity.itemState;
+                listItem.type = activity.type;
+                listItem.icon = activity.icon;
+                listItem.state = activity.state;
                 listItem.colorCoded = activity.colorCoded;
                 listItem.colorCodes = activity.colorCodes;
                 if (createIfNeeded)
@@ -283,9 +283,9 @@ public final class TtListHelper {
             ivPicture.setAlpha(0.2f);
             tvCurrent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-            // For a category A item the cell is bound to today's variant, which is created if
+            // For a SESSION item the cell is bound to today's variant, which is created if
             // absent.
-            if (currentStudent.itemState == ListItem.ItemState.CATEGORY_A){
+            if (currentStudent.state == ListItem.ItemState.SESSION){
                 currentStudent = activityHost.getSelectionSource().findStudent(null);
             }
 

@@ -31,8 +31,8 @@ public final class TtSelectionState implements SelectionSource {
         this.selectedItems = new SparseArray<>();
 
         // The loaded selection replaces the empty array created just above.
-        this.selectedItems = ClassroomPrefs.loadStudents(activity, activity.currentList.getId());
-        loadSelections(activity.currentList.getId());
+        this.selectedItems = ClassroomPrefs.loadStudents(activity, activity.getSession().getLessonId());
+        loadSelections(activity.getSession().getLessonId());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class TtSelectionState implements SelectionSource {
     @Override
     public ListItem findStudent(String variant) {
         ListItem item = null;
-        if (currentItem != null && currentItem.itemState == ListItem.ItemState.CATEGORY_A){
+        if (currentItem != null && currentItem.state == ListItem.ItemState.SESSION){
             if ((variant != null) && !"".equals(variant)){
                 item = TtListHelper.findOrCreateVariant(currentItem, variant, true);
             } else {
@@ -104,7 +104,7 @@ public final class TtSelectionState implements SelectionSource {
     }
 
     public void addItem(ListItem listItem){
-        if (listItem.itemState == ListItem.ItemState.CATEGORY_A){
+        if (listItem.state == ListItem.ItemState.SESSION){
             // create a variant or get one from DB
             ListItem item;
             // This condition is always true, so today's variant is always used.
@@ -155,13 +155,13 @@ public final class TtSelectionState implements SelectionSource {
         SparseBooleanArray valuesToIterate = null;
         switch (cardType)
         {
-            case ListItem.ItemState.CATEGORY_A:
+            case ListItem.ItemState.SESSION:
                 valuesToIterate = baseSelection;
                 break;
-            case ListItem.ItemState.CATEGORY_B:
+            case ListItem.ItemState.EVALUATION:
                 valuesToIterate = secondarySelection;
                 break;
-            case ListItem.ItemState.CATEGORY_C:
+            case ListItem.ItemState.OTHERS:
                 valuesToIterate = tertiarySelection;
                 break;
         }
@@ -180,7 +180,7 @@ public final class TtSelectionState implements SelectionSource {
 
     /**
      * Returns a sparse array with mappings id -> variant of that item
-     * for the items of category A
+     * for the items of the SESSION category
      */
     @Override
     public SparseArray<ListItem> getHidden() {
@@ -196,17 +196,17 @@ public final class TtSelectionState implements SelectionSource {
 
     /**
      * Returns a sparse array with mappings parentId -> List<ListItem>
-     * for the items of category B or C
+     * for the items of the EVALUATION or OTHERS category
      */
     public SparseArray<List<ListItem>> getGroups(int cardType)
     {
         SparseArray<SparseBooleanArray> g = null;
         switch (cardType)
         {
-            case ListItem.ItemState.CATEGORY_B:
+            case ListItem.ItemState.EVALUATION:
                 g = groupedSelection;
                 break;
-            case ListItem.ItemState.CATEGORY_C:
+            case ListItem.ItemState.OTHERS:
                 g = tertiaryGroups;
                 break;
         }
@@ -256,7 +256,7 @@ public final class TtSelectionState implements SelectionSource {
     }
 
     /**
-     * Lists the children of the given item of category B or C.
+     * Lists the children of the given item of the EVALUATION or OTHERS category.
      */
     @Override
     public List<ListItem> getStudentsAt(int rawPosition) {
@@ -266,8 +266,8 @@ public final class TtSelectionState implements SelectionSource {
         SparseBooleanArray booleanArray = null;
         // A null item for an unknown id makes this switch throw; other categories give an empty
         // list.
-        switch (item.itemState) {
-            case ListItem.ItemState.CATEGORY_B:
+        switch (item.state) {
+            case ListItem.ItemState.EVALUATION:
                 booleanArray = groupedSelection.get(item.id);
                 if (booleanArray != null) {
                     for (int i = 0, lim = booleanArray.size(); i < lim; i++) {
@@ -275,7 +275,7 @@ public final class TtSelectionState implements SelectionSource {
                     }
                 }
                 break;
-            case ListItem.ItemState.CATEGORY_C:
+            case ListItem.ItemState.OTHERS:
                 booleanArray = tertiaryGroups.get(item.id);
                 if (booleanArray != null) {
                     for (int i = 0, lim = booleanArray.size(); i < lim; i++) {

@@ -5,7 +5,8 @@
  * files are brought forward by onUpgrade, whose steps accumulate for every version the file is
  * behind. Static helpers copy the raw database file to public downloads storage and back in, and
  * an import first checks that every table has the columns its DAO lists. Default lists and seating
- * layouts come from insertDefaultData, which onCreate does not call.
+ * layouts come from insertDefaultData, which onCreate does not call; ClassroomPrefs.loadSettings
+ * calls it once, on the first start.
  */
 package com.drabenex.android.database;
 
@@ -59,6 +60,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance = null;
 
+    /** The application context, for the default data that setDatabase inserts. */
+    private final Context context;
+
     /**
      * Requires an earlier getInstance call; otherwise instance is null and this throws
      * NullPointerException.
@@ -74,16 +78,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static DatabaseHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new DatabaseHelper(context, "database.db");
+            instance = new DatabaseHelper(context, defaultDatabaseName());
             instance.database = instance.getWritableDatabase();
         }
         return instance;
+    }
+
+    /** The name of the database file, also used for the backup made when the database is reset. */
+    public static String defaultDatabaseName() {
+        return "database.db";
+    }
+
+    /**
+     * Replaces the connection that getDatabase hands out. With null, the current connection is
+     * closed with its version set to 0 and reopened, so onCreate builds the tables again, and the
+     * default data is inserted: the file starts over as the default database.
+     */
+    public void setDatabase(SQLiteDatabase db) {
+        if (db == null) {
+            database.setVersion(0);
+            database.close();
+            db = getWritableDatabase();
+            insertDefaultData(context, db);
+        }
+        database = db;
     }
 
     private DatabaseHelper(Context context, String name) {
         // SQLiteOpenHelper compares 15 with the version stored in the file to choose onCreate,
         // onUpgrade or onDowngrade.
         super(context, name, null, 15);
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -503,12 +528,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.insert("ttlist", null, TtListDao.toContentValues(new ListItem(0, context
                 .getResources().getString(R.string.default_ttlist_behavior), ListItem.FieldType.TYPE_BOOLEAN,
                 "", "", true, false, 0, 0, null, DateUtils.today(),
-                ListItem.ItemState.BEHAVIOR, 0, 0, "", false)));
+                ListItem.ItemState.SESSION, 0, 0, "", false)));
         db.insert("ttlist", null,
                 TtListDao.toContentValues(new ListItem(0, context.getResources().getString(
                         R.string.default_ttlist_glass), ListItem.FieldType.TYPE_BOOLEAN, "", "", false,
                         false, 0, 3, null, DateUtils.today(),
-                        ListItem.ItemState.GLASS, 0, 0, "", false)));
+                        ListItem.ItemState.OTHERS, 0, 0, "", false)));
 
         // These link rows always name studentgroupid 0, whatever groups exist.
         db.execSQL("insert into studentgroupttlist(ttlistid,studentgroupid) values(1,0)");

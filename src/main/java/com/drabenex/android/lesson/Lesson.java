@@ -6,7 +6,7 @@ import com.drabenex.android.data.dao.StudentDao;
 import com.drabenex.android.data.dao.StudentGroupDao;
 import com.drabenex.android.model.Classroom;
 import com.drabenex.android.model.ClassroomStats;
-import com.drabenex.android.data.model.Student;
+import com.drabenex.android.model.Record;
 import com.drabenex.android.screens.DrabeNexActivity;
 
 import java.util.ArrayList;
@@ -21,6 +21,10 @@ public final class Lesson {
 	public TtSelectionState adapter;
 	public Classroom progressRecord;
 	public ClassroomStats lessonRecord;
+	/** Whether the list toolbar takes room beside the classroom map. */
+	public boolean listToolbarVisible;
+	/** While true the student table shows no help texts (the free-edition notice is up). */
+	public boolean hideHelp;
 	
 	/**
 	 * Returns -1 when no lesson record is loaded.
@@ -45,12 +49,12 @@ public final class Lesson {
 		adapter = new TtSelectionState(argContext);
 		views = new ArrayList<LessonSheet>();
 		if (this.lessonRecord != null) {
-			List<Student> ret = null;
+			List<Record> ret = null;
 			ClassroomStats record = lessonRecord;
 			if (record != null) {
-				// A positive kind selects students by group id, otherwise by class id; both
+				// A positive parentId selects students by group id, otherwise by class id; both
 				// lookups use the same record id.
-				if (record.kind > 0) {
+				if (record.parentId > 0) {
 					ret = StudentDao.getByGroup(record.id);
 				} else {
 					ret = StudentDao.getByClass(record.id);

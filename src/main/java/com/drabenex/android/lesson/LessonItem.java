@@ -1,16 +1,16 @@
 package com.drabenex.android.lesson;
 
-import com.drabenex.android.data.model.Student;
+import com.drabenex.android.model.Record;
 import com.drabenex.android.model.StudentPlace;
 
 public final class LessonItem {
-	public final Student card;
+	public final Record card;
 	public final StudentPlace info;
 	
 	/**
 	 * Stores the student and seating pair as given, without copying or null checks.
 	 */
-	public LessonItem(Student student, StudentPlace studSeating){
+	public LessonItem(Record student, StudentPlace studSeating){
 		card = student;
 		info = studSeating;
 	}

@@ -164,15 +164,10 @@ public final class ScrollArrowListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         // A hidden list leaves all arrows as they are.
         if (recyclerView.getVisibility() == View.VISIBLE) {
-            final View _firstVisible = layoutManager.findOneVisibleChild(0,
-                    layoutManager.l(), true, false);
             // Adapter positions of the first and last fully visible children; -1 when none is
             // found.
-            final int _evalFirstPosition = _firstVisible == null
-                    ? -1 : LinearLayoutManager.a(_firstVisible);
-            final View _lastVisible = layoutManager.findOneVisibleChild(layoutManager.l() - 1, -1, true, false);
-            final int _evalLastPosition = _lastVisible == null
-                    ? -1 : LinearLayoutManager.a(_lastVisible);
+            final int _evalFirstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            final int _evalLastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             boolean _hideStartArrows = true;
             boolean _hideEndArrows = false;
             boolean _endArrowsUntouched = true;

@@ -76,9 +76,9 @@ public abstract class SeatClickListener implements View.OnClickListener, View.On
         // A null seat is stored as seat 0, the unseated state; the room and course come from the
         // current selection.
         final Integer _seat = pSeat == null ? 0 : pSeat;
-        StudentPlaceDao.replace2(new StudentPlace(pStudent,
-                callback.getSelection().room.id, _seat,
-                callback.getSelection().course.id));
+        StudentPlaceDao.replace(new StudentPlace(pStudent,
+                callback.getSession().progressRecord.id, _seat,
+                callback.getSession().lessonRecord.id));
     }
 
     @Override
@@ -89,14 +89,14 @@ public abstract class SeatClickListener implements View.OnClickListener, View.On
         // With a pending item the click opens an entry dialog for the student; otherwise it
         // selects the student. An empty seat reacts only while the map is unlocked.
         if (_student != 0) {
-            if (callback.getSelectedSlot().getItem() != null) {
+            if (callback.getSelectionSource().getSelectedStudent() != null) {
                 ItemDialogs.showEntryDialog(pSource.getContext(),
-                        callback, callback.getSelectedSlot(), _student, null);
+                        callback, callback.getSelectionSource(), _student, null);
             } else {
                 callback.selectStudent(_student);
             }
         } else if (screen.isUnlocked()) {
-            callback.onSeatClicked(_seat, callback.getSelection().room.id);
+            callback.onSeatClicked(_seat, callback.getSession().progressRecord.id);
         }
     }
 

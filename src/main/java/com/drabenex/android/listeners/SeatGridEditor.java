@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.drabenex.android.classroomui.TableGrid;
 import com.drabenex.android.tools.IntegerListUtils;
-import com.drabenex.android.screens.grid.GridScreen;
+import com.drabenex.android.screens.holders.GridScreen;
 import com.drabenex.android.widget.NumberPicker;
 import com.teachertoolfree.android.R;
 

@@ -16,7 +16,7 @@ public final class TabSelectionListener extends TabLayout.ViewPagerOnTabSelected
      */
     public ClassroomHostScreen screen;
     /**
-     * Set by {@link #a}; makes the next {@link #b} call skip its mode change.
+     * Set by {@link #onTabSelected}; makes the next {@link #onTabUnselected} call skip its mode change.
      */
     private boolean suppressNextCallback = false;
 
@@ -30,9 +30,9 @@ public final class TabSelectionListener extends TabLayout.ViewPagerOnTabSelected
     }
 
     @Override
-    public void a(final TabLayout.Tab pTab) {
+    public void onTabSelected(final TabLayout.Tab pTab) {
         // Positions other than 0 and 1 change no mode but still arm the suppression below.
-        switch (pTab.mPosition) {
+        switch (pTab.getPosition()) {
             case 0:
                 screen.setMode(ClassroomHostScreen.Mode.FIRST_TAB_SELECTED);
                 break;
@@ -43,15 +43,15 @@ public final class TabSelectionListener extends TabLayout.ViewPagerOnTabSelected
         // Set after the mode change so that the unselect callback arriving for this same switch is
         // skipped and does not override the selected mode.
         suppressNextCallback = true;
-        super.a(pTab);
+        super.onTabSelected(pTab);
     }
 
     @Override
-    public void b(final TabLayout.Tab pTab) {
+    public void onTabUnselected(final TabLayout.Tab pTab) {
         // Only one unselect call is skipped per select; a second unselect without a new select
         // reports a mode change again.
         if (!suppressNextCallback) {
-            switch (pTab.mPosition) {
+            switch (pTab.getPosition()) {
                 case 0:
                     screen.setMode(ClassroomHostScreen.Mode.FIRST_TAB_UNSELECTED);
                     break;
@@ -62,6 +62,6 @@ public final class TabSelectionListener extends TabLayout.ViewPagerOnTabSelected
         } else {
             suppressNextCallback = false;
         }
-        super.b(pTab);
+        super.onTabUnselected(pTab);
     }
 }

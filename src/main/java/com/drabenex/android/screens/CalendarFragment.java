@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Fragment showing a list of items next to a calendar for the current class.
  */
-public class CalendarFragment extends android.support.v4.a.h implements ToolListAdapter.ItemActionListener, SelectionSource {
+public class CalendarFragment extends android.support.v4.app.Fragment implements ToolListAdapter.ItemActionListener, SelectionSource {
 
     /**
      * Parent Activity
@@ -79,7 +79,7 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
      * @return View View of this Fragment.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
 
         //get the View
@@ -87,10 +87,10 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
                 container, false);
 
 
-        // studentInfo is assigned in a(Context), so attaching must happen before the view is
+        // studentInfo is assigned in onAttach(Context), so attaching must happen before the view is
         // created. The course also supplies the ttListId used on the next line.
         course = StudentDao.getById(studentInfo.getClassId());
-        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(course.ttListId);
+        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(course.order);
 
         // Selection and checks start empty every time the view is created.
         checkedStudents = new SparseArray<>();
@@ -107,14 +107,14 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         // calendarAdapter is reused by setupCalendar, so it keeps the course it was first built
         // with.
         if (studentAdapter != null) {
-            studentAdapter.a.a();
+            studentAdapter.notifyDataSetChanged();
         }
-        if (calendarAdapter != null) calendarAdapter.a.a();
+        if (calendarAdapter != null) calendarAdapter.notifyDataSetChanged();
 
-        studentAdapter = new ToolListAdapter(g(), this, this, ListItem.ItemState.LEAF_ITEM);
+        studentAdapter = new ToolListAdapter(getContext(), this, this, ListItem.ItemState.SESSION);
         studentAdapter.setItems(studentList);
 
-        toolListView.setLayoutManager(new LinearLayoutManager(g()));
+        toolListView.setLayoutManager(new LinearLayoutManager(getContext()));
         //set the ListView to the Adapater
         toolListView.setAdapter(studentAdapter);
 
@@ -125,14 +125,14 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
             public void onClick(final View view) {
 
                 int span = 1;
-                // span becomes 3 only when gridManager.b_5 is 1, and 1 otherwise. The same value
+                // span becomes 3 only when gridManager.getSpanCount() is 1, and 1 otherwise. The same value
                 // is stored in calendarAdapter.viewType so the adapter and the layout manager
                 // agree.
-                if (gridManager.b_5 == 1) span = 3;
-                    gridManager.a(span);
+                if (gridManager.getSpanCount() == 1) span = 3;
+                    gridManager.setSpanCount(span);
                 calendarAdapter.viewType = span;
-                calendarAdapter.a.a();
-                gridManager.j();
+                calendarAdapter.notifyDataSetChanged();
+                gridManager.removeAllViews();
             }
         });
 
@@ -148,18 +148,18 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         // the existing adapter, so the decoration is not added twice.
         if (calendarAdapter == null) {
             // set Format for calendarView
-            gridManager = new GridLayoutManager(g(), 3);
+            gridManager = new GridLayoutManager(getContext(), 3);
             calendarView.setLayoutManager(gridManager);
-            calendarAdapter = new CalendarAdapter(g(), course, this, this);
+            calendarAdapter = new CalendarAdapter(getContext(), course, this, this);
             calendarView.setAdapter(calendarAdapter);
 
-            assert g() != null;
-            calendarView.a(new SpacingDecoration(g().getResources()
+            assert getContext() != null;
+            calendarView.addItemDecoration(new SpacingDecoration(getContext().getResources()
                     .getDimensionPixelOffset(R.dimen.dimen_calendar_month_space)));
 
         } else {
-            calendarAdapter.getMode();
-            calendarAdapter.a.a();
+            calendarAdapter.reloadEvaluations();
+            calendarAdapter.notifyDataSetChanged();
         }
     }
 
@@ -173,7 +173,7 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         // Only a selected leaf item has variants. With no selection, or a non-leaf selection, the
         // result is null.
         if (selectedStudent != null
-                && selectedStudent.state == ListItem.ItemState.LEAF_ITEM) {
+                && selectedStudent.state == ListItem.ItemState.SESSION) {
             if ("".equals(header))
                 return TtListHelper.findOrCreateVariant(selectedStudent, true);
             return TtListHelper.findOrCreateVariant(selectedStudent, header, true);
@@ -218,8 +218,8 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
     }
 
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
 
 
         try {
@@ -255,7 +255,7 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
                 selectedStudent = null;
             }
         }
-        calendarAdapter.a.a();
+        calendarAdapter.notifyDataSetChanged();
     }
 
 
@@ -268,10 +268,10 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         }
         if (checkedStudents.get(item.id) != null) {
             checkedStudents.remove(item.id);
-            calendarAdapter.a.a();
+            calendarAdapter.notifyDataSetChanged();
         } else {
             checkedStudents.append(item.id, item);
-            calendarAdapter.a.a();
+            calendarAdapter.notifyDataSetChanged();
         }
     }
 
@@ -281,7 +281,7 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         // nothing.
         if (selectedStudent != null) {
             ItemDialogs.showEntryDialog(
-                    g(), host, this, course.id, item);
+                    getContext(), host, this, course.id, item);
         }
     }
 
@@ -291,11 +291,11 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         // This is the same span toggle as the zoom button, so each deselect also switches the grid
         // layout.
         int span = 1;
-        if (gridManager.b_5 == 1) span = 3;
-        gridManager.a(span);
+        if (gridManager.getSpanCount() == 1) span = 3;
+        gridManager.setSpanCount(span);
         calendarAdapter.viewType = span;
-        calendarAdapter.a.a();
-        gridManager.j();
+        calendarAdapter.notifyDataSetChanged();
+        gridManager.removeAllViews();
 
 
         // scroll to the month of the given date, or to the top if it is not shown
@@ -317,7 +317,7 @@ public class CalendarFragment extends android.support.v4.a.h implements ToolList
         if (!found) {
             position = 0;
         }
-        gridManager.e(position, 0);
+        gridManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.drabenex.android.classroomui.TtListHelper;
 import com.drabenex.android.listeners.SeatClickListener;
 import com.drabenex.android.data.dao.StudentDao;
 import com.drabenex.android.data.dao.StudentPlaceDao;
-import com.drabenex.android.data.model.Student;
+import com.drabenex.android.model.Record;
 import com.drabenex.android.model.StudentPlace;
 import com.drabenex.android.lesson.FilterState;
 import com.drabenex.android.lesson.LessonItem;
@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassroomMapFragment extends android.support.v4.a.h implements BaseToolbarActivity.StudentSelectionListener, StudentMenu.StudentMenuHost, ValuesChangedListener
+public class ClassroomMapFragment extends android.support.v4.app.Fragment implements BaseToolbarActivity.StudentSelectionListener, StudentMenu.StudentMenuHost, ValuesChangedListener
 {
     private StudentMenu seatController;
 
@@ -76,9 +76,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
             classroomLayout.removeAllViews();
             // Drag state points at views from the previous build; it is cleared together with
             // removeAllViews() so no reference to a detached view survives.
-            classroomState.moveHelper.movedViews.clear();
-            classroomState.moveHelper.draggedView = null;
-            classroomState.moveHelper.targetViews.clear();
+            classroomState.helper.views.clear();
+            classroomState.helper.popup = null;
+            classroomState.helper.viewStates.clear();
 
             // Seat ids start at 1 and grow in row-major order over the 'p' cells, so a grid with
             // two rows of three seats gives ids 1..6; the id 0 is left free to mean "no seat"
@@ -91,9 +91,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
             // Each inner list becomes one horizontal line; 'p' is a seat, 'e', 'h', 'f' and 'v'
             // are separators kept in their own lists so positionViews() can size each kind
             // differently.
-            for(List<Character> rowOfCharacters : mapLayout.rows)
+            for(List<Character> rowOfCharacters : mapLayout.grid)
             {
-                LinearLayout horizontalLayout = (LinearLayout) View.inflate(g(), R.layout.classroom_map_line, null);
+                LinearLayout horizontalLayout = (LinearLayout) View.inflate(getContext(), R.layout.classroom_map_line, null);
 
                 // Apply row margin except on first row
                 RelativeLayout separatorLayout;
@@ -115,24 +115,24 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     switch (c)
                     {
                         case 'p':
-                            separatorLayout = PlaceLayouts.createPlace(h(), this, id, null);
+                            separatorLayout = PlaceLayouts.createPlace(getActivity(), this, id, null);
                             seatViews.append(id, separatorLayout);
                             id++;
                             break;
                         case 'e':
-                            separatorLayout = (RelativeLayout) View.inflate(g(), R.layout.classroom_map_separator, null);
+                            separatorLayout = (RelativeLayout) View.inflate(getContext(), R.layout.classroom_map_separator, null);
                             columnSeparators.add(separatorLayout);
                             break;
                         case 'h':
-                            separatorLayout = (RelativeLayout) View.inflate(g(), R.layout.classroom_map_separator, null);
+                            separatorLayout = (RelativeLayout) View.inflate(getContext(), R.layout.classroom_map_separator, null);
                             rowSeparators.add(separatorLayout);
                             break;
                         case 'f':
-                            separatorLayout = (RelativeLayout) View.inflate(g(), R.layout.classroom_map_separator, null);
+                            separatorLayout = (RelativeLayout) View.inflate(getContext(), R.layout.classroom_map_separator, null);
                             cornerSeparators.add(separatorLayout);
                             break;
                         case 'v':
-                            separatorLayout = (RelativeLayout) View.inflate(g(), R.layout.classroom_map_separator, null);
+                            separatorLayout = (RelativeLayout) View.inflate(getContext(), R.layout.classroom_map_separator, null);
                             verticalSeparators.add(separatorLayout);
                             break;
                         // An unknown character adds no view, so that line ends up one cell shorter
@@ -157,12 +157,12 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     {
         // The alert shows only when there are more than four lists, i.e. from the fifth on, and
         // only when the current display setting is 1.
-        if(host.getTtListManager().getLists().size() > 4)
+        if(host.getSelectionSource().getChecked().size() > 4)
         {
-            if (ClassroomPrefs.getCurrentDisplay(g()) == 1)
+            if (ClassroomPrefs.getCurrentDisplay(getContext()) == 1)
             {
-                assert g() != null;
-                Snackbar.a(host.getSnackbarAnchor(), g().getString(R.string.string_alert_ttlist_limit)).a();
+                assert getContext() != null;
+                Snackbar.make(host.getSnackbarAnchor(), getContext().getString(R.string.string_alert_ttlist_limit), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -173,9 +173,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     {
         // The grid is rebuilt from the current classroom each time, so a RESIZE also reflects
         // classroom changes.
-        List<List<Character>> trimmedtemplate = TableGrid.normalizeGrid( TableGrid.countCells( host.getSession().currentClassroom ) );
+        List<List<Character>> trimmedtemplate = TableGrid.normalizeGrid( TableGrid.resolveText( host.getSession().progressRecord ) );
 
-        final android.support.v4.a.i act = h();
+        final android.support.v4.app.FragmentActivity act = getActivity();
 
         // Calculate ideal maplayout size
         Display display = act.getWindowManager().getDefaultDisplay();
@@ -215,28 +215,28 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
         int height = adaptedSize.y;
 
         // Subtract the space taken by the visible toolbars
-        if (i().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             if (moveStudentMode)
             {
-                width = Math.round(width - i().getDimension(R.dimen.dimen_toolbar_width));
+                width = Math.round(width - getResources().getDimension(R.dimen.dimen_toolbar_width));
             }
             if (host.getSession().listToolbarVisible)
             {
-                width = Math.round(width -i().getDimension(R.dimen.dimen_toolbar_width));
+                width = Math.round(width -getResources().getDimension(R.dimen.dimen_toolbar_width));
             }
         }
         else
         {
             if (moveStudentMode)
             {
-                height = Math.round(height - i().getDimension(R.dimen.dimen_toolbar_height));
+                height = Math.round(height - getResources().getDimension(R.dimen.dimen_toolbar_height));
             }
         }
 
         // The result supplies the cell, padding and separator sizes that positionViews() uses, so
         // this must run before it.
-        mapLayout = LayoutUtils.computeLayout(host.getSession().displayOptions, trimmedtemplate, width, height);
+        mapLayout = LayoutUtils.computeLayout(host.getSession().state, trimmedtemplate, width, height);
     }
 
     private void positionViews()
@@ -307,7 +307,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     // The new view goes in at the old index so the seat keeps its place in the
                     // line.
                     int index = parent.indexOfChild(img);
-                    RelativeLayout newImg = PlaceLayouts.createPlace(h(), this, s.info.seatId, s.card);
+                    RelativeLayout newImg = PlaceLayouts.createPlace(getActivity(), this, s.info.seatId, s.card);
                     parent.removeViewAt(index);
                     parent.addView(newImg, index);
 
@@ -330,15 +330,15 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
         // rebound.
         if(studentId != -1)
         {
-            final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().getGroupId(), host.getSession().getClassroomId());
+            final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().getLessonId(), host.getSession().getProgressId());
 
             RelativeLayout student = null;
             if (studentplace != null)
             {
                 student = seatViews.get(studentplace.seatId);
-                final Student mStudent = StudentDao.getById(studentId);
+                final Record mStudent = StudentDao.getById(studentId);
 
-                TtListHelper.bindTtList(h(), host, student, mStudent);
+                TtListHelper.bindTtList(getActivity(), host, student, mStudent);
             }
         }
         else
@@ -352,9 +352,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                 {
                     int studentId1 = (Integer) decorV.getTag(R.id.STUDENT_ID);
 
-                    final Student mStudent = StudentDao.getById(studentId1);
+                    final Record mStudent = StudentDao.getById(studentId1);
 
-                    TtListHelper.bindTtList(h(), host, decorV, mStudent);
+                    TtListHelper.bindTtList(getActivity(), host, decorV, mStudent);
                 }
             }
         }
@@ -362,9 +362,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
 
     private void refreshStudentSeat(int studentId)
     {
-        final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().currentGroup.id, host.getSession().currentClassroom.id);
+        final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().lessonRecord.id, host.getSession().progressRecord.id);
 
-        final Student mStudent = StudentDao.getById(studentId);
+        final Record mStudent = StudentDao.getById(studentId);
 
         RelativeLayout student;
         if (studentplace != null)
@@ -384,7 +384,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
         {
             ViewGroup parent = (ViewGroup) student.getParent();
             int index = parent.indexOfChild(student);
-            RelativeLayout newImg = PlaceLayouts.createPlace(h(), this, studentplace.seatId, mStudent);
+            RelativeLayout newImg = PlaceLayouts.createPlace(getActivity(), this, studentplace.seatId, mStudent);
             parent.removeViewAt(index);
             parent.addView(newImg, index);
 
@@ -397,7 +397,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     public final boolean isUnlocked()
     {
         // Seats can be moved only in move-student mode and while no list is selected.
-        return moveStudentMode && host.getTtListManager().getSelected() == null;
+        return moveStudentMode && host.getSelectionSource().getSelectedStudent() == null;
     }
 
     @Override
@@ -413,10 +413,10 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View root = inflater.inflate(R.layout.frag_classroom, container, false);
         // Share mode hides both toolbars and captures the map as an image after the first layout.
         if (host.isShareMode()) /*printsharing list*/
@@ -427,8 +427,8 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
         }
         else
         {
-            moveStudentMode = PreferenceManager.getDefaultSharedPreferences(g()).getBoolean("isStudentToolbarDisp", false);
-            host.getSession().listToolbarVisible = ClassroomPrefs.isListToolbarVisible(g());
+            moveStudentMode = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("isStudentToolbarDisp", false);
+            host.getSession().listToolbarVisible = ClassroomPrefs.isListToolbarVisible(getContext());
         }
 
         classroomLayout = (LinearLayout) root.findViewById(R.id.llClassroom);
@@ -455,15 +455,15 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     {
                         // With no current group or classroom no file is written and onMapCaptured
                         // is not called.
-                        if (host.getSession().currentGroup != null && host.getSession().currentClassroom != null)
+                        if (host.getSession().lessonRecord != null && host.getSession().progressRecord != null)
                         {
-                            filename = "classroom-" + host.getSession().currentGroup.name
-                                    + "-" + host.getSession().currentClassroom.name
+                            filename = "classroom-" + host.getSession().lessonRecord.name
+                                    + "-" + host.getSession().progressRecord.name
                                     + "_" + DateUtils.timestampNow() + ".jpg";
                             // The JPEG goes into the cache dir at quality 100, named from group,
                             // classroom and a timestamp.
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100,
-                                    new FileOutputStream(g().getCacheDir() + "/" + filename));
+                                    new FileOutputStream(getContext().getCacheDir() + "/" + filename));
                             bmp.recycle();
 
                             host.onMapCaptured( filename );
@@ -499,7 +499,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     {
         boolean isVisible = false;
         // Classroom id -1 means none is chosen: the map is cleared and the empty-state view shown.
-        if (host.getSession().getClassroomId() == -1)
+        if (host.getSession().getProgressId() == -1)
         {
             classroomLayout.removeAllViews();
             seatController.menuLayout.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
 
             // The host is told only when the fragment is added, not hidden, and its view is
             // attached and visible.
-            if (j() && !I && Q != null && Q.getWindowToken() != null && Q.getVisibility() == View.VISIBLE)
+            if (isAdded() && !isHidden() && getView() != null && getView().getWindowToken() != null && getView().getVisibility() == View.VISIBLE)
             {
                 isVisible = true;
             }
@@ -524,7 +524,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     break;
 
                 case ScreenAction.DISPLAY_OPTIONS_CHANGED:
-                    PlaceLayouts.updatePlaces(seatViews, host.getSession().displayOptions);
+                    PlaceLayouts.updatePlaces(seatViews, host.getSession().state);
                     break;
 
                 case ScreenAction.RESIZE: // recompute and resize the classroom map
@@ -532,19 +532,19 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     positionViews();
                     break;
 
-                case ScreenAction.TTLIST_ADDED:
-                case ScreenAction.TTLIST_DELETED:
-                case ScreenAction.TTLIST_RENAMED:
+                case ScreenAction.SHOW_ITEM:
+                case ScreenAction.HIDE_ITEM:
+                case ScreenAction.SELECT_ITEM:
                     // Refresh the view
                     refreshSeat(-1);
                     showLimitAlert();
                     seatController.refreshLockState();
                     break;
 
-                case ScreenAction.RELOAD:
+                case ScreenAction.REFRESH:
                 case ScreenAction.INIT:
                     noDataView.setVisibility(View.GONE);
-                    // INIT and RELOAD rebuild everything, so the view lists start empty before
+                    // INIT and REFRESH rebuild everything, so the view lists start empty before
                     // buildClassroomMap() fills them.
                     classroomState = SeatClickListener.create(this);
                     seatViews = new SparseArray<>();
@@ -561,9 +561,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     buildClassroomMap();
 
                     // Replace Place blank with real Students (definitions given by layout loaded just before)
-                    if(host.getSession().currentGroup != null)
+                    if(host.getSession().lessonRecord != null)
                     {
-                        replaceSeatViews(StudentList.getStudents(host.getSession().currentClassroom.id, host.getSession().currentGroup.id));
+                        replaceSeatViews(StudentList.getStudents(host.getSession().progressRecord.id, host.getSession().lessonRecord.id));
 
                         // If Students modified, update student filters
                         seatController.refreshStudents();
@@ -579,7 +579,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                     refreshStudentSeat(membertupleId);
                     break;
 
-                case ScreenAction.STUDENT_RECORD_CHANGED:
+                case ScreenAction.ENTRY_UPDATED:
                     // With a record id only the student's list binding is refreshed; without one
                     // the whole seat is recreated.
                     if (recordId != -1)
@@ -597,9 +597,9 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
 
     // ---------------------INITIALIZATION ---------------------
     @Override
-    public final void a(final Context activity)
+    public final void onAttach(final Context activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             // The host activity must implement ClassroomHostScreen; otherwise attaching fails with
@@ -614,23 +614,23 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     }
 
     @Override
-    public final void a(final Bundle bundle)
+    public final void onCreate(final Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
 
-        l();
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public final void a(final Menu menu)
+    public final void onPrepareOptionsMenu(final Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
         final MenuItem i = menu.findItem(R.id.menu_movestudent);
 
         // Moving students needs both a group and a classroom.
-        if (host.getSession().getGroupId() != -1 && host.getSession().getClassroomId() != -1)
+        if (host.getSession().getLessonId() != -1 && host.getSession().getProgressId() != -1)
         {
             i.setVisible(true);
         }
@@ -641,7 +641,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     }
 
     @Override
-    public final void a(final Menu menu, final MenuInflater inflater)
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
     {
         final MenuItem i = menu.findItem(R.id.menu_movestudent);
 
@@ -651,11 +651,11 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
         }
         i.setChecked(moveStudentMode);
 
-        super.a( menu, inflater );
+        super.onCreateOptionsMenu( menu, inflater );
     }
 
     @Override
-    public final boolean a(final MenuItem item)
+    public final boolean onOptionsItemSelected(final MenuItem item)
     {
         boolean bReturnValue = true;
 
@@ -674,7 +674,7 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
                 item.setIcon(R.drawable.ic_group_24dp);
             }
             // Save MoveStudent mode in Preferences
-            Context context = g();
+            Context context = getContext();
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putBoolean("isStudentToolbarDisp", moveStudentMode);
             editor.apply();
@@ -691,15 +691,15 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
         }
         else
         {
-            bReturnValue = super.a( item );
+            bReturnValue = super.onOptionsItemSelected( item );
         }
         return bReturnValue;
     }
 
     @Override
-    public final void d(final boolean isVisibleToUser)
+    public final void setUserVisibleHint(final boolean isVisibleToUser)
     {
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         // host is null after detach, so the alert is skipped then.
         if (isVisibleToUser && host != null)
         {
@@ -708,16 +708,16 @@ public class ClassroomMapFragment extends android.support.v4.a.h implements Base
     }
 
     @Override
-    public final void e()
+    public final void onDestroy()
     {
         host = null;
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public final void e_()
+    public final void onDetach()
     {
-        super.e_();
+        super.onDetach();
         host = null;
     }
 }

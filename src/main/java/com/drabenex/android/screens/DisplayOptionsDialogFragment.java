@@ -17,20 +17,20 @@ import com.teachertoolfree.android.R;
  * Dialog to choose which student fields the seats show; the choice is kept in the session and in
  * preferences.
  */
-public final class DisplayOptionsDialogFragment extends android.support.v4.a.g
+public final class DisplayOptionsDialogFragment extends android.support.v4.app.DialogFragment
 {
     ClassroomHostScreen teacherHost;
 
     @Override
-    public final View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.dialog_frag_display, container, false);
 
         // Init values
-        ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).setChecked(teacherHost.getSession().displayOptions.showPicture);
-        ((android.widget.Switch)root.findViewById(R.id.cbName)).setChecked(teacherHost.getSession().displayOptions.showLastname);
-        ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).setChecked(teacherHost.getSession().displayOptions.showFirstname);
-        ((android.widget.Switch)root.findViewById(R.id.cbAge)).setChecked(teacherHost.getSession().displayOptions.showAge);
+        ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).setChecked(teacherHost.getSession().state.showPicture);
+        ((android.widget.Switch)root.findViewById(R.id.cbName)).setChecked(teacherHost.getSession().state.showLastName);
+        ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).setChecked(teacherHost.getSession().state.showFirstName);
+        ((android.widget.Switch)root.findViewById(R.id.cbAge)).setChecked(teacherHost.getSession().state.showAge);
 
         // Button actions
         root.findViewById( R.id.btnOK ).setOnClickListener( new View.OnClickListener()
@@ -40,23 +40,23 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.a.g
             {
                 // The session values are set before saving and notifying, so listeners see the new
                 // options.
-                teacherHost.getSession().displayOptions.showPicture = ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).isChecked();
-                teacherHost.getSession().displayOptions.showLastname = ((android.widget.Switch)root.findViewById(R.id.cbName)).isChecked();
-                teacherHost.getSession().displayOptions.showFirstname = ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).isChecked();
-                teacherHost.getSession().displayOptions.showAge = ((android.widget.Switch)root.findViewById(R.id.cbAge)).isChecked();
+                teacherHost.getSession().state.showPicture = ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).isChecked();
+                teacherHost.getSession().state.showLastName = ((android.widget.Switch)root.findViewById(R.id.cbName)).isChecked();
+                teacherHost.getSession().state.showFirstName = ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).isChecked();
+                teacherHost.getSession().state.showAge = ((android.widget.Switch)root.findViewById(R.id.cbAge)).isChecked();
                 Context context = v.getContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putBoolean("pref_student_picture", teacherHost.getSession().displayOptions.showPicture);
-                editor.putBoolean("pref_student_lastname", teacherHost.getSession().displayOptions.showLastname);
-                editor.putBoolean("pref_student_firstname", teacherHost.getSession().displayOptions.showFirstname);
-                editor.putBoolean("pref_student_age", teacherHost.getSession().displayOptions.showAge);
+                editor.putBoolean("pref_student_picture", teacherHost.getSession().state.showPicture);
+                editor.putBoolean("pref_student_lastname", teacherHost.getSession().state.showLastName);
+                editor.putBoolean("pref_student_firstname", teacherHost.getSession().state.showFirstName);
+                editor.putBoolean("pref_student_age", teacherHost.getSession().state.showAge);
                 editor.apply();
 
                 // The map reacts by updating its seats in place, without a rebuild.
-                teacherHost.notifyValuesChanged( ScreenAction.DISPLAY_OPTIONS_CHANGED,
+                teacherHost.navigateTo( ScreenAction.DISPLAY_OPTIONS_CHANGED,
                                     -1,
                                     -1 );
-                a( false );
+                dismiss();
             }
         } );
 
@@ -64,16 +64,16 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.a.g
         root.findViewById( R.id.btnCancel ).setOnClickListener( new View.OnClickListener()
         {
             @Override
-            public final void onClick( View v ) { a( false ); }
+            public final void onClick( View v ) { dismiss(); }
         } );
 
         return root;
     }
 
     @Override
-    public final void a(final Context activity)
+    public final void onAttach(final Context activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             // The host activity must implement ClassroomHostScreen; otherwise attaching fails with
@@ -88,9 +88,9 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.a.g
     }
 
     @Override
-    public final Dialog c (Bundle savedInstanceState)
+    public final Dialog onCreateDialog (Bundle savedInstanceState)
     {
-        final Dialog dialog = super.c(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // The title feature must be requested before the dialog shows its content.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no dialog title
@@ -103,18 +103,18 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.a.g
     }
 
     @Override
-    public final void s()
+    public final void onStart()
     {
         // Override dialog width
-        int dialogWidth = i().
+        int dialogWidth = getResources().
                 getDimensionPixelSize( R.dimen.dimen_width_dialog_frag_display );
         // The fixed width is applied here because a size set when the dialog is created can be
         // overridden once its content is laid out.
-        if (f_2.getWindow() != null)
+        if (getDialog().getWindow() != null)
         {
-            f_2.getWindow().setLayout( dialogWidth,
+            getDialog().getWindow().setLayout( dialogWidth,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT ); // width
         }
-        super.s();
+        super.onStart();
     }
 }

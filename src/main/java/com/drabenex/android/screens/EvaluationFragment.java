@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * The type Evaluation fragment.
  */
-public class EvaluationFragment extends android.support.v4.a.h implements ToolListAdapter.ItemActionListener, SelectionSource {
+public class EvaluationFragment extends android.support.v4.app.Fragment implements ToolListAdapter.ItemActionListener, SelectionSource {
 
 
     /**
@@ -94,10 +94,10 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
 
           /* Filter students with evaluation */
         List<ListItem> filteredItems = new ArrayList<>();
-        // Only letter or number items that are checked and do not have the selected flag are
+        // Only letter or number items that are checked and have no children are
         // charted.
         for (ListItem i : students) {
-            if ((i.type == ListItem.FieldType.TYPE_LETTER || i.type == ListItem.FieldType.TYPE_NUMBER) && checkedStudents.get(i.id) != null && !i.selected) {
+            if ((i.type == ListItem.FieldType.TYPE_LETTER || i.type == ListItem.FieldType.TYPE_NUMBER) && checkedStudents.get(i.id) != null && !i.hasChildren) {
                 filteredItems.add(i);
             }
 
@@ -124,11 +124,11 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
             if (e != null) {
                 switch (tt.type) {
                     case TYPE_BOOLEAN:
-                        entry = e.score;
+                        entry = e.value;
                         break;
 
                     case TYPE_COUNT:
-                        entry = e.score;
+                        entry = e.value;
                         break;
 
                     case TYPE_LETTER:
@@ -206,7 +206,7 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
                         break;
 
                     case TYPE_NUMBER:
-                        entry = e.score;
+                        entry = e.value;
                         break;
 
                     case TYPE_EVALUATIONBYCOLORCODE:
@@ -224,21 +224,21 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
             i++;
         }
 
-        assert g() != null;
-        String lineTitle = g().getString(R.string.string_evaluation);
+        assert getContext() != null;
+        String lineTitle = getContext().getString(R.string.string_evaluation);
         com.github.mikephil.charting.d.j l1 = new com.github.mikephil.charting.d.j(yAxis, lineTitle);
 
-        l1.c(ContextCompat.getColor(g(), R.color.primary_dark));
+        l1.c(ContextCompat.getColor(getContext(), R.color.primary_dark));
             l1.c = com.github.mikephil.charting.j.f.a(8f);
 
             List<Integer> colorPalete = new ArrayList<>();
-            colorPalete.add(ContextCompat.getColor(g(), R.color.primary_dark));
+            colorPalete.add(ContextCompat.getColor(getContext(), R.color.primary_dark));
             l1.a = colorPalete;
-            l1.r = com.github.mikephil.charting.j.f.a(i().getDimension(R.dimen.dimen_graph_text));
+            l1.r = com.github.mikephil.charting.j.f.a(getResources().getDimension(R.dimen.dimen_graph_text));
 
             chart.setDrawGridBackground(false);
             chart.setDrawBorders(true);
-            chart.setBorderColor(ContextCompat.getColor(g(), R.color.primary_dark));
+            chart.setBorderColor(ContextCompat.getColor(getContext(), R.color.primary_dark));
             com.github.mikephil.charting.d.i data = new com.github.mikephil.charting.d.i(xAxis, l1);
         data.a(new ChartValueFormatter());
               /* set data */
@@ -261,9 +261,9 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
 
         // Each top-level item is followed directly by its children, which gives the order used for
         // the tool list and the chart.
-        for (ListItem tti : TtListDao.getTopLevelForCategoryB(course.ttListId)) {
+        for (ListItem tti : TtListDao.getTopLevelForCategoryB(course.order)) {
             selectedStudentEvaluations.add(tti);
-            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(course.ttListId, tti.id);
+            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(course.order, tti.id);
             selectedStudentEvaluations.addAll(tmpTtList);
         }
         return selectedStudentEvaluations;
@@ -274,7 +274,7 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
      * @return View View of this Fragment.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         //get the View
         RelativeLayout rView_1 = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_eval,
@@ -302,10 +302,10 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
             checkedStudents.append(i.id, i);
         }
 
-        studentAdapter = new ToolListAdapter(g(), this, this, ListItem.ItemState.TREE_ITEM);
+        studentAdapter = new ToolListAdapter(getContext(), this, this, ListItem.ItemState.EVALUATION);
         studentAdapter.setItems(students);
 
-        toolListView.setLayoutManager(new LinearLayoutManager(g()));
+        toolListView.setLayoutManager(new LinearLayoutManager(getContext()));
         //set the ListView to the Adapater
         toolListView.setAdapter(studentAdapter);
 
@@ -318,7 +318,7 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
 
         // set the GridView to the Adapater
         studentList.setAdapter(ratingAdapter);
-        studentList.setLayoutManager(new GridLayoutManager(g(), 6));
+        studentList.setLayoutManager(new GridLayoutManager(getContext(), 6));
 
         // This must follow the ratingAdapter assignment above, because REFRESH calls setItems on
         // it.
@@ -396,8 +396,8 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
     }
 
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         try {
             this.host = (ClassroomHostScreen) context;
         } catch (ClassCastException e) {
@@ -422,7 +422,7 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
         }
               /* Display the Entry dialog */
               ItemDialogs.showEntryDialog(
-            g(), host, this, course.id,  null);
+            getContext(), host, this, course.id,  null);
     }
 
 
@@ -441,13 +441,13 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
                     evaluations
             );
               
-                  ratingAdapter.a.a();
+                  ratingAdapter.notifyDataSetChanged();
                   drawChart();
         } else {
             checkedStudents.append(item.id, item);
             ratingAdapter.setItems(checkedStudents, evaluations);
               
-                  ratingAdapter.a.a();
+                  ratingAdapter.notifyDataSetChanged();
                   drawChart();
         }
     }
@@ -496,7 +496,7 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
                 ratingAdapter.setItems(checkedStudents, evaluations);
                 break;
 
-            case ClassroomHostScreen.ScreenAction.SELECT_STUDENT:
+            case ClassroomHostScreen.ScreenAction.ENTRY_UPDATED:
              
                 // A position of -1 is ignored. Otherwise the position is used as a key into
                 // checkedStudents, so the target is null when that id is not checked.
@@ -515,7 +515,7 @@ public class EvaluationFragment extends android.support.v4.a.h implements ToolLi
                             evaluations
                             );
 
-                    ratingAdapter.a.a();
+                    ratingAdapter.notifyDataSetChanged();
                 }
                 break;
 

@@ -91,18 +91,18 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
             this.selectedEvaluations.append(evaluation.id, evaluation);
         }
 
-        this.listAdapter = new ToolListAdapter(g(), this, this,
-            ListItem.ItemState.DEFAULT);
+        this.listAdapter = new ToolListAdapter(getContext(), this, this,
+            ListItem.ItemState.OTHERS);
         this.listAdapter.setItems(evaluations);
 
-        rvToolbar.setLayoutManager(new LinearLayoutManager(g()));
+        rvToolbar.setLayoutManager(new LinearLayoutManager(getContext()));
         rvToolbar.setAdapter(listAdapter);
 
-        this.gridAdapter = new TimetableListAdapter(new ListItem.Type[0]);
+        this.gridAdapter = new TimetableListAdapter(new ListItem.FieldType[0]);
         rvOthers.setAdapter(this.gridAdapter);
         int colCount = 6;
 
-        rvOthers.setLayoutManager(new GridLayoutManager(g(), colCount));
+        rvOthers.setLayoutManager(new GridLayoutManager(getContext(), colCount));
 
 
         // Pushes the initial checked set into the grid; -1 means no item is being displayed.
@@ -173,7 +173,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
         }
 
         ItemDialogs.showEntryDialog(
-            g(), activityHost, this, teacherClass
+            getContext(), activityHost, this, teacherClass
                 .id, null);
     }
 
@@ -183,13 +183,13 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
     }
 
     /**
-     * SELECT with -1 does nothing; with an id it clears the current item, refetches results and
+     * ENTRY_UPDATED with -1 does nothing; with an id it clears the current item, refetches results and
      * redraws the grid. REFRESH only sets items without notifying and then falls through to the
      * default break.
      */
     public void onViewModeChanged(int newMode, int displayedItemId) {
         switch (newMode) {
-            case ClassroomHostScreen.ScreenAction.SELECT:
+            case ClassroomHostScreen.ScreenAction.ENTRY_UPDATED:
                 if (displayedItemId != -1) {
                     this.selectedEvaluation = null;
                     this.listAdapter.updateItem(selectedEvaluations.get(displayedItemId));

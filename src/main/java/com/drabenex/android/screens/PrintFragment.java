@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.g;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import java.util.List;
  * built on a worker thread, or one classroom screen at a time through activity results, then mails
  * the files or moves them out of the cache.
  */
-public class PrintFragment extends g implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class PrintFragment extends DialogFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
     private static final String TAG = "PrintFragment";
 
@@ -73,7 +73,7 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
      */
     @SuppressLint("HandlerLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.frag_print, container, false);
 
@@ -95,7 +95,7 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -105,7 +105,7 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
         Cursor cursor = StudentGroupClassroomDao.getAllWithNames();
         // Classroom cells come from a join, so each row carries both the classroom name and
         // "studentgroupid", which onClick reads back.
-        CheckableCursorAdapter classroomAdapter = new CheckableCursorAdapter(h(),
+        CheckableCursorAdapter classroomAdapter = new CheckableCursorAdapter(getActivity(),
                 cursor,
                 new String[]{"studentgroupname", "classroomname"},
                 null);
@@ -114,7 +114,7 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
 
         // Student group grid
         Cursor studentgroupcursor = StudentGroupDao.getAllRaw();
-        CheckableCursorAdapter studentGroupsAdapter = new CheckableCursorAdapter(h(),
+        CheckableCursorAdapter studentGroupsAdapter = new CheckableCursorAdapter(getActivity(),
                 studentgroupcursor,
                 new String[]{"name"},
                 null);
@@ -127,7 +127,7 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
         // disabled; the user can then only export to storage.
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
-        PackageManager packageManager = g().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         List<ResolveInfo> listactivities = packageManager.queryIntentActivities(intent, 0);
         if ( listactivities.size() != 0) {
             available = true;
@@ -151,40 +151,40 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
                             Toast toast = Toast.makeText(progressBar.getContext(), (String) m.obj, Toast.LENGTH_SHORT);
                             toast.show();
                         }
-                        a(false);
+                        dismiss();
                         break;
                     case MSG_EXPORT_TASK_ERROR:
                         Toast toast = Toast.makeText(progressBar.getContext(), (String) m.obj, Toast.LENGTH_SHORT);
                         toast.show();
-                        b(true);
+                        setCancelable(true);
                         break;
                 }
             }
         };
 
-        // Runs off the UI thread, so every UI result goes back through the handler; g() may be
+        // Runs off the UI thread, so every UI result goes back through the handler; getContext() may be
         // null if the fragment detached meanwhile, hence the "-" fallback text.
         exportTask = new Runnable() {
             @Override
             public void run() {
                 try {
-                    String filename = ExcelExporter.exportWorkbook(g(), selectedClassrooms, ttListCheckBox.isChecked(), pictureCheckBox.isChecked());
+                    String filename = ExcelExporter.exportWorkbook(getContext(), selectedClassrooms, ttListCheckBox.isChecked(), pictureCheckBox.isChecked());
                     Message msg;
                     if (filename != null) {
                         if (mailRadio.isChecked()) {
                             // In mail mode the file stays in the cache; only the storage branch
                             // moves it to external storage.
-                            MailSender.sendFiles(new String[]{filename}, g());
+                            MailSender.sendFiles(new String[]{filename}, getContext());
                             msg = handler.obtainMessage(MSG_EXPORT_TASK_XLS, null);
                         } else {
-                            if (FileTools.moveCacheFileToExternal(g(), filename)) {
+                            if (FileTools.moveCacheFileToExternal(getContext(), filename)) {
                                 Log.d(TAG, "Fichier déplacé");
                             } else {
                                 Log.d(TAG, "Erreur lors du déplacement du fichier");
                             }
                             String resultMessage;
-                            if (g() != null) {
-                                resultMessage = g().getString(R.string.exportation_file_result) + '\n' + filename;
+                            if (getContext() != null) {
+                                resultMessage = getContext().getString(R.string.exportation_file_result) + '\n' + filename;
                             } else {
                                 resultMessage = "-";
                             }
@@ -192,11 +192,11 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
                         }
                         // Dismisses from the worker thread before the message is sent; the handler
                         // dismisses again when it receives MSG_EXPORT_TASK_XLS.
-                        a(false);
+                        dismiss();
                     } else {
                         String resultMessage;
-                        if (g() != null) {
-                            resultMessage = g().getString(R.string.string_error_exportation);
+                        if (getContext() != null) {
+                            resultMessage = getContext().getString(R.string.string_error_exportation);
                         } else {
                             resultMessage = "-";
                         }
@@ -218,8 +218,8 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
      * file path in the extras.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
@@ -239,8 +239,8 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must be requested before the dialog content is set, which happens after this method
         // returns.
         dialog.requestWindowFeature(1/*Window.FEATURE_NO_TITLE*/);
@@ -280,7 +280,7 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
             case R.id.rbAsSpreadsheet:
                 // Blocks cancelling while the worker thread runs; the error branch of the handler
                 // turns it back on.
-                b(false);
+                setCancelable(false);
                 Thread exportThread = new Thread(exportTask);
                 exportThread.start();
                 break;
@@ -301,40 +301,40 @@ public class PrintFragment extends g implements View.OnClickListener, RadioGroup
         if (selectedClassrooms != null && selectedClassrooms.size() > 0) {
             // process first classroom
             GridCell classroom = selectedClassrooms.get(0);
-            Intent intent = new Intent(g(), DrabeNexActivity.class);
+            Intent intent = new Intent(getContext(), DrabeNexActivity.class);
             intent.putExtra("com.drabenex.android.screens.ClassroomMapFragment.printscreen", true);
             intent.putExtra("com.drabenex.android.screens.ClassroomMapFragment.classroom", classroom.row);
             intent.putExtra("com.drabenex.android.screens.DrabeNexAbstractActivity.studentgroup", classroom.column);
-            if (B == null) {
+            if (getHost() == null) {
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");
             }
             // Starts the activity through the fragment host so the result returns to this
             // fragment's result callback.
-            B.a(this, intent);
+            startActivityForResult(intent, 1);
         } else {
             // End printing
             if (mailRadio.isChecked()) {
                 // All gathered files go out in one mail; in storage mode each is moved and the
                 // toast lists every path.
-                MailSender.sendFiles(exportedFiles.toArray(new String[0]), g());
+                MailSender.sendFiles(exportedFiles.toArray(new String[0]), getContext());
             } else {
 
                 for (String file : exportedFiles) {
-                    if (FileTools.moveCacheFileToExternal(g(), file)) {
+                    if (FileTools.moveCacheFileToExternal(getContext(), file)) {
                         Log.d(TAG, "Fichier déplacé");
                     } else {
                         Log.d(TAG, "Erreur lors du déplacement du fichier");
                     }
                 }
-                StringBuilder sb = new StringBuilder(i().getString(R.string.exportation_file_result));
+                StringBuilder sb = new StringBuilder(getResources().getString(R.string.exportation_file_result));
                 for (String file : exportedFiles) {
                     sb.append("\n").append(file);
                 }
-                Toast toast = Toast.makeText(g(), sb, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getContext(), sb, Toast.LENGTH_LONG);
                 toast.show();
             }
             progressBar.setVisibility(View.GONE);
-            a(false);
+            dismiss();
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists student groups with select, edit and delete actions and reports them to the host activity,
  * which must implement ClassroomHostScreen.
  */
-public class StudentGroupDialogFragment extends android.support.v7.app.m
+public class StudentGroupDialogFragment extends android.support.v7.app.AppCompatDialogFragment
         implements ElementSelectionAdapter.ItemActionListener {
 
     private List<ClassroomStats> studentGroups;
@@ -45,8 +45,8 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
      * This hook is called whenever the fragment is attached to an activity.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Make sure that host activity has implemented the callback interface. If not, it throws an exception
         try {
@@ -59,31 +59,31 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        assert h() != null;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        assert getActivity() != null;
         // Use the Builder class for convenient dialog construction
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(h());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        View dialogLayout = View.inflate(g(), R.layout.dialog_student_group, null);
+        View dialogLayout = View.inflate(getContext(), R.layout.dialog_student_group, null);
         // Inflate and set the layout for the dialog
-        builder.a(dialogLayout);
+        builder.setView(dialogLayout);
         
         studentGroupList = dialogLayout.findViewById(R.id.rvStudentGroup);
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         studentGroupList.setLayoutManager(mLayoutManager);
 
         // specify an adapter
         studentGroups = StudentGroupDao.getTree();
         studentGroupAdapter = new ElementSelectionAdapter(studentGroups);
         studentGroupList.setAdapter(studentGroupAdapter);
-        assert g() != null;
-        am itemDecoration = new am(g());
-        studentGroupList.a(itemDecoration);
+        assert getContext() != null;
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        studentGroupList.addItemDecoration(itemDecoration);
         // An empty list shows the "no data" text; it is not hidden again if groups are added later
         // while the dialog is open.
-        if (studentGroupAdapter.a() == 0) {
+        if (studentGroupAdapter.getItemCount() == 0) {
             TextView tvNoData = dialogLayout.findViewById(R.id.tvNoData);
             tvNoData.setVisibility(View.VISIBLE);
         }
@@ -98,12 +98,12 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
         });
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStart() {
+        super.onStart();
         // The listener is set when the fragment starts, so item clicks before then reach no one.
         studentGroupAdapter.listener = this;
 
@@ -113,14 +113,14 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
     public void onItemSelected(int position) {
         // Somebody click on item at position
         final ClassroomStats studentGroup = studentGroups.get(position);
-        a(false);
+        dismiss();
 
-        DrabeNexActivity activity = (DrabeNexActivity) h();
+        DrabeNexActivity activity = (DrabeNexActivity) getActivity();
         assert activity != null;
         // After a deletion the group is reselected even if its id matches the current one, so the
         // activity reloads instead of keeping stale state.
         if (!groupDeleted) {
-            if (activity.selection.getStudentGroupId() != studentGroup.id) {
+            if (activity.getSession().getLessonId() != studentGroup.id) {
                 activity.selectStudentGroup(studentGroup.id);
             }
         } else {
@@ -132,14 +132,14 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
     public void onEdit(int position) {
         final ClassroomStats studentGroup = studentGroups.get(position);
         host.editStudentGroup(studentGroup.id);
-        a(false);
+        dismiss();
     }
 
 
     @Override
     public void onDelete(int position) {
         final ClassroomStats studentGroup = studentGroups.get(position);
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txtWarningDeleteStudentGroup);
         // Ajout des Listeners pour les boutons
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -167,8 +167,8 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
     }
 
     @Override
-    public void e_() {
-        super.e_();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -176,8 +176,8 @@ public class StudentGroupDialogFragment extends android.support.v7.app.m
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if(groupDeleted){
-            assert h() != null;
-            ((DrabeNexActivity) h()).selectStudentGroup(-1);
+            assert getActivity() != null;
+            ((DrabeNexActivity) getActivity()).selectStudentGroup(-1);
         }
     }
 }

@@ -24,7 +24,7 @@ import com.teachertoolfree.android.R;
  * Student List Fragment.
  * Displays a table with the students in the current classRoom.
  */
-public class StudentListFragment extends android.support.v4.a.h implements BaseToolbarActivity.StudentSelectionListener, StudentMenu.StudentMenuHost, ValuesChangedListener {
+public class StudentListFragment extends android.support.v4.app.Fragment implements BaseToolbarActivity.StudentSelectionListener, StudentMenu.StudentMenuHost, ValuesChangedListener {
 
     /**
      * The hosting activity.
@@ -52,12 +52,12 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view_1 = inflater.inflate(R.layout.frag_studentlist, container, false);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Listeners
         FloatingActionButton fab1 = (FloatingActionButton) view_1.findViewById(R.id.fabAdd);
@@ -92,13 +92,13 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
      */
     private void rebuildStudentView() {
         // Without a classroom nothing is built, and any grid from an earlier build stays in place.
-        if (activity.getClassroomState().classroom != null) {
+        if (activity.getSession().progressRecord != null) {
 
             // Removing the old grid before adding the new one keeps exactly one StudentGridView in
             // the layout. On the first build studentView is null and nothing is removed.
             if (studentView != null) studentListLayout.removeView(studentView);
 
-            studentView = new StudentGridView(g(), activity);
+            studentView = new StudentGridView(getContext(), activity);
 
             // Index 0 makes the grid the first child, so later siblings such as the buttons and
             // the help text are drawn above it.
@@ -111,9 +111,9 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
         switch (action) {
             case ClassroomHostScreen.ScreenAction.REFRESH:
                 // REFRESH checks the state and classroom itself. The other rebuilding actions go
-                // straight to rebuildStudentView, which reads getClassroomState().classroom
+                // straight to rebuildStudentView, which reads getSession().progressRecord
                 // directly.
-                if (activity.getClassroomState() != null && activity.getClassroomState().classroom != null)
+                if (activity.getSession() != null && activity.getSession().progressRecord != null)
                     rebuildStudentView();
                 break;
 
@@ -124,53 +124,53 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
             case ClassroomHostScreen.ScreenAction.SELECT_ITEM: {
                 // This and the cell and visibility actions below use studentView directly, so they
                 // rely on a grid built by an earlier rebuild.
-                TableBodyView tableBody = studentView.tableBody;
-                ListItem selected = tableBody.parentView.selectionSource.getSelectedStudent();
+                TableBodyView tableBody = studentView.bodyView;
+                ListItem selected = tableBody.model.dataSource.getSelectedStudent();
                 // When a different row was selected before, only that earlier row's visibility is
                 // updated. With no other selection, rowId -1 changes nothing.
                 if (selected != null && selected.id != rowId) {
                     // show the previously selected item only if it is still checked
-                    if (tableBody.parentView.selectionSource.isChecked(selected.id)) {
-                        tableBody.setItemVisibility(selected.id, View.VISIBLE);
+                    if (tableBody.model.dataSource.isChecked(selected.id)) {
+                        tableBody.setRowVisibility(selected.id, View.VISIBLE);
                     } else {
-                        tableBody.setItemVisibility(selected.id, View.GONE);
+                        tableBody.setRowVisibility(selected.id, View.GONE);
                     }
                 } else if (rowId != -1) {
-                    tableBody.setItemVisibility(rowId, View.VISIBLE);
+                    tableBody.setRowVisibility(rowId, View.VISIBLE);
                 }
                 break;
             }
 
             case ClassroomHostScreen.ScreenAction.SHOW_ITEM:
-                studentView.setItemVisibility(rowId, View.VISIBLE);
+                studentView.updateCell(rowId, View.VISIBLE);
                 break;
 
-            case ClassroomHostScreen.ScreenAction.CELL_CHANGED:
-                studentView.applyAction(action, rowId, column);
+            case ClassroomHostScreen.ScreenAction.ITEM_EDITED:
+                studentView.handleAction(action, rowId, column);
                 break;
 
-            case ClassroomHostScreen.ScreenAction.CELL_ADDED:
-                studentView.applyAction(action, rowId, column);
+            case ClassroomHostScreen.ScreenAction.ITEM_ADDED:
+                studentView.handleAction(action, rowId, column);
                 break;
 
             case ClassroomHostScreen.ScreenAction.HIDE_ITEM:
-                studentView.setItemVisibility(rowId, View.GONE);
+                studentView.updateCell(rowId, View.GONE);
                 break;
 
-            case ClassroomHostScreen.ScreenAction.ROW_CHANGED:
-                studentView.applyAction(action, rowId, -1);
+            case ClassroomHostScreen.ScreenAction.DISPLAY_OPTIONS_CHANGED:
+                studentView.handleAction(action, rowId, -1);
                 break;
 
             // rowId -1 means no single student, so the whole grid is rebuilt. Any other id falls
-            // through and is applied the same way as CELL_REMOVED.
-            case ClassroomHostScreen.ScreenAction.SELECT_STUDENT:
+            // through and is applied the same way as ITEM_REMOVED.
+            case ClassroomHostScreen.ScreenAction.ENTRY_UPDATED:
                 if (rowId == -1) {
                     rebuildStudentView();
                     break;
                 }
                 // falls through
-            case ClassroomHostScreen.ScreenAction.CELL_REMOVED:
-                studentView.applyAction(action, rowId, column);
+            case ClassroomHostScreen.ScreenAction.ITEM_REMOVED:
+                studentView.handleAction(action, rowId, column);
                 break;
 
             case ClassroomHostScreen.ScreenAction.LIST_CHANGED:
@@ -188,7 +188,7 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
             studentView.setVisibility(View.VISIBLE);
 
             // if no student -> display help text
-            if (!activity.getClassroomState().hideHelp) {
+            if (!activity.getSession().hideHelp) {
 
                 // With an empty class the help message replaces the grid, and its margins are
                 // cleared.
@@ -201,17 +201,17 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
 
                     //no ttlist Items
                 } else if (activity.getSelectionSource().getChecked().size() == 0) {
-                    assert g() != null;
-                    Snackbar.a(activity.getSnackbarView(),
-                            g().getString(R.string.string_help_select_ttlist)).a();
+                    assert getContext() != null;
+                    Snackbar.make(activity.getSnackbarAnchor(),
+                            getContext().getString(R.string.string_help_select_ttlist), Snackbar.LENGTH_LONG).show();
                 }
             }
         }
     }
 
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         try {
             // The host must be a ClassroomHostScreen. Any other context fails here, when the
             // fragment is attached.
@@ -223,16 +223,16 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(final Menu menu, final MenuInflater inflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         // This menu item is hidden before the super call, on every menu build for this screen.
         menu.findItem(R.id.menu_movestudent).setVisible(false);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class StudentListFragment extends android.support.v4.a.h implements BaseT
     }
 
     @Override
-    public final void e_() {
-        super.e_();
-        // Clears the host reference set in a(Context). The click listeners and onValuesChanged all
+    public final void onDetach() {
+        super.onDetach();
+        // Clears the host reference set in onAttach(Context). The click listeners and onValuesChanged all
         // read activity.
         activity = null;
     }

@@ -3,8 +3,8 @@ package com.drabenex.android.screens;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.support.v4.a.h;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -14,12 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.drabenex.android.classroomui.PlaceLayouts;
+import com.drabenex.android.classroomui.StudentCountComparator;
 import com.drabenex.android.classroomui.StudentList;
 import com.drabenex.android.data.dao.StudentPlaceDao;
 import com.drabenex.android.lesson.FilterState;
 import com.drabenex.android.lesson.LessonItem;
 import com.drabenex.android.listeners.SeatClickListener;
-import com.drabenex.android.widget.PopupMenuDialog;
+import com.drabenex.android.widget.ItemPickerDialog;
 import com.teachertoolfree.android.R;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.List;
  * Side panel for seat editing: shows students without a seat, animates the panel in move mode and
  * offers reset and assign-all actions.
  */
-public class StudentMenu implements PopupMenuDialog.Listener {
+public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
 
     private StudentMenuHost menuHost;
     private final ClassroomMapFragment host;
@@ -55,7 +56,7 @@ public class StudentMenu implements PopupMenuDialog.Listener {
         studentsNoPlaceLayout = rootView.findViewById(R.id.studentwithnoplace);
         // Landscape uses a vertical scroll container and portrait a horizontal one, matching the
         // layout for each orientation.
-        if (fragment.i().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             studentsContainer = rootView.findViewById(R.id.scrollstudentwithnoplace);
         } else {
             studentsContainer = rootView.findViewById(R.id.hscrollstudentwithnoplace);
@@ -68,23 +69,23 @@ public class StudentMenu implements PopupMenuDialog.Listener {
             @Override
             public void onClick(View v) {
                 // Create and show the dialog.
-                assert host.A != null;
+                assert host.getFragmentManager() != null;
                 // Any earlier popup tagged "dialog" is removed in the same transaction so only one
                 // menu is open at a time.
-                s ft = host.A.a();
-                h prev = host.A.a("dialog");
+                FragmentTransaction ft = host.getFragmentManager().beginTransaction();
+                Fragment prev = host.getFragmentManager().findFragmentByTag("dialog");
 
                 if (prev != null) {
-                    ft.b(prev);
+                    ft.remove(prev);
                 }
 
-                ft.b();
+                ft.addToBackStack(null);
 
-                PopupMenuDialog newFragment = PopupMenuDialog.newInstance(StudentMenu.this,
+                ItemPickerDialog newFragment = ItemPickerDialog.newInstance(StudentMenu.this,
                         R.array.sa_popmenu_studenttoolbar,
                         new int[]{R.id.submenu_classroom_reset, R.id.submenu_classroom_affectall});
                 // Show the dialog.
-                newFragment.a(ft, "dialog");
+                newFragment.show(ft, "dialog");
 
             }
         });
@@ -103,9 +104,9 @@ public class StudentMenu implements PopupMenuDialog.Listener {
             if (host.moveStudentMode && menuLayout.getVisibility() == View.GONE) {
                 Animation anim;
                 if (menuLayout.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.toptoolbar_show);
+                    anim = AnimationUtils.loadAnimation(host.getContext(), R.anim.toptoolbar_show);
                 } else {
-                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.lefttoolbar_show);
+                    anim = AnimationUtils.loadAnimation(host.getContext(), R.anim.lefttoolbar_show);
                 }
                 anim.reset();
                 menuLayout.clearAnimation();
@@ -115,9 +116,9 @@ public class StudentMenu implements PopupMenuDialog.Listener {
             } else if (!host.moveStudentMode && menuLayout.getVisibility() == View.VISIBLE) {
                 Animation anim;
                 if (menuLayout.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.toptoolbar_hide);
+                    anim = AnimationUtils.loadAnimation(host.getContext(), R.anim.toptoolbar_hide);
                 } else {
-                    anim = AnimationUtils.loadAnimation(host.g(), R.anim.lefttoolbar_hide);
+                    anim = AnimationUtils.loadAnimation(host.getContext(), R.anim.lefttoolbar_hide);
                 }
                 anim.reset();
                 menuLayout.clearAnimation();
@@ -126,24 +127,24 @@ public class StudentMenu implements PopupMenuDialog.Listener {
                 return;
             }
             // Get students
-            List<LessonItem> items = StudentList.getStudents(host.host.getCurrentSession().studentGroup.id,
-                    host.host.getCurrentSession().classroom.id);
+            List<LessonItem> items = StudentList.getStudents(host.host.getSession().progressRecord.id,
+                    host.host.getSession().lessonRecord.id);
 
             // Attach listeners to students place
-            PlaceLayouts.attachListeners(menuHost.getSeatingLayout(), host.host.getCurrentSession().classroom.id, studentsContainer, null);
+            PlaceLayouts.attachListeners(menuHost.getSeatingLayout(), host.host.getSession().progressRecord.id, studentsContainer, null);
 
             // Compute layouts
             studentsNoPlaceLayout.removeAllViews();
             for (LessonItem student : items) {
                 // A place number with no seat view (for instance after the seat count shrank) is
                 // reset to 0 and saved, so the student shows in the no-place list.
-                if (student.info.place != 0 &&
-                        host.seatViews.get(student.info.place) == null) {
-                    student.info.place = 0;
+                if (student.info.seatId != 0 &&
+                        host.seatViews.get(student.info.seatId) == null) {
+                    student.info.seatId = 0;
                     StudentPlaceDao.updatePlace(student.info);
                 }
-                if (student.info.place == 0) {
-                    RelativeLayout sl = PlaceLayouts.createPlace(host.h(), this.menuHost, 0, student.card);
+                if (student.info.seatId == 0) {
+                    RelativeLayout sl = PlaceLayouts.createPlace(host.getActivity(), this.menuHost, 0, student.card);
                     // Inserted at index 0, so students show in reverse of the list order.
                     studentsNoPlaceLayout.addView(sl, 0);
                 }
@@ -152,22 +153,22 @@ public class StudentMenu implements PopupMenuDialog.Listener {
     }
 
     @Override
-    public void onPopupItemSelected(int menuId) {
+    public void onItemSelected(int menuId) {
         if (menuId == R.id.submenu_classroom_affectall) {
-            new AlertDialog.Builder(host.h())
-                    .setTitle(host.i().getString(R.string.ivAssignAllPlaces))
-                    .setMessage(host.i().getString(R.string.txtConfirmAssignPlaces))
-                    .setPositiveButton(host.i().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(host.getActivity())
+                    .setTitle(host.getResources().getString(R.string.ivAssignAllPlaces))
+                    .setMessage(host.getResources().getString(R.string.txtConfirmAssignPlaces))
+                    .setPositiveButton(host.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             StudentMenuHost cl = menuHost;
                             ClassroomHostScreen activity = host.host;
                             List<LessonItem> items = StudentList.getStudents(
-                                    activity.getCurrentSession().studentGroup.id,
-                                    activity.getCurrentSession().classroom.id);
+                                    activity.getSession().progressRecord.id,
+                                    activity.getSession().lessonRecord.id);
                             List<LessonItem> studentsWithNoPlace = new ArrayList<>();
                             List<LessonItem> studentsWithPlace = new ArrayList<>();
                             for (LessonItem student : items) {
-                                if (student.info.place == 0) {
+                                if (student.info.seatId == 0) {
                                     studentsWithNoPlace.add(student);
                                 } else {
                                     studentsWithPlace.add(student);
@@ -181,25 +182,25 @@ public class StudentMenu implements PopupMenuDialog.Listener {
                                 randomNoPlaces.add(studentsWithNoPlace.get(index));
                                 studentsWithNoPlace.remove(index);
                             }
-                            Collections.sort(studentsWithPlace, new PlaceLayouts.StudentPlaceComparator());
-                            // Seats fill from placeCount down to 1. Taken places, sorted, are
+                            Collections.sort(studentsWithPlace, new StudentCountComparator());
+                            // Seats fill from personCount down to 1. Taken places, sorted, are
                             // skipped when count reaches them: with 5 seats and places {5,3}
                             // taken, two new students get 4 and 2. This relies on the comparator
                             // sorting places in descending order.
-                            int count = cl.getSeatingConfig().placeCount;
+                            int count = cl.getSeatingConfig().personCount;
                             while (count > 0 && randomNoPlaces.size() > 0) {
                                 // Skip record that yet have association
-                                while (studentsWithPlace.size() > 0 && count == studentsWithPlace.get(0).info.place) {
+                                while (studentsWithPlace.size() > 0 && count == studentsWithPlace.get(0).info.seatId) {
                                     studentsWithPlace.remove(0);
                                     count--;
                                 }
                                 // Assign next result to this place
                                 LessonItem studentpl = randomNoPlaces.get(0);
-                                studentpl.info.place = count;
+                                studentpl.info.seatId = count;
 
                                 // Existing place rows are updated and missing ones inserted, so
                                 // repeating the action never duplicates a row.
-                                if (StudentPlaceDao.exists(studentpl.info.studentId, studentpl.info.studentGroupId, activity.getCurrentSession().classroom.id)) {
+                                if (StudentPlaceDao.exists(studentpl.info.studentId, studentpl.info.studentGroupId, activity.getSession().progressRecord.id)) {
                                     StudentPlaceDao.updatePlace(studentpl.info);
                                 } else {
                                     StudentPlaceDao.insert(studentpl.info);
@@ -209,11 +210,11 @@ public class StudentMenu implements PopupMenuDialog.Listener {
                             }
                             // Refresh placements
                             ClassroomMapFragment top = StudentMenu.this.host;
-                            top.host.performAction(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
+                            top.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
                             dialog.dismiss();
                         }
                     })
-                    .setNegativeButton(host.i().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(host.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -221,22 +222,22 @@ public class StudentMenu implements PopupMenuDialog.Listener {
                     .create()
                     .show();
         } else if (menuId == R.id.submenu_classroom_reset) {
-            new AlertDialog.Builder(host.h())
-                    .setTitle(host.i().getString(R.string.ivTopMenuChangePlaces))
-                    .setMessage(host.i().getString(R.string.txtConfirmResetPlaces))
-                    .setPositiveButton(host.i().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(host.getActivity())
+                    .setTitle(host.getResources().getString(R.string.ivTopMenuChangePlaces))
+                    .setMessage(host.getResources().getString(R.string.txtConfirmResetPlaces))
+                    .setPositiveButton(host.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Reset deletes every place for this classroom and group; the refresh
                             // then lists all students as unplaced.
-                            StudentPlaceDao.deleteByClassroomAndClass(host.host.getCurrentSession().classroom.id,
-                                    host.host.getCurrentSession().studentGroup.id);
+                            StudentPlaceDao.deleteByClassroomAndClass(host.host.getSession().lessonRecord.id,
+                                    host.host.getSession().progressRecord.id);
                             // Refresh placements
                             ClassroomMapFragment top = StudentMenu.this.host;
-                            top.host.performAction(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
+                            top.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
                             dialog.dismiss();
                         }
                     })
-                    .setNegativeButton(host.i().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(host.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }

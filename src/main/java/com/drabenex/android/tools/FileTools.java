@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 
 public final class FileTools
@@ -21,15 +22,15 @@ public final class FileTools
         byte[] buf = new byte[4096];
         FileInputStream fis = new FileInputStream(myFile);
  
-        org.a.a.c detector = new org.a.a.c();
+        org.pelvivik.CharsetDetector detector = new org.pelvivik.CharsetDetector();
  
         int nread;
-        while ((nread = fis.read(buf)) > 0 && !detector.a) {
-            detector.a(buf, nread);
+        while ((nread = fis.read(buf)) > 0 && !detector.finished) {
+            detector.feed(buf, nread);
         }
         fis.close();
-        detector.a();
-       String encoding = detector.b_3;
+        detector.pickBestCharset();
+       String encoding = detector.charset;
         if (encoding != null) {
             return encoding;
         } else {
@@ -99,6 +100,26 @@ public final class FileTools
         }
 
         return finished;
+	}
+
+	/**
+	 * Deletes the files that earlier exports left in the cache: the workbooks (.xls) and the
+	 * classroom map captures (.jpg).
+	 */
+	public static void clearFileCache(Context argCtx){
+		File cacheDir = argCtx.getCacheDir();
+		FilenameFilter[] filters = { new XlsFilenameFilter(), new JpgFilenameFilter() };
+		for (FilenameFilter filter : filters) {
+			File[] files = cacheDir.listFiles(filter);
+			if (files == null) {
+				continue;
+			}
+			for (File file : files) {
+				if (!file.delete()) {
+					Log.d("FileTools", "Cache file not deleted: " + file.getName());
+				}
+			}
+		}
 	}
 
 }

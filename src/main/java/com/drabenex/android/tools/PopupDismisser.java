@@ -22,7 +22,7 @@ import java.util.Map;
 
 public final class PopupDismisser {
 
-  PopupWindow popup;
+  public PopupWindow popup;
   private Activity activity;
   Rect visibleRect;
   Window.Callback originalCallback;

@@ -2,7 +2,7 @@
  * Shows a dialog that browses the file system from the external storage root, listing
  * subdirectories and files whose extension is in the filter, and reports a chosen file's full path
  * to listener. newInstance must run first: it fills the filter and loads the starting directory
- * before the dialog view is built in c. Each directory click reloads entries through loadDirectory
+ * before the dialog view is built in onCreateDialog. Each directory click reloads entries through loadDirectory
  * and swaps the new list into the shared FileListAdapter. currentPath always ends with a
  * separator, which both the path joining and the '..' trimming rely on.
  */
@@ -33,7 +33,7 @@ import java.util.HashMap;
 /**
  * Dialog for choosing a file.
  */
-public class FilePickerDialog extends android.support.v4.a.g {
+public class FilePickerDialog extends android.support.v4.app.DialogFragment {
     /* External storage root directory */
     private static final String storageRoot = Environment.getExternalStorageDirectory().getPath() + File.separator;
     /**
@@ -137,28 +137,28 @@ public class FilePickerDialog extends android.support.v4.a.g {
      * This method creates a dialog for selecting a file.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Builds a new view tree on each call, reusing only listContainer, and creates a ListView
         // over the current entries.
-        AlertDialog.Builder builder = new AlertDialog.Builder(h())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setIcon(com.teachertoolfree.android.R.drawable.ic_file_download_24dp)
                 .setTitle(titleRes);
         LinearLayout.LayoutParams params;
         LinearLayout panel;
         /* Create a panel and use it as a whole view of this dialog */
-        panel=new LinearLayout(h());
+        panel=new LinearLayout(getActivity());
         params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setLayoutParams(params);
         panel.setPadding(30, 30, 30, 30);
         /* Create a label to show file format */
-        TextView hintLabel=new TextView(h());
+        TextView hintLabel=new TextView(getActivity());
         hintLabel.setText(formatHintRes);
         panel.addView(hintLabel);
 
         /* Create a panel for the file list */
         if (listContainer==null) {
-            listContainer=new LinearLayout(h());
+            listContainer=new LinearLayout(getActivity());
         } else {
             // A reused container is emptied first so pathView and the ListView are not added to it
             // twice.
@@ -170,18 +170,18 @@ public class FilePickerDialog extends android.support.v4.a.g {
         listContainer.setLayoutParams(params);
         panel.addView(listContainer);
         /* Create a label to show the current directory path */
-        pathView=new TextView(h());
+        pathView=new TextView(getActivity());
         pathView.setText(currentPath);
         listContainer.addView(pathView);
         /* Create a list view to show current directory files */
-        ListView listView=new ListView(h());
+        ListView listView=new ListView(getActivity());
         // Zero height with weight 1 lets the list take the space left below the path label inside
         // listContainer.
         params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         params.weight=1.0f;
         listView.setLayoutParams(params);
         // adapter shares the same list object as entries until a directory change replaces both.
-        adapter=new FileListAdapter(h(), entries);
+        adapter=new FileListAdapter(getActivity(), entries);
         listView.setAdapter(adapter);
         // Add list item click event handler
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,14 +233,14 @@ public class FilePickerDialog extends android.support.v4.a.g {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // After the normal cancel handling, finish() is called on h() only when its intent's
+        // After the normal cancel handling, finish() is called on getActivity() only when its intent's
         // extras contain the named key. With no extras nothing more happens.
         super.onCancel(dialog);
         /* Close the activity when it was started with the DBAbstractFragment extra */
-        assert h()!=null;
-        if ((h().getIntent().getExtras()!=null) && h().getIntent().getExtras().
+        assert getActivity()!=null;
+        if ((getActivity().getIntent().getExtras()!=null) && getActivity().getIntent().getExtras().
                 containsKey("com.drabenex.android.screens.db.DBAbstractFragment.fromfo"))
-            h().finish();
+            getActivity().finish();
     }
 
     ////////////////// Inner classes /////////////////////////

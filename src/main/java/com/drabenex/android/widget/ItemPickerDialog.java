@@ -1,7 +1,7 @@
 /*
  * Shows a list dialog of options taken from a string-array resource and passes the int value
  * matched to the tapped option to a target object. newInstance stores the target, the resource and
- * the values, and the dialog itself is built in c. The target is kept as a plain Object and is
+ * the values, and the dialog itself is built in onCreateDialog. The target is kept as a plain Object and is
  * only cast when an option is clicked.
  */
 package com.drabenex.android.widget;
@@ -10,12 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialogFragment;
 
 /**
  * Shows a dialog with a list of options.
  */
-public class ItemPickerDialog extends m {
+public class ItemPickerDialog extends AppCompatDialogFragment {
     private Object target;
     private int titleRes;
     private int itemsRes;
@@ -31,7 +31,7 @@ public class ItemPickerDialog extends m {
         final ItemPickerDialog dialog = new ItemPickerDialog(); // Create actual dialog
         dialog.target = target;
         dialog.itemsRes = itemsRes;
-        // titleRes is set only here, so the title check in c always skips setting a title.
+        // titleRes is set only here, so the title check in onCreateDialog always skips setting a title.
         dialog.titleRes = 0;
         // values is indexed by the tapped position, so it needs at least as many entries as
         // itemsRes has options; three options need values[0] to values[2].
@@ -48,16 +48,16 @@ public class ItemPickerDialog extends m {
      * Builds the list dialog; a click passes the option's value to the target.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder=new AlertDialog.Builder(h());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         if (titleRes !=0) builder.setTitle(titleRes);
-        assert A!=null;
+        assert getFragmentManager()!=null;
         // If target does not implement ItemSelectListener, the cast in the click handler throws
         // ClassCastException.
         builder.setItems(itemsRes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                A.b();
+                getFragmentManager().executePendingTransactions();
                 /* Notify the target of the chosen value */
                 ((ItemSelectListener)ItemPickerDialog.this.target).onItemSelected(values[which]);
             }

@@ -8,10 +8,10 @@ package com.drabenex.android.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.view.MotionEvent;
 
-final class PressHandlerView extends i {
+final class PressHandlerView extends AppCompatButton {
         private PressListener listener; // Callback listener
         private int position; // View position
 

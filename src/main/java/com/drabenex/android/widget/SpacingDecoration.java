@@ -1,5 +1,5 @@
 /*
- * Holds a fixed spacing and writes it into every side of outRect in a(Rect, View), whatever the
+ * Holds a fixed spacing and writes it into every side of outRect in getItemOffsets, whatever the
  * view.
  */
 package com.drabenex.android.widget;
@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public final class SpacingDecoration extends RecyclerView.g {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
         private final int spacing;
 
         public SpacingDecoration(int spacing) {
@@ -16,7 +16,7 @@ public final class SpacingDecoration extends RecyclerView.g {
         }
 
         @Override
-        public void a(Rect outRect, View view) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // With spacing 8 the rect becomes left 8, right 8, bottom 8 and top 8.
             outRect.left=spacing;
             outRect.right=spacing;

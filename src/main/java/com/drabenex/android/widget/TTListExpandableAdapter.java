@@ -1,5 +1,5 @@
 /*
- * Backs an expandable list with a list of ListGroup objects, each holding ListItem children, and
+ * Backs an expandable list with a list of ListGroup objects, each holding ListChildItem children, and
  * tracks which children are selected. Rows are drawn by the groups and items themselves, and the
  * adapter only finds them by position. Selection lives in one shared id-keyed cache,
  * selectedChildren, which toggleChild and toggleGroup keep in step with each group's selected
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
 import com.drabenex.android.widget.listing.ListGroup;
-import com.drabenex.android.widget.listing.ListItem;
+import com.drabenex.android.widget.listing.ListChildItem;
 import com.teachertoolfree.android.R;
 
 import java.util.ArrayList;
@@ -31,11 +31,11 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
     private final ArrayList<ListGroup> groups; // Data of parent groups with child items
     private final LayoutInflater inflater;
     /* Cache of selected children as (item id, item) */
-    public final SparseArray<ListItem> selectedChildren;
+    public final SparseArray<ListChildItem> selectedChildren;
 
     /**
      * Starts with an empty selection cache. The inflater is obtained once here and passed to every
-     * ListItem when a child row is built.
+     * ListChildItem when a child row is built.
      */
     public TTListExpandableAdapter(Context context, ArrayList<ListGroup> groups) {
         this.groups = groups;
@@ -43,7 +43,7 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private ListItem findChild(int groupPosition, int childPosition) {
+    private ListChildItem findChild(int groupPosition, int childPosition) {
         return groups.get(groupPosition).getChildren().get(childPosition);
     }
 
@@ -108,7 +108,7 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
     public void toggleChild(int groupPosition, int childPosition) {
         final ListGroup group = findGroup(groupPosition); // Selected group
         group.toggleChild(childPosition);
-        final ListItem child = group.getChild(childPosition); // Selected child
+        final ListChildItem child = group.getChild(childPosition); // Selected child
         // The cache, not the group's own flag, decides the direction: an id absent from
         // selectedChildren means this call selects it. Ids must be unique across all groups, since
         // one cache serves every group and equal ids would collide.
@@ -119,7 +119,7 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
             // Example: with three children and two already cached, adding the third leaves none
             // missing, so the group becomes selected. If one is still missing, the group flag is
             // left as it was.
-            for (ListItem ch : group.getChildren()) {
+            for (ListChildItem ch : group.getChildren()) {
                 if (selectedChildren.get(ch.getId()) == null) {
                     allSelectedNow = false;
                     break;
@@ -141,7 +141,7 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
         boolean isSelected = true; // Group is selected now
         final ListGroup group = findGroup(groupPosition); // Selected group
         /* Do we really select the group now? */
-        for (ListItem child : group.getChildren()) {
+        for (ListChildItem child : group.getChildren()) {
             // A group with no children passes this check, so toggling it takes the unselect branch
             // and returns false.
             if ((selectedChildren.get(child.getId())) == null) {
@@ -151,7 +151,7 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
         }
         if (isSelected) { // Unselect the group & its children
             group.setSelected(false);
-            for (ListItem ch : group.getChildren()) {
+            for (ListChildItem ch : group.getChildren()) {
                 // Only cached children are touched, so the cache entry and each item's own flag
                 // change together.
                 if (selectedChildren.get(ch.getId()) != null) { // Unselect child
@@ -161,7 +161,7 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
             }
         } else { // Otherwise, select the group & its children
             group.setSelected(true);
-            for (ListItem ch : group.getChildren()) {
+            for (ListChildItem ch : group.getChildren()) {
                 if (selectedChildren.get(ch.getId()) == null) { // Select child
                     selectedChildren.put(ch.getId(), ch); // Add new item to selected cache
                     ch.setSelected(true);

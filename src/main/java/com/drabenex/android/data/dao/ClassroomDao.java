@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.model.Classroom;
 
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public final class ClassroomDao {
         ContentValues values = new ContentValues();
         values.put("name", classroom.name);
         values.put("organization_id", classroom.organizationId);
-        values.put("customorganization", classroom.customOrganization);
-        values.put("icon", classroom.icon);
+        values.put("customorganization", classroom.mapName);
+        values.put("icon", classroom.mapData);
         return values;
     }
 }

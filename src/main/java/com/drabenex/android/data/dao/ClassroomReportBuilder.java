@@ -21,11 +21,11 @@ public final class ClassroomReportBuilder {
         // Despite the parameter name, this value is looked up as a Student _id; report.item must
         // be non-null for accumulate.
         report.item = StudentDao.getById(classroomId);
-        List<ListItem> classRoomTtLists = source.getChildren(ListItem.ItemState.FIRST);
-        List<ListItem> classRoomTtListSubFolders = source.getChildren(ListItem.ItemState.SECOND);
-        List<ListItem> classRoomTtListElts = source.getChildren(ListItem.ItemState.THIRD);
+        List<ListItem> classRoomTtLists = source.getChildren(ListItem.ItemState.SESSION);
+        List<ListItem> classRoomTtListSubFolders = source.getChildren(ListItem.ItemState.EVALUATION);
+        List<ListItem> classRoomTtListElts = source.getChildren(ListItem.ItemState.OTHERS);
 
-        // Levels are processed FIRST, SECOND, THIRD in turn, so parents are handled before their
+        // Categories go SESSION, EVALUATION, OTHERS in turn, so parents are handled before their
         // children.
         for (ListItem ttList : classRoomTtLists) {
             accumulate(report, ttList, source);
@@ -51,12 +51,12 @@ public final class ClassroomReportBuilder {
         report.firstStates.remove(parentItem.id);
         // A nested item's child map is reset before children fill it, so reprocessing an item
         // never keeps stale children.
-        if (parentItem.nested) {
+        if (parentItem.hasChildren) {
             report.nestedStates.remove(parentItem.id);
             report.nestedStates.append(parentItem.id, new SparseArray<Assignment>());
         }
 
-        if (!parentItem.nested) {
+        if (!parentItem.hasChildren) {
 
             List<Assignment> personalAssignment = TtListEltDao.getByTtListAndStudent(parentItem.id, report.item.id);
 
@@ -73,7 +73,7 @@ public final class ClassroomReportBuilder {
         }
         else {
             // RETREIVE TTLIST PERSONAL ANSWER
-            if (parentItem.state == ListItem.ItemState.FIRST) {
+            if (parentItem.state == ListItem.ItemState.SESSION) {
                 // The hidden item for this id must exist; an id of 0 or less means there is no
                 // personal answer to load.
                 ListItem answerListItem = source.getHidden().get(parentItem.id);
@@ -108,7 +108,7 @@ public final class ClassroomReportBuilder {
                     weightedValue = TtListHelper.sumValues(componentListElts);
                     break;
                 default:
-                    value = "" + TtListEltSummary.getValuesCsv(report.item.id, parentItem.id, parentItem.nested);
+                    value = "" + TtListEltSummary.getValuesCsv(report.item.id, parentItem.id, parentItem.hasChildren);
                     break;
 
             }
@@ -117,8 +117,8 @@ public final class ClassroomReportBuilder {
             report.firstStates.append(parentItem.id, new Assignment(0, parentItem.id, report.item.id, value, weightedValue, ""));
 
             // NOT FIRST LEVEL
-            if (parentItem.state != ListItem.ItemState.FIRST) {
-                // Recursion reaches children only for items not at the FIRST level.
+            if (parentItem.state != ListItem.ItemState.SESSION) {
+                // Recursion reaches children only for items outside the SESSION category.
                 for (ListItem listItem : listItems) {
                     accumulate(report, listItem, source);
                 }

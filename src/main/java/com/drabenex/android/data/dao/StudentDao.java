@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.model.Record;
 import com.drabenex.android.model.StudentPlace;
 import com.drabenex.android.lesson.LessonItem;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.model.StudentPlace;
 
 /**
@@ -76,7 +76,7 @@ public final class StudentPlaceDao {
      */
     public static int updatePlace(StudentPlace place) {
         ContentValues values = new ContentValues();
-        values.put("placeid", place.placeId);
+        values.put("placeid", place.seatId);
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         return db.update("StudentPlace", values, "studentid = ? and classroomid=? and studentgroupid=?",
                 new String[] { String.valueOf(place.studentId), String.valueOf(place.classroomId),
@@ -122,7 +122,7 @@ public final class StudentPlaceDao {
         ContentValues values = new ContentValues();
         values.put("studentid", place.studentId);
         values.put("classroomid", place.classroomId);
-        values.put("placeid", place.placeId);
+        values.put("placeid", place.seatId);
         values.put("studentgroupid", place.studentGroupId);
         return values;
     }

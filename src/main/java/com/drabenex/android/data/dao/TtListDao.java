@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.model.ListItem;
 import com.drabenex.android.tools.DateUtils;
 
@@ -171,7 +171,7 @@ public final class TtListDao {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         Cursor cursor = db.rawQuery("select _id,name,type,description,color,havechildren,archived,parentid,iconid," +
                         "customicon,date,category,maxvalue,coef,coloredcircles,coloredcirclesdisp from ttlist inner join studentgroupttlist on ttlist._id=studentgroupttlist.ttlistid and " +
-                        "category=" + (ListItem.ItemState.categoryA-1) +
+                        "category=" + (ListItem.ItemState.SESSION-1) +
                         "  and parentid=0 and (studentgroupid=? or studentgroupid=0)  " +
                         "order by name",
                 new String[] { String.valueOf(groupId) } );
@@ -189,19 +189,19 @@ public final class TtListDao {
         values.put("type", item.type.ordinal());
         values.put("description", item.description);
         values.put("color", item.color);
-        values.put("havechildren", item.haveChildren);
+        values.put("havechildren", item.hasChildren);
         values.put("archived", item.archived);
         values.put("parentid", item.parentId);
-        values.put("iconid", item.iconId);
-        values.put("customicon", item.customIcon);
+        values.put("iconid", item.icon);
+        values.put("customicon", item.iconData);
         values.put("date", item.date);
         // The stored value is category-1. For example, a category of 1 is stored as 0. Queries on
         // category have to apply the same -1 shift.
-        values.put("category", item.category-1);
+        values.put("category", item.state-1);
         values.put("maxvalue", item.maxValue);
-        values.put("coef", item.coef);
-        values.put("coloredcircles", item.coloredCircles);
-        values.put("coloredcirclesdisp", item.coloredCirclesDisp);
+        values.put("coef", item.weight);
+        values.put("coloredcircles", item.colorCodes);
+        values.put("coloredcirclesdisp", item.colorCoded);
         return values;
     }
 
@@ -227,7 +227,7 @@ public final class TtListDao {
         ArrayList<ListItem> assignments = new ArrayList<>();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         Cursor cursor = db.rawQuery("select _id,name,type,description,color,havechildren,archived,parentid,iconid," +
-                        "customicon,date,category,maxvalue,coef,coloredcircles,coloredcirclesdisp from ttlist inner join studentgroupttlist on ttlist._id=studentgroupttlist.ttlistid and category=" + (ListItem.ItemState.categoryB -1) +
+                        "customicon,date,category,maxvalue,coef,coloredcircles,coloredcirclesdisp from ttlist inner join studentgroupttlist on ttlist._id=studentgroupttlist.ttlistid and category=" + (ListItem.ItemState.EVALUATION -1) +
                         " and parentid=0 and (studentgroupid=? or studentgroupid=0)  " +
                         "order by date",
                 new String[] { String.valueOf(groupId) } );
@@ -243,7 +243,7 @@ public final class TtListDao {
         ArrayList<ListItem> assignments = new ArrayList<>();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         Cursor cursor = db.rawQuery("select _id,name,type,description,color,havechildren,archived,parentid,iconid," +
-                        "customicon,date,category,maxvalue,coef,coloredcircles,coloredcirclesdisp from ttlist inner join studentgroupttlist on ttlist._id=studentgroupttlist.ttlistid and category=" + (ListItem.ItemState.categoryC-1) +
+                        "customicon,date,category,maxvalue,coef,coloredcircles,coloredcirclesdisp from ttlist inner join studentgroupttlist on ttlist._id=studentgroupttlist.ttlistid and category=" + (ListItem.ItemState.OTHERS-1) +
                         " and parentid=0 and (studentgroupid=? or studentgroupid=0)  " +
                         "order by name",
                 new String[] { String.valueOf(groupId) } );

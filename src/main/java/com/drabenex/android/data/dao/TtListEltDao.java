@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.model.Assignment;
 
 import java.util.ArrayList;
@@ -120,8 +120,8 @@ public final class TtListEltDao {
         ContentValues values = new ContentValues();
         values.put("idTTList", element.ttListId);
         values.put("idStudent", element.studentId);
-        values.put("txtvalue", element.txtValue);
-        values.put("nbvalue", element.nbValue);
+        values.put("txtvalue", element.text);
+        values.put("nbvalue", element.value);
         values.put("date", element.date);
         return values;
     }

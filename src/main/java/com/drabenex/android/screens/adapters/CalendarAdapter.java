@@ -174,8 +174,8 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
                 this.cellLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams
                     .MATCH_PARENT, 1L));
 
-                ViewUtils.setBackgroundCompat( cellLayout,
-                    ContextCompat.a(weekRow.getContext(), R.drawable.shape_studentlist_ttlist_date_cell));
+                ViewUtils.setBackground( cellLayout,
+                    ContextCompat.getDrawable(weekRow.getContext(), R.drawable.shape_studentlist_ttlist_date_cell));
 
                 weekRow.addView(cellLayout);
 
@@ -185,8 +185,8 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
                 this.dayLabel.setLayoutParams(lparams);
                 this.dayLabel.setGravity(Gravity.CENTER);
                 this.dayLabel.setPadding(5, 1, 5, 1);
-                ViewUtils.setBackgroundCompat(this.dayLabel,
-                    ContextCompat.a(weekRow.getContext(), R.drawable.shape_studentlist_ttlist_date_cell));
+                ViewUtils.setBackground(this.dayLabel,
+                    ContextCompat.getDrawable(weekRow.getContext(), R.drawable.shape_studentlist_ttlist_date_cell));
                 // The day label is always child 0, which is why binding removes only children from
                 // index 1 on.
                 this.cellLayout.addView(this.dayLabel);
@@ -215,9 +215,9 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
             case TYPE_COUNT: // Disc like
                 square.setAutoResize(true);
                 square.setText(String.valueOf(Math.round(result.value)));
-                ViewUtils.setBackgroundCompat(evalView, ContextCompat.a(square
+                ViewUtils.setBackground(evalView, ContextCompat.getDrawable(square
                     .getContext(), R.drawable.shape_counter));
-                square.setTextColor(ContextCompat.c(square.getContext(), R.color
+                square.setTextColor(ContextCompat.getColor(square.getContext(), R.color
                     .text_ondark));
                 square.setGravity(Gravity.CENTER);
                 break;

@@ -65,7 +65,7 @@ public final class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapte
             public final void onClick(final View view) {
             	
               //handle selection
-              selectedPosition = holder.d();
+              selectedPosition = holder.getAdapterPosition();
             	
             	// Only one row is selected at a time: the previous row is cleared before the
             	// clicked one is marked.
@@ -78,14 +78,14 @@ public final class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapte
             	
                 selectedView.setSelected(true);
 
-                listener.onSelectClick(classrooms.get(holder.d()).id);
+                listener.onSelectClick(classrooms.get(holder.getAdapterPosition()).id);
             } 
         });
         holder.editButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				listener.onEditClick(classrooms.get(holder.d()).id);
+				listener.onEditClick(classrooms.get(holder.getAdapterPosition()).id);
 				
 			}
 		});

@@ -90,13 +90,13 @@ public final class ClassroomOrganizationAdapter extends RecyclerView
             public void onClick(View view) {
                 // Reads the holder's current adapter position at click time instead of the bound
                 // position, which may be stale after items move.
-                if (placeGroups.get(holderBinder.d()).id == 0) {
+                if (placeGroups.get(holderBinder.getAdapterPosition()).id == 0) {
                     // Choosing the custom entry only notifies the listener; selectedIndex and the
                     // highlight stay on the previous row.
                     listener.onCustomGroupSelected();
                 } else {
-                    listener.onGroupSelected(placeGroups.get(holderBinder.d()).id);
-                    selectedIndex = holderBinder.d();
+                    listener.onGroupSelected(placeGroups.get(holderBinder.getAdapterPosition()).id);
+                    selectedIndex = holderBinder.getAdapterPosition();
                     if (selectedView != null) {
                         selectedView.setSelected(false);
                     }

@@ -54,7 +54,7 @@ public final class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapte
       @Override
       public final void onClick(final View view) {
         // Reports the position at click time with the color captured at bind time.
-        listener.onColorClick(holder.d(), color);
+        listener.onColorClick(holder.getAdapterPosition(), color);
       }
     });
   }

@@ -42,7 +42,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 	    view.setImageDrawable(ContextCompat.getDrawable(parent.getContext(), R.drawable.coloredcircles));
 	    view.setClickable(true);
 	    view.setFocusable(true);
-	    ViewUtils.setSelectorBackground(view,
+	    ViewUtils.setBackground(view,
 	            ContextCompat.getDrawable(view.getContext(), R.drawable.list_item_selector));
 	    return new ColorHolder(view);
 	  }
@@ -83,7 +83,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 	      public final void onClick(final View view) {
 	        // Reads the adapter position at click time so the color matches the row even after it
 	        // moves.
-	        selectedColor = colors[holder.d()];
+	        selectedColor = colors[holder.getAdapterPosition()];
 
 	        if (selectedView != null) {
 	          selectedView.setSelected(false);

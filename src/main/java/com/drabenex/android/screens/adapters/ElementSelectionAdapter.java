@@ -41,6 +41,14 @@ public final class ElementSelectionAdapter extends RecyclerView.Adapter {
 		selected = new SparseBooleanArray();
 	}
 
+	/**
+	 * Shows a new list of elements; the selection, kept by id, stays as it was.
+	 */
+	public void updateData(List<ClassroomStats> pItems) {
+		items = pItems;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getItemCount() {
 		return items.size();

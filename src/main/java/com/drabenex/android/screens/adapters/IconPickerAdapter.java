@@ -38,7 +38,7 @@ public final class IconPickerAdapter extends RecyclerView.Adapter<IconPickerAdap
     // Fixed 96 by 96 pixel cells.
     view.setLayoutParams(new AbsListView.LayoutParams(96, 96));
     view.setPadding(0, 0, 0, 0);
-    ViewUtils.setSelectorBackground(view, ContextCompat.getDrawable(parent.getContext(),
+    ViewUtils.setBackground(view, ContextCompat.getDrawable(parent.getContext(),
             R.drawable.list_item_selectorv3));
     return new IconHolder(view);
   }
@@ -53,11 +53,11 @@ public final class IconPickerAdapter extends RecyclerView.Adapter<IconPickerAdap
       @Override
       public final void onClick(final View view) {
         // Clicking the already selected icon skips the rebind but still notifies the listener.
-        if (selectedIndex != holder.d()) {
+        if (selectedIndex != holder.getAdapterPosition()) {
           // A negative index means nothing was selected, so there is no old row to rebind.
-          if (selectedIndex >= 0) b(selectedIndex);
-          selectedIndex = holder.d();
-          b(holder.d());
+          if (selectedIndex >= 0) notifyItemChanged(selectedIndex);
+          selectedIndex = holder.getAdapterPosition();
+          notifyItemChanged(holder.getAdapterPosition());
         }
         listener.onIconSelected();
       }

@@ -45,7 +45,7 @@ public final class LetterPickerAdapter extends RecyclerView.Adapter<LetterPicker
 	  public final LetterHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 	    final TextView label = new TextView(parent.getContext());
 	    label.setGravity(Gravity.CENTER);
-	    ViewUtils.setSelectorBackground(label,
+	    ViewUtils.setBackground(label,
 	            ContextCompat.getDrawable(parent.getContext(), R.drawable.list_item_selector));
 	    return new LetterHolder(label);
 	  }
@@ -66,11 +66,11 @@ public final class LetterPickerAdapter extends RecyclerView.Adapter<LetterPicker
 	      @Override
 	      public final void onClick(final View view) {
 	        // Rebinds only the old and new rows so just those two change highlight.
-	        if (selectedPosition != holder.d()) {
+	        if (selectedPosition != holder.getAdapterPosition()) {
 	          final int oldIndex = selectedPosition;
-	          selectedPosition = holder.d();
-	          b(oldIndex);
-	          b(selectedPosition);
+	          selectedPosition = holder.getAdapterPosition();
+	          notifyItemChanged(oldIndex);
+	          notifyItemChanged(selectedPosition);
 	        }
 	      }
 	    });

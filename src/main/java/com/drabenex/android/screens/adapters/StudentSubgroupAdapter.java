@@ -71,7 +71,7 @@ public final class StudentSubgroupAdapter extends BaseAdapter implements View.On
 			SparseArray<GridPosition> items = this.addedMembers.valueAt(category);
 
 			for (int item = 0; item < items.size(); item++) {
-				StudentGroupStudentLinkDao.insertLink(items.valueAt(item));
+				StudentGroupStudentLinkDao.insert(items.valueAt(item));
 			}
 		}
 

@@ -95,14 +95,14 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final CharSequence getPageTitle(final int position) {
         CharSequence title;
-        // Position 1 shows the selected classroom's name and falls back to the first title; other
-        // positions use the second title.
+        // Position 1, the map, shows the selected classroom's name and falls back to the map title;
+        // position 0, the student list, uses the first title.
         if (position==1) {
-        	title=host.getSelection().classroom != null ? host.getSelection().classroom.name : titles.get(0);
+        	title=host.getSession().progressRecord != null ? host.getSession().progressRecord.name : titles.get(1);
         }
         else
         {
-        	title = titles.get(1);
+        	title = titles.get(0);
         }
         
         return title;

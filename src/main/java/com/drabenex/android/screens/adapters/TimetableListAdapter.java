@@ -59,7 +59,7 @@ public final class TimetableListAdapter extends RecyclerView.Adapter {
 		final Assignment itemDetail = this.details.get(item.id);
 
 		viewHolder.titleView.setText(item.name);
-		viewHolder.dateView.setText(item.content);
+		viewHolder.dateView.setText(item.date);
 
 		// Resets the content and image views first, since bindCell may show either one and
 		// recycled holders keep the previous state.

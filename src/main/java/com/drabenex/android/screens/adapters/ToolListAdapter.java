@@ -44,17 +44,17 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
         // The item view type chooses the divider drawable, the text colour and the highlight
         // colour used for checked rows. Any other value leaves divider null and both colours at 0.
         switch (itemViewType) {
-            case ListItem.ItemState.NORMAL:
+            case ListItem.ItemState.SESSION:
                 divider = ContextCompat.getDrawable(context, R.drawable.ttlist_divider_bysession);
                 textColor = ContextCompat.getColor(context, R.color.text_onlight);
                 highlightColor = ContextCompat.getColor(context, R.color.ttlist_bysession);
                 break;
-            case ListItem.ItemState.ACTIVE:
+            case ListItem.ItemState.EVALUATION:
                 divider = ContextCompat.getDrawable(context, R.drawable.ttlist_divider_evaluation);
                 textColor =  ContextCompat.getColor(context, R.color.text_ondark);
                 highlightColor = ContextCompat.getColor(context, R.color.ttlist_evaluation);
                 break;
-            case ListItem.ItemState.ARCHIVED:
+            case ListItem.ItemState.OTHERS:
                 divider = ContextCompat.getDrawable(context, R.drawable.ttlist_divider_others);
                 textColor =  ContextCompat.getColor(context, R.color.text_ondark);
                 highlightColor = ContextCompat.getColor(context, R.color.ttlist_others);
@@ -79,9 +79,9 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
 
         final ListItem item = items.get(position);
 
-        toolListViewHolder.nameView.setText(item.title);
+        toolListViewHolder.nameView.setText(item.name);
 
-        toolListViewHolder.dateView.setText(item.dateText);
+        toolListViewHolder.dateView.setText(item.date);
 
         // Every branch sets the visibility of both iconView and typeView. A recycled holder
         // therefore never shows a stale icon next to a label.
@@ -89,7 +89,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
             case TYPE_BOOLEAN:
                 if (item.iconData == null) {
                     toolListViewHolder.iconView.setImageDrawable(ImageTools.getIconDrawable(
-                            toolListViewHolder.itemView.getContext(), item.iconId));
+                            toolListViewHolder.itemView.getContext(), item.icon));
                 } else {
                     toolListViewHolder.iconView.setImageDrawable(ImageTools.decodeDrawable(
                             toolListViewHolder.itemView.getResources(), item.iconData,
@@ -112,11 +112,11 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
             case TYPE_TEXT:
                 // NUMBER shows the score through the prefix format string, TEXT shows "T", and
                 // LETTER falls through to "A+".
-                if (item.type == ListItem.SCOREDTYPES.TYPE_NUMBER) {
+                if (item.type == ListItem.FieldType.TYPE_NUMBER) {
                     toolListViewHolder.typeView.setText(String.format(
                             toolListViewHolder.itemView.getResources()
-                                    .getString(R.string.string_eval_prefix), item.score));
-                } else if (item.type == ListItem.SCOREDTYPES.TYPE_TEXT) {
+                                    .getString(R.string.string_eval_prefix), item.maxValue));
+                } else if (item.type == ListItem.FieldType.TYPE_TEXT) {
                     toolListViewHolder.typeView.setText("T");
                 } else{
                     toolListViewHolder.typeView.setText("A+");
@@ -156,7 +156,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
         }
         // Both branches set the compound drawable explicitly so that a recycled row loses the
         // sublist marker when it has no children.
-        if (item.childCount > 0) {
+        if (item.hasChildren) {
             toolListViewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable
                     .ic_sublist_24dp, 0, 0, 0);
         } else {
@@ -164,7 +164,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
         }
         // Bold is only ever switched on here and never reset. A recycled holder can therefore
         // carry bold text over to an item that should not have it.
-        if (item.bold && item.state != ListItem.ItemState.NORMAL) {
+        if (item.hasChildren && item.state != ListItem.ItemState.SESSION) {
             toolListViewHolder.nameView.setTypeface(null, Typeface.BOLD);
         }
 

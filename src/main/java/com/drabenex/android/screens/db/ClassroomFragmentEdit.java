@@ -272,10 +272,10 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
                     } else {
                         classroom.organizationId = mapSelection.id;
                     }
-                    ClassroomDao.update2(classroom);
+                    ClassroomDao.update(classroom);
                     StudentGroupClassroomDao.deleteByClassroom(classroom.id);
                     for (int studentgroup : adapter.getCheckedIds()) {
-                        StudentGroupClassroomDao.insert5(classroom.id, studentgroup);
+                        StudentGroupClassroomDao.insert(classroom.id, studentgroup);
                     }
                 }
             } else {
@@ -284,14 +284,14 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
                 // links below.
                 if (classrooms.size() == 1) {
                     modifiedClassroom.id = classrooms.get(0).id;
-                    ClassroomDao.update2(modifiedClassroom);
+                    ClassroomDao.update(modifiedClassroom);
                     StudentGroupClassroomDao.deleteByClassroom(modifiedClassroom.id);
                 } else {
-                    modifiedClassroom.id = (int) ClassroomDao.insert2(modifiedClassroom);
+                    modifiedClassroom.id = (int) ClassroomDao.insert(modifiedClassroom);
                 }
                 // Each checked group id gets one link row for the saved classroom.
                 for (int studentgroup : ((CheckableCursorAdapter) editViews.groupGrid.getAdapter()).getCheckedIds()) {
-                    StudentGroupClassroomDao.insert5(modifiedClassroom.id, studentgroup);
+                    StudentGroupClassroomDao.insert(modifiedClassroom.id, studentgroup);
                 }
             }
             Intent intent = new Intent();

@@ -79,7 +79,7 @@ public class ClassroomFragmentList extends BaseToolbarActivity {
                                 StudentGroupClassroomDao.deleteByClassroom(selectedItem.id);
                                 ClassroomDao.deleteById(selectedItem.id);
                             }
-                            ((SimpleCursorAdapter) listView.getAdapter()).a(ClassroomDao.getAllRaw());
+                            ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(ClassroomDao.getAllRaw());
                             selectedPositions = new SparseBooleanArray();
                         }
                     });
@@ -154,11 +154,11 @@ public class ClassroomFragmentList extends BaseToolbarActivity {
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK)
-                    ((SimpleCursorAdapter) listView.getAdapter()).a(ClassroomDao.getAllRaw());
+                    ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(ClassroomDao.getAllRaw());
                 break;
             case 2:
                 if (resultCode == RESULT_OK)
-                    ((SimpleCursorAdapter) listView.getAdapter()).a(ClassroomDao.getAllRaw());
+                    ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(ClassroomDao.getAllRaw());
                 break;
         }
     }

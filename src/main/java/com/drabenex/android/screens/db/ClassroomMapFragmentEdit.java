@@ -84,20 +84,20 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
         FilterState filterstate = TableGrid.analyzeTable(TableGrid.parseGrid(mapData));
         // Picker ranges come from the loaded display settings, and typed input is disabled so
         // values change only through the picker controls.
-        mapViews.colPicker.setMinValue(versionsettings.minCols);
-        mapViews.colPicker.setMaxValue(versionsettings.maxCols);
-        mapViews.rowPicker.setMinValue(versionsettings.minRows);
-        mapViews.rowPicker.setMaxValue(versionsettings.maxRows);
+        mapViews.colPicker.setMinValue(versionsettings.colMin);
+        mapViews.colPicker.setMaxValue(versionsettings.colMax);
+        mapViews.rowPicker.setMinValue(versionsettings.rowMin);
+        mapViews.rowPicker.setMaxValue(versionsettings.rowMax);
         mapViews.colPicker.disableTextInput();
         mapViews.rowPicker.disableTextInput();
         // If analysis of the map finds cells, the map keeps its own size, with columns counted as
-        // base plus extra columns; otherwise the default counts are used.
-        if (filterstate.count > 0) {
-            mapViews.colPicker.setValue(filterstate.baseCols + filterstate.extraCols);
-            mapViews.rowPicker.setValue(filterstate.rows);
+        // seats plus empty cells of the first seat row; otherwise the default counts are used.
+        if (filterstate.personCount > 0) {
+            mapViews.colPicker.setValue(filterstate.fixedCount + filterstate.variableCount);
+            mapViews.rowPicker.setValue(filterstate.visibleRows);
         } else {
-            mapViews.colPicker.setValue(versionsettings.defaultCols);
-            mapViews.rowPicker.setValue(versionsettings.defaultRows);
+            mapViews.colPicker.setValue(versionsettings.colCount);
+            mapViews.rowPicker.setValue(versionsettings.rowCount);
         }
         // The cell map is built only after the pickers are set, so it uses the same row and column
         // counts the grid will use.

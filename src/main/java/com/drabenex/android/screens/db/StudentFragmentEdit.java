@@ -22,11 +22,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.h;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.j;
-import android.support.v4.widget.k;
+import android.support.v4.widget.ResourceCursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -93,12 +93,12 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         Cursor cursor = StudentGroupDao.getAllRaw();
 
         // Shows each group's "name" column in the standard one-line spinner layout.
-        j adapter = new k(this,
+        ResourceCursorAdapter adapter = new SimpleCursorAdapter(this,
                 android.R.layout.simple_spinner_item,
                 cursor,
                 new String[]{"name"},
                 new int[]{android.R.id.text1});
-        adapter.j = android.R.layout.simple_spinner_dropdown_item;
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         views.typeSpinner.setAdapter(adapter);
 
@@ -258,7 +258,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         setContentView(R.layout.frag_db_student_edit);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The list is always created, so later size checks cannot meet null. An intent without
         // extras leads to create mode.
@@ -305,17 +305,17 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 // Any fragment already registered under the "dialog" tag is looked up and handled
                 // in the same transaction before the picker is shown under that tag, so only one
                 // picker appears at a time.
-                s ft = d().a();
-                h prev = d().a("dialog");
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.b(prev);
+                    ft.remove(prev);
                 }
-                ft.b();
+                ft.addToBackStack(null);
                 int[] menuIdList = {R.id.menu_popup_photo_camera, R.id.menu_popup_photo_file};
                 // The string array labels pair by index with menuIdList, and the chosen id comes
                 // back through onItemSelected.
                 ItemPickerDialog itemPickerDialog = ItemPickerDialog.newInstance(StudentFragmentEdit.this, R.array.sa_popmenu_student_photo, menuIdList);
-                itemPickerDialog.a(ft, "dialog");
+                itemPickerDialog.show(ft, "dialog");
 
             }
         });
@@ -438,7 +438,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
             for (Record studentRecord : students) {
                 sb.append(studentRecord.title).append("\n");
             }
-            AlertDialog.Builder builder = createAlertBuilder(sb.toString());
+            AlertDialog.Builder builder = buildConfirmDialog(sb.toString());
             builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
@@ -467,8 +467,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 for (Record studentRecord: students) {
                     // The group id comes from column 0 of the row the adapter's result points at,
                     // and 0 is stored when that result is past its last row.
-                    if (!((k) views.typeSpinner.getAdapter()).a().isAfterLast()) {
-                        studentRecord.order = ((k) views.typeSpinner.getAdapter()).a().getInt(0);
+                    if (!((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().isAfterLast()) {
+                        studentRecord.order = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
                     } else {
                         studentRecord.order = 0;
                     }
@@ -491,8 +491,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                         views.genderGroup.getCheckedRadioButtonId() == views.genderGroup.getChildAt(1).getId());
                 studentRecord.note = DateUtils.formatPickerDate(views.datePicker);
 
-                if (!((k) views.typeSpinner.getAdapter()).a().isAfterLast()) {
-                    studentRecord.order = ((k) views.typeSpinner.getAdapter()).a().getInt(0);
+                if (!((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().isAfterLast()) {
+                    studentRecord.order = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
                 } else {
                     studentRecord.order = 0;
                 }

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.widget.k;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
@@ -91,7 +91,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 		
 		// The adapter starts with every group from getAllRaw and shows the "name" column in each
 		// row's tv_name view.
-		k adapter = new k(this, R.layout.db_checkable_list_item, StudentGroupDao.getAllRaw(), new String[] {"name" }, new int[] { R.id.tv_name});
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.db_checkable_list_item, StudentGroupDao.getAllRaw(), new String[] {"name" }, new int[] { R.id.tv_name});
 		this.listView.setAdapter(adapter);
 
 		tvTitle.setText(R.string.sdbStudentGroupDescription);
@@ -165,7 +165,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 						}
 
 						// update list
-						((k)StudentGroupFragmentList.this.listView.getAdapter()).a(StudentGroupDao.getAllRaw());
+						((SimpleCursorAdapter)StudentGroupFragmentList.this.listView.getAdapter()).changeCursor(StudentGroupDao.getAllRaw());
 						StudentGroupFragmentList.this.checkedPositions = new SparseBooleanArray();
 					}
 				});
@@ -182,7 +182,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 		// The stored positions are refreshed from the list on every call, so later reads work on
 		// what is checked now. When nothing is checked, an error dialog is shown and false is
 		// returned.
-		this.checkedPositions = getCheckedItems(listView);
+		this.checkedPositions = getCheckedPositions(listView);
 
 		if (this.checkedPositions.size() == 0) {
 			new AlertDialog.Builder(this)
@@ -206,7 +206,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 		// _id values of cursor rows 0 and 3, in ascending key order.
 		int d[] = new int[this.checkedPositions.size()];
 		
-		Cursor cursor = ((k)this.listView.getAdapter()).a();
+		Cursor cursor = ((SimpleCursorAdapter)this.listView.getAdapter()).getCursor();
 		
 		for(int i = 0; i < this.checkedPositions.size(); i++) {
 			cursor.moveToPosition(this.checkedPositions.keyAt(i));
@@ -217,7 +217,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 	}
 	
 	private List<ClassroomStats> getSelectedGroups() {
-		Cursor cursor = ((k)this.listView.getAdapter()).a();
+		Cursor cursor = ((SimpleCursorAdapter)this.listView.getAdapter()).getCursor();
 		List<ClassroomStats> d = new ArrayList<ClassroomStats>();
 		ClassroomStats classobj;
 		
@@ -241,7 +241,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 			// both unchanged.
 			if(resultCode == RESULT_OK) {
 				// Refresh content
-				((k)this.listView.getAdapter()).a(StudentGroupDao.getAllRaw());
+				((SimpleCursorAdapter)this.listView.getAdapter()).changeCursor(StudentGroupDao.getAllRaw());
 				this.checkedPositions = new SparseBooleanArray();
 			}
 			break;

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.drabenex.android.data.dao.StudentGroupTtListDao;
 import com.drabenex.android.data.dao.TtListDao;
 import com.drabenex.android.data.dao.TtListEltDao;
-import com.drabenex.android.data.model.TtList;
+import com.drabenex.android.model.ListItem;
 import com.drabenex.android.widget.TTListExpandableAdapter;
 import com.drabenex.android.widget.listing.ListGroup;
-import com.drabenex.android.widget.listing.items.ListItem;
+import com.drabenex.android.widget.listing.ListChildItem;
 import com.drabenex.android.widget.listing.TtChildItem;
 import com.drabenex.android.widget.listing.TtGroupItem;
 import com.teachertoolfree.android.R;
@@ -74,17 +74,17 @@ public class TTListFragmentList extends BaseToolbarActivity implements AdapterVi
 
 					// Captured before the dialog opens, so the delete acts on the selection shown
 					// in the message even if it changes while the dialog is up.
-					final List<TtList> selectedLists = getSelectedTTLists();
-					for (TtList ttlist: selectedLists) {
+					final List<ListItem> selectedLists = getSelectedTTLists();
+					for (ListItem ttlist: selectedLists) {
 						message.append(ttlist.name).append("\n");
 					}
 
-					AlertDialog.Builder builder = buildWarningDialog(message.toString());
+					AlertDialog.Builder builder = buildConfirmDialog(message.toString());
 					builder.setPositiveButton(getResources().getString(android.R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								for (TtList ttlist: selectedLists) {
+								for (ListItem ttlist: selectedLists) {
 									// Link rows and elements are removed before the ttlist row
 									// itself, so nothing is left pointing at a deleted list id.
 									StudentGroupTtListDao.deleteByTtListId(ttlist.id);
@@ -112,30 +112,30 @@ public class TTListFragmentList extends BaseToolbarActivity implements AdapterVi
 	}
 
 	/**
-	 * The first group always exists and has a blank TtList as its parent; it holds the leaf lists
+	 * The first group always exists and has a blank ListItem as its parent; it holds the leaf lists
 	 * and is empty when there are none.
 	 */
 	private void buildAdapter() {
 		// Group with an empty parent holding the leaf ttlists
-		List<ListGroup> groups = new ArrayList<>();
-		List<ListItem> items = new ArrayList<>();
-		List<TtList> leaves = TtListDao.getLeaves();
-		for (TtList ttlist: leaves) {
+		ArrayList<ListGroup> groups = new ArrayList<>();
+		ArrayList<ListChildItem> items = new ArrayList<>();
+		List<ListItem> leaves = TtListDao.getLeaves();
+		for (ListItem ttlist: leaves) {
 			items.add(new TtChildItem(ttlist));
 		}
 
-		TtList parent = new TtList();
+		ListItem parent = new ListItem();
 		groups.add(new TtGroupItem(parent, items));
 
 		// Add group for each ttlist having children in the hierarchy
-		List<TtList> parents = TtListDao.getWithChildren();
+		List<ListItem> parents = TtListDao.getWithChildren();
 		// One more group per list that has children, holding those children, so a list may show
 		// both as a child and as a group header.
-		for (TtList ttlist: parents) {
-			List<TtList> children = TtListDao.getByParent(ttlist.id);
+		for (ListItem ttlist: parents) {
+			List<ListItem> children = TtListDao.getByParent(ttlist.id);
 			items = new ArrayList<>();
 
-			for (TtList child: children) {
+			for (ListItem child: children) {
 				items.add(new TtChildItem(child));
 			}
 
@@ -152,7 +152,7 @@ public class TTListFragmentList extends BaseToolbarActivity implements AdapterVi
 	private boolean checkSelection() {
 		boolean ok = true;
 
-		if (adapter == null || adapter.selectedItems.size() == 0) {
+		if (adapter == null || adapter.selectedChildren.size() == 0) {
 			ok = false;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -173,23 +173,23 @@ public class TTListFragmentList extends BaseToolbarActivity implements AdapterVi
 	}
 
 	/**
-	 * Order follows the positions in selectedItems, not the order in which items were clicked.
+	 * Order follows the positions in selectedChildren, not the order in which items were clicked.
 	 */
 	private int[] getSelectedIds() {
-		int[] ids = new int[adapter.selectedItems.size()];
+		int[] ids = new int[adapter.selectedChildren.size()];
 
-		for (int i = 0; i < adapter.selectedItems.size(); i++) {
-			ids[i] = adapter.selectedItems.valueAt(i).ttItem.id;
+		for (int i = 0; i < adapter.selectedChildren.size(); i++) {
+			ids[i] = ((TtChildItem) adapter.selectedChildren.valueAt(i)).ttItem.id;
 		}
 
 		return ids;
 	}
 
-	private List<TtList> getSelectedTTLists() {
-		List<TtList> selectedLists = new ArrayList<>();
+	private List<ListItem> getSelectedTTLists() {
+		List<ListItem> selectedLists = new ArrayList<>();
 
-		for (int i = 0; i < adapter.selectedItems.size(); i++) {
-			selectedLists.add(adapter.selectedItems.valueAt(i).ttItem);
+		for (int i = 0; i < adapter.selectedChildren.size(); i++) {
+			selectedLists.add(((TtChildItem) adapter.selectedChildren.valueAt(i)).ttItem);
 		}
 
 		return selectedLists;

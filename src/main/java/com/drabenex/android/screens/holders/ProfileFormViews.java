@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -28,4 +29,6 @@ public final class ProfileFormViews extends HeaderViews {
     public Button saveButton;
     public DatePicker datePicker;
     public Spinner typeSpinner;
+    public LinearLayout multiSelectLayout;
+    public TextView selectedText;
 }

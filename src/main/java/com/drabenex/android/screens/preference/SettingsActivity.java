@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabenex.android.classroomui.StoragePermissions;
-import com.drabenex.android.data.DatabaseHelper;
+import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.tools.FileChooserDialog;
 import com.teachertoolfree.android.R;
 
@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 
 	/**
 	 * Exports to a name stamped with the time to the second, for example
-	 * drabenex-backup-20240102030405.db, and shows the name exportDatabase returns in the
+	 * drabenex-backup-20240102030405.db, and shows the name backupDatabase returns in the
 	 * message view.
 	 */
 	private void showBackupName() {
@@ -102,7 +102,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 
 		String databaseName = "drabenex-backup-" + dateString.toString() + ".db";
 
-		databaseName = DatabaseHelper.exportDatabase(this, databaseName);
+		databaseName = DatabaseHelper.backupDatabase(this, databaseName);
 
 		((TextView) dlgView).setText(databaseName);
 	}
@@ -126,7 +126,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				// Check for permission granted
-				if (StoragePermissions.isPermissionGranted(SettingsActivity.this, StoragePermissions.Mode.IMPORT)) {
+				if (StoragePermissions.isPermissionGranted(SettingsActivity.this, StoragePermissions.Mode.MODE_TWO)) {
 					showImportDialog(v.getContext());
 				} else {
 					// Request code 300 sends the result to onRequestPermissionsResult, which opens
@@ -166,13 +166,13 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 							db.execSQL("DROP TABLE IF EXISTS StudentGroupStudentLink;");
 							db.execSQL("DROP TABLE IF EXISTS classroomorganization;");
 
-							// Clearing the helper's database before the export makes it start from
-							// the default database next time.
+							// Clearing the helper's database reopens it as the default database,
+							// which the export below then saves.
 							helper.setDatabase(null);
 
 							// Backup default db
 							String dstName = DatabaseHelper.defaultDatabaseName();
-							DatabaseHelper.exportDatabase(SettingsActivity.this, dstName);
+							DatabaseHelper.backupDatabase(SettingsActivity.this, dstName);
 
 							((TextView) root.findViewById(R.id.tvmessage)).setText(root.getResources().getText(R.string.txtDbReset).toString());
 						}
@@ -221,7 +221,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.btexportdatabase:
 				// Check if permission is granted
-				if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.EXPORT)) {
+				if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.MODE_ONE)) {
 					showBackupName();
 				} else {
 					// Request code 200 brings the result back to onRequestPermissionsResult, which
@@ -299,7 +299,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().c();
+		getDelegate().onPostCreate(savedInstanceState);
 
 		// Insert the toolbar above the preference list
 		LinearLayout root = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();

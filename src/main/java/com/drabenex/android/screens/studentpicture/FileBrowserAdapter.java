@@ -147,7 +147,7 @@ public final class FileBrowserAdapter extends RecyclerView.Adapter {
       h.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(final View v) {
-          currentPath = folders.get(h.d() - 1).getPath();
+          currentPath = folders.get(h.getAdapterPosition() - 1).getPath();
           selectedPosition = -1;
           loadFiles(true);
           listener.onPathChanged();
@@ -167,12 +167,12 @@ public final class FileBrowserAdapter extends RecyclerView.Adapter {
           final int lastSelected = selectedPosition;
 
           if(selectedPosition != -1) {
-            b(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = -1;
           }
-          if(lastSelected != h.d()) {
-            selectedPosition = h.d();
-            b(selectedPosition);
+          if(lastSelected != h.getAdapterPosition()) {
+            selectedPosition = h.getAdapterPosition();
+            notifyItemChanged(selectedPosition);
           }
           listener.onPictureSelected();
         }
@@ -210,14 +210,14 @@ public final class FileBrowserAdapter extends RecyclerView.Adapter {
     Collections.sort(images);
 
     if(updateView) {
-      a.a();
+      notifyDataSetChanged();
     }
   }
 
   public final void clearSelection() {
     int lastPos = selectedPosition;
     selectedPosition = -1;
-    b(lastPos);
+    notifyItemChanged(lastPos);
   }
 
   public static final class FileViewHolder extends RecyclerView.ViewHolder {

@@ -65,7 +65,7 @@ public final class StudentAdapter extends RecyclerView.Adapter {
     Record student = students.get(position);
     h.nameView.setText(h.nameView.getContext().getString(R.string.string_2_space, student.name, student.title));
 
-    // Photos are looked up by student id, the key the activity writes with insert3 or update3.
+    // Photos are looked up by student id, the key the activity writes with PhotoDao.insert or update.
     // Stored bytes are decoded to the photo dimension resources, and a missing record falls back
     // to the face icon.
     Thumbnail photo = PhotoDao.getById(student.id);
@@ -85,12 +85,12 @@ public final class StudentAdapter extends RecyclerView.Adapter {
         final int lastSelected = selectedPosition;
 
         if(selectedPosition != -1) {
-          b(selectedPosition);
+          notifyItemChanged(selectedPosition);
           selectedPosition = -1;
         }
-        if(lastSelected != h.d()) {
-          selectedPosition = h.d();
-          b(selectedPosition);
+        if(lastSelected != h.getAdapterPosition()) {
+          selectedPosition = h.getAdapterPosition();
+          notifyItemChanged(selectedPosition);
         }
         listener.onPictureSelected();
       }
@@ -111,7 +111,7 @@ public final class StudentAdapter extends RecyclerView.Adapter {
   public final void clearSelection() {
     int lastPos = selectedPosition;
     selectedPosition = -1;
-    b(lastPos);
+    notifyItemChanged(lastPos);
   }
 
   public static final class StudentViewHolder extends RecyclerView.ViewHolder {

@@ -87,9 +87,9 @@ public class StudentPictureActivity extends AppCompatActivity implements FileBro
 
             // An existing record for this student is updated instead of inserted again.
             if(PhotoDao.getById(photo.id) != null) {
-              PhotoDao.update3(photo);
+              PhotoDao.update(photo);
             } else {
-              PhotoDao.insert3(photo);
+              PhotoDao.insert(photo);
             }
 
             pictureAdapter.clearSelection();

@@ -4,7 +4,7 @@ import com.github.mikephil.charting.d.h;
 import com.github.mikephil.charting.e.f;
 import com.drabenex.android.data.dao.TtListDao;
 import com.drabenex.android.model.Assignment;
-import com.drabenex.android.data.model.ListItem;
+import com.drabenex.android.model.ListItem;
 
 import java.text.DecimalFormat;
 
@@ -37,7 +37,7 @@ public final class ChartValueFormatter implements f {
         if (entry.f != null) {
             Assignment assignment = (Assignment) entry.f;
 
-            ListItem item = TtListDao.getById(assignment.itemId);
+            ListItem item = TtListDao.getById(assignment.ttListId);
 
             if (item != null) {
                 // Letter items show the stored text instead of a number; a missing item or any

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.drabenex.android.data.model.ListItem;
+import com.drabenex.android.model.ListItem;
 import com.teachertoolfree.android.R;
 
 /**

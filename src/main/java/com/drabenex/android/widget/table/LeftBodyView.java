@@ -51,9 +51,9 @@ public final class LeftBodyView extends HorizontalScrollView {
         LinearLayout c = new LinearLayout(getContext());
         c.setOrientation(LinearLayout.VERTICAL);
 
-        // The tag marks this as the left scroll view, so that TableScrollView instances can find
+        // The tag marks this as the left scroll view, so that SyncScrollView instances can find
         // each other and keep their vertical scrolling in step.
-        leftScroll = new TableScrollView(getContext(), model);
+        leftScroll = new SyncScrollView(getContext(), model);
             leftScroll.setTag("LEFT_BODY_SCROLLVIEW_TAG");
             leftScroll.setVerticalScrollbarPosition(SCROLLBAR_POSITION_LEFT);
             ViewUtils.styleScrollView(leftScroll);
@@ -73,7 +73,7 @@ public final class LeftBodyView extends HorizontalScrollView {
     }
 
     /**
-     * Rebuilds one row per sheet, in the order of model.sheets. Row i here must line up with the
+     * Rebuilds one row per sheet, in the order of model.students. Row i here must line up with the
      * cells that TableBodyView.rebuild makes for sheet i.
      */
     public final void refresh() {
@@ -82,7 +82,7 @@ public final class LeftBodyView extends HorizontalScrollView {
         rowContainer.removeAllViews();
         // Photos are loaded once for the whole classroom and looked up by student id. A student
         // with no entry gets the default face icon.
-        final SparseArray<Thumbnail> thumbnails = PhotoDao.getByGroup(model.host.getClassroom().getId());
+        final SparseArray<Thumbnail> thumbnails = PhotoDao.getByGroup(model.controller.getSession().getLessonId());
 
         String dateText;
         String firstName;
@@ -90,14 +90,14 @@ public final class LeftBodyView extends HorizontalScrollView {
         int index = 0;
         int mod = 0;
         byte[] face;
-        for (LessonSheet each : model.sheets) {
+        for (LessonSheet each : model.students) {
             LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
             rowContainer.addView(row);
 
-            dateText = "" + DateUtils.format(each.item.date);
-            firstName = each.item.firstName;
-            lastName = each.item.lastName;
+            dateText = "" + DateUtils.ageInYears(each.item.note);
+            firstName = each.item.title;
+            lastName = each.item.name;
             Thumbnail t = thumbnails.get(each.item.id);
             face = (t == null) ? null : t.data;
             // Even rows (mod 0) get one background and odd rows the other, which stripes the
@@ -140,55 +140,55 @@ public final class LeftBodyView extends HorizontalScrollView {
 
     /**
      * Shows or hides the header and the row cells by the four classroom settings, and sets every
-     * row cell to model.rowHeight. Each row must have at least four children, in the order photo,
+     * row cell to model.cellHeight. Each row must have at least four children, in the order photo,
      * first name, last name, date.
      */
     public final void updateColumnVisibility() {
         // Update Header View
         TableHeaderView header = headerView;
-        if(header.model.host.getClassroom().settings.showPhoto)
-            header.columnsLayout.getChildAt(0).setVisibility(View.VISIBLE);
-        else header.columnsLayout.getChildAt(0).setVisibility(View.GONE);
-        if(header.model.host.getClassroom().settings.showFirstName)
-            header.columnsLayout.getChildAt(1).setVisibility(View.VISIBLE);
-        else header.columnsLayout.getChildAt(1).setVisibility(View.GONE);
-        if(header.model.host.getClassroom().settings.showLastName)
-            header.columnsLayout.getChildAt(2).setVisibility(View.VISIBLE);
-        else header.columnsLayout.getChildAt(2).setVisibility(View.GONE);
-        if(header.model.host.getClassroom().settings.showDate)
-            header.columnsLayout.getChildAt(3).setVisibility(View.VISIBLE);
-        else header.columnsLayout.getChildAt(3).setVisibility(View.GONE);
+        if(header.model.controller.getSession().state.showPicture)
+            header.rightRow.getChildAt(0).setVisibility(View.VISIBLE);
+        else header.rightRow.getChildAt(0).setVisibility(View.GONE);
+        if(header.model.controller.getSession().state.showFirstName)
+            header.rightRow.getChildAt(1).setVisibility(View.VISIBLE);
+        else header.rightRow.getChildAt(1).setVisibility(View.GONE);
+        if(header.model.controller.getSession().state.showLastName)
+            header.rightRow.getChildAt(2).setVisibility(View.VISIBLE);
+        else header.rightRow.getChildAt(2).setVisibility(View.GONE);
+        if(header.model.controller.getSession().state.showAge)
+            header.rightRow.getChildAt(3).setVisibility(View.VISIBLE);
+        else header.rightRow.getChildAt(3).setVisibility(View.GONE);
 
         LinearLayout row;
         for (int i = 0; i < rowContainer.getChildCount(); ++i) {
             row = (LinearLayout) rowContainer.getChildAt(i);
 
-            if(model.host.getClassroom().settings.showPhoto)
+            if(model.controller.getSession().state.showPicture)
                 row.getChildAt(0).setVisibility(View.VISIBLE);
             else row.getChildAt(0).setVisibility(View.GONE);
-            if(model.host.getClassroom().settings.showFirstName)
+            if(model.controller.getSession().state.showFirstName)
                 row.getChildAt(1).setVisibility(View.VISIBLE);
             else row.getChildAt(1).setVisibility(View.GONE);
-            if(model.host.getClassroom().settings.showLastName)
+            if(model.controller.getSession().state.showLastName)
                 row.getChildAt(2).setVisibility(View.VISIBLE);
             else row.getChildAt(2).setVisibility(View.GONE);
-            if(model.host.getClassroom().settings.showDate)
+            if(model.controller.getSession().state.showAge)
                 row.getChildAt(3).setVisibility(View.VISIBLE);
             else row.getChildAt(3).setVisibility(View.GONE);
 
             // The height is written into the existing layout params. The new height only shows
             // once the next layout pass runs.
-            row.getChildAt(0).getLayoutParams().height = model.rowHeight;
-            row.getChildAt(1).getLayoutParams().height = model.rowHeight;
-            row.getChildAt(2).getLayoutParams().height = model.rowHeight;
-            row.getChildAt(3).getLayoutParams().height = model.rowHeight;
+            row.getChildAt(0).getLayoutParams().height = model.cellHeight;
+            row.getChildAt(1).getLayoutParams().height = model.cellHeight;
+            row.getChildAt(2).getLayoutParams().height = model.cellHeight;
+            row.getChildAt(3).getLayoutParams().height = model.cellHeight;
         }
     }
 
     @SuppressLint("RtlHardcoded")
     private TextView createCell(String content, int w, int index) {
         TextView textField;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, model.rowHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, model.cellHeight);
             lp.setMargins(1, 1, 1, 1);
             lp.weight = 1;
 

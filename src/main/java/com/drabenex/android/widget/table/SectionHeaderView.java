@@ -61,7 +61,7 @@ public final class SectionHeaderView extends LinearLayout {
 
         // The items are read once, when the view is built. Items added later reach the header
         // through TableRowBuilder.addRow or addSubCell, not through this list.
-        items = this.model.source.getChildren(state);
+        items = this.model.dataSource.getChildren(state);
 
         setOrientation(VERTICAL);
         section = new TableRowBuilder();
@@ -101,7 +101,7 @@ public final class SectionHeaderView extends LinearLayout {
              section.addRow(
                      getContext(),
                      item,
-                     model.source.getStudentsAt(item.id)
+                     model.dataSource.getStudentsAt(item.id)
              );
          }
 
@@ -113,7 +113,7 @@ public final class SectionHeaderView extends LinearLayout {
      */
     public final void updateVisibility() {
         final Context context = getContext();
-        final SelectionSource source = model.source;
+        final SelectionSource source = model.dataSource;
         boolean hasVisibleColumn = false;
 
         for (TableColumn column : section.columns) {

@@ -48,18 +48,18 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         super(context);
 
         this.controller = controller;
-        dataSource = controller.getDataSource();
+        dataSource = controller.getSelectionSource();
         
         // Cells are as tall as a photo when photos are shown, otherwise one table line high.
-        if (this.controller.getState().settings.showPhotos) {
+        if (this.controller.getSession().state.showPicture) {
             cellHeight = (int) this.getResources().getDimension(R.dimen.photo_width);
         } else {
             cellHeight = (int) this.getResources().getDimension(R.dimen.dimen_table_line_height);
         }
 
-        typeOneItems = dataSource.getItems(ItemState.PRIMARY);
-        typeTwoItems = dataSource.getItems(ItemState.SECONDARY);
-        typeThreeItems = dataSource.getItems(ItemState.TERTIARY);
+        typeOneItems = dataSource.getChildren(ItemState.SESSION);
+        typeTwoItems = dataSource.getChildren(ItemState.EVALUATION);
+        typeThreeItems = dataSource.getChildren(ItemState.OTHERS);
         // Only non-empty groups are kept, in primary, secondary, tertiary order, so a group's
         // index in rowGroups can differ from its state.
         if (typeOneItems.size() > 0) {
@@ -72,7 +72,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             rowGroups.add(typeThreeItems);
         }
 
-        this.students = this.controller.getState().sheets;
+        this.students = this.controller.getSession().views;
 
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.setMargins(0, 0, 0, 0);
@@ -201,9 +201,9 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             // An edited item can change header text height, so both header rows are realigned.
             alignColumns();
         	
-        } else if (action == ScreenAction.DISPLAY_CHANGED) {
+        } else if (action == ScreenAction.DISPLAY_OPTIONS_CHANGED) {
         	// the cell height depends on whether photos are shown
-        	if (this.controller.getState().settings.showPhotos) {
+        	if (this.controller.getSession().state.showPicture) {
                 cellHeight = (int) this.getResources().getDimension(
                         R.dimen.photo_width);
             } else {
@@ -212,17 +212,17 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             }
             headerView.updateColumnVisibility();
             TableBodyView body = this.bodyView;
-            for (int i = 0; i < body.cells.size(); i++) {
-                SparseArray<TableCell> row = body.cells.valueAt(i);
+            for (int i = 0; i < body.cellsByRow.size(); i++) {
+                SparseArray<TableCell> row = body.cellsByRow.valueAt(i);
                 for (int j = 0; j < row.size(); j++) {
-                    row.valueAt(j).cellLayout.getLayoutParams().height = body.table.cellHeight;
+                    row.valueAt(j).container.getLayoutParams().height = body.model.cellHeight;
                     // Setting height on the existing params does not trigger layout by itself, so
                     // each cell asks for one.
-                    row.valueAt(j).cellLayout.requestLayout();
+                    row.valueAt(j).container.requestLayout();
                 }
             }
         	
-        } else if (action == ScreenAction.SHEET_UPDATED) {
+        } else if (action == ScreenAction.ENTRY_UPDATED) {
             // update a single sheet
             if (columnNumber != -1) {
                 // search for this student's index in this class
@@ -259,7 +259,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
 
         // Cells without a list id open the student instead of an entry dialog.
         if (view.getTag(R.id.TTLIST_ID) == null) {
-            controller.openStudent(studentValue);
+            controller.selectStudent(studentValue);
             return;
         }
 
@@ -270,6 +270,6 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             return;
         }
 
-        ItemDialogs.showEntryDialog(view.getContext(), controller, controller.getDataSource(), studentValue, null);
+        ItemDialogs.showEntryDialog(view.getContext(), controller, controller.getSelectionSource(), studentValue, null);
     }
 }

@@ -69,7 +69,7 @@ public final class TableBodyView extends HorizontalScrollView {
             headerRow.setOrientation(LinearLayout.HORIZONTAL);
 
             // Création de la vue à scroller.
-        bodyScroll = new TableScrollView(getContext(), model);
+        bodyScroll = new SyncScrollView(getContext(), model);
             // The tag pairs this scroll view with the left one, so the two scroll vertically in
             // step.
             bodyScroll.setTag("RIGHT_BODY_SCROLLVIEW_TAG");
@@ -102,9 +102,9 @@ public final class TableBodyView extends HorizontalScrollView {
         // 2) Contruction des Containers de colonnes
         //////////////////////////////////////////////////////////////////
 
-        addSectionRows(model.sessionItems);
-        addSectionRows(model.evaluationItems);
-        addSectionRows(model.otherItems);
+        addSectionRows(model.typeOneItems);
+        addSectionRows(model.typeTwoItems);
+        addSectionRows(model.typeThreeItems);
 
         updateRowVisibility();
 
@@ -137,10 +137,10 @@ public final class TableBodyView extends HorizontalScrollView {
     private void addCell(ListItem header, Assignment state, Assignment answer, int index, int layoutIdx, LessonSheet sheet) {
         if (state == null) {
             state = new Assignment();
-            state.value = "-";
+            state.text = "-";
         }
 
-        TableCell cellView = new TableCell(getContext(), layoutIdx, model.rowHeight, header);
+        TableCell cellView = new TableCell(getContext(), layoutIdx, model.cellHeight, header);
         final LinearLayout parent = (LinearLayout) bodyContainer.getChildAt(index);
 
         cellView.container.setTag(R.id.STUDENT_ID, sheet.item.id);
@@ -180,7 +180,7 @@ public final class TableBodyView extends HorizontalScrollView {
         for (int i = 0; i < size; i++) {
             id = rowViews.keyAt(i);
 
-            if(model.source.isExpanded(id)) {
+            if(model.dataSource.isExpanded(id)) {
                 rowViews.get(id).setVisibility(View.VISIBLE);
             }else {
                 rowViews.get(id).setVisibility(View.GONE);
@@ -223,11 +223,11 @@ public final class TableBodyView extends HorizontalScrollView {
         List<ListItem> nestedList;
 
 
-        if (model.itemLists.size() > 0) {
+        if (model.rowGroups.size() > 0) {
             int i=0;
-            for (LessonSheet each : model.sheets) {
+            for (LessonSheet each : model.students) {
                 index = 0;
-                for (List<ListItem> list : model.itemLists) {
+                for (List<ListItem> list : model.rowGroups) {
                     for (ListItem each_2 : list) {
                         addCell(
                                 each_2, each.firstStates.get(each_2.id), each.answers.get(each_2.id), index, i, each
@@ -263,11 +263,11 @@ public final class TableBodyView extends HorizontalScrollView {
      */
     public final void setRowVisibility(int position, int visibility) {
 
-        ListItem item = model.source.getStudentAt(position);
+        ListItem item = model.dataSource.getStudentAt(position);
         SectionHeaderView g = groupFor(item.state);
         final TableRowBuilder targetView = g.section;
         final Context context = g.getContext();
-        final int currentMode = g.model.source.getMode();
+        final int currentMode = g.model.dataSource.getMode();
 
         // Get Widget & Visibility Rule
         TableSubCell cellView = targetView.textCellsById.get(position, null);
@@ -351,9 +351,9 @@ public final class TableBodyView extends HorizontalScrollView {
      */
     public final void onItemChanged(int type, int adapterPosition, LessonSheet sheet) {
         switch (type) {
-            case ScreenAction.header_changed : {
+            case ScreenAction.ITEM_EDITED : {
 
-                ListItem i = model.source.getStudentAt(adapterPosition);
+                ListItem i = model.dataSource.getStudentAt(adapterPosition);
                 SectionHeaderView g = groupFor(i.state);
                 TableRowBuilder section = g.section;
 
@@ -364,15 +364,15 @@ public final class TableBodyView extends HorizontalScrollView {
             }
             break;
 
-            case ScreenAction.header_added : {
-                ListItem i = model.source.getStudentAt(adapterPosition);
+            case ScreenAction.ITEM_ADDED : {
+                ListItem i = model.dataSource.getStudentAt(adapterPosition);
                 SectionHeaderView g = groupFor(i.state);
                 // A positive parentId means the new item is a sub-cell of an existing column. That
                 // parent column must already exist in the same section.
                 if(i.parentId > 0) {
                     g.section.columnsById.get(i.parentId).addSubCell(g.getContext(), i);
                 }else {
-                    g.section.addRow(g.getContext(), i, g.model.source.getStudentsAt(i.id));
+                    g.section.addRow(g.getContext(), i, g.model.dataSource.getStudentsAt(i.id));
                 }
 
                 // The loop counts body columns before the new item inside its section. A column
@@ -423,7 +423,7 @@ public final class TableBodyView extends HorizontalScrollView {
                 int x = 0;
 
                 // Only the new column is filled, with one cell per student in sheet order.
-                for (LessonSheet each : model.sheets) {
+                for (LessonSheet each : model.students) {
 
 
                     addCell(
@@ -438,8 +438,8 @@ public final class TableBodyView extends HorizontalScrollView {
             }
             break;
 
-            case ScreenAction.header_removed : {
-                ListItem i = model.source.getStudentAt(adapterPosition);
+            case ScreenAction.ITEM_REMOVED : {
+                ListItem i = model.dataSource.getStudentAt(adapterPosition);
                 TableRowBuilder section = groupFor(i.state).section;
                 if (section.columnsById.get(i.id) != null) {
                     section.rowLayout.removeView(section.columnsById.get(i.id).rowLayout);
@@ -457,9 +457,9 @@ public final class TableBodyView extends HorizontalScrollView {
             }
             break;
 
-            case ScreenAction.BODY_CELL_CHANGED : {
+            case ScreenAction.ENTRY_UPDATED : {
                 if (adapterPosition != -1) {
-                    ListItem head = model.source.getStudentAt(adapterPosition);
+                    ListItem head = model.dataSource.getStudentAt(adapterPosition);
                     // A nested item's state is looked up under its parent's id first. The parent
                     // must have an entry in nestedStates.
                     Assignment state = head.parentId > 0

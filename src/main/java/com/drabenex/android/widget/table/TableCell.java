@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.drabenex.android.classroomui.TableCellRenderer;
 import com.drabenex.android.model.Assignment;
-import com.drabenex.android.data.model.ListItem;
+import com.drabenex.android.model.ListItem;
 import com.drabenex.android.tools.ImageTools;
 import com.drabenex.android.tools.NumberFormatter;
 import com.drabenex.android.widget.SquareTextView;
@@ -28,7 +28,7 @@ final class TableCell {
     public final ImageView iconView;
 
     /**
-     * Builds one grid cell: an icon and a centred value, plus a bottom summary line for AUTO
+     * Builds one grid cell: an icon and a centred value, plus a bottom summary line for SESSION
      * items. Even positions use the primary background with light text; odd positions invert these
      * colours.
      */
@@ -73,9 +73,9 @@ final class TableCell {
                 iconView.setVisibility(View.VISIBLE);
                 break;
             case TYPE_BOOLEAN:
-                // Non-AUTO boolean cells show only the icon; AUTO ones keep the value view for the
+                // Non-SESSION boolean cells show only the icon; SESSION ones keep the value view for the
                 // computed result.
-                if(item.state != ListItem.ItemState.AUTO) {
+                if(item.state != ListItem.ItemState.SESSION) {
                     valueView.setVisibility(View.GONE);
                 }
 
@@ -89,9 +89,9 @@ final class TableCell {
         container.addView(iconView);
         container.addView(valueView);
 
-        // summaryView exists only for AUTO items, and bindCell touches it only under the same
+        // summaryView exists only for SESSION items, and bindCell touches it only under the same
         // condition.
-        if(item.state == ListItem.ItemState.AUTO) {
+        if(item.state == ListItem.ItemState.SESSION) {
 
             summaryView = new SquareTextView(context);
             summaryView.setAutoResize(false);
@@ -111,18 +111,18 @@ final class TableCell {
     }
 
     /**
-     * Fills the cell. For AUTO items, value is the computed result and sourceValue feeds the
+     * Fills the cell. For SESSION items, value is the computed result and sourceValue feeds the
      * summary. For all other items, value is replaced by sourceValue.
      */
     public void bindCell(final ListItem item, final Assignment sourceValue, Assignment value) {
         // The dash remains when no value is available for text-based types.
         valueView.setText("-");
 
-        if(item.state == ListItem.ItemState.AUTO) {
+        if(item.state == ListItem.ItemState.SESSION) {
             // The summary shows sourceValue rounded to a whole number, e.g. 7.6 becomes 8;
             // sourceValue must not be null here.
             summaryView.setText(String.format(valueView.getResources().getString(R.string.string_auto_summary),
-                    Math.round(sourceValue.numericValue)));
+                    Math.round(sourceValue.value)));
         } else {
             value = sourceValue;
         }
@@ -139,7 +139,7 @@ final class TableCell {
                 }
 
                 // A missing value or zero counts as false and greys out the icon.
-                if(value == null || value.numericValue == 0) {
+                if(value == null || value.value == 0) {
                     ImageTools.setDisabledIcon(valueView.getContext(), iconView);
                 } else {
                     ImageTools.clearIconFilter(iconView);
@@ -154,7 +154,7 @@ final class TableCell {
                 break;
             case TYPE_NUMBER:
                 if(value != null) {
-                    valueView.setText(NumberFormatter.format(valueView.getContext(), value.numericValue));
+                    valueView.setText(NumberFormatter.format(valueView.getContext(), value.value));
                 }
                 break;
             case TYPE_COUNT:

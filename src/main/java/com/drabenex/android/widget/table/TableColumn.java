@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drabenex.android.data.model.ListItem;
+import com.drabenex.android.model.ListItem;
 import com.drabenex.android.tools.ImageTools;
 import com.teachertoolfree.android.R;
 
@@ -75,7 +75,7 @@ final class TableColumn {
 
                 if(item.iconData == null) {
                     this.iconView.setImageDrawable(ImageTools
-                            .setIconImageDrawableOf(textView.getContext(), item.icon));
+                            .getIconDrawable(textView.getContext(), item.icon));
                 } else {
                     this.iconView.setImageDrawable(ImageTools
                             .decodeDrawable(textView.getResources(), item.iconData,
@@ -125,7 +125,7 @@ final class TableColumn {
                 break;
             case TYPE_NUMBER:
                 textView.setText(String.format(
-                        textView.getResources().getString(R.string.string_eval_number), item.name, item.evalNumber));
+                        textView.getResources().getString(R.string.string_eval_number), item.name, item.maxValue));
                 break;
         }
     }

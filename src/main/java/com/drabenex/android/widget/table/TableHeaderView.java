@@ -55,7 +55,7 @@ public final class TableHeaderView extends LinearLayout {
 
         // Hidden columns stay in the row as GONE, so the index order is always photo, last name,
         // first name, age.
-        if(!this.model.host.getSettings().studentColumns.showPhoto) {
+        if(!this.model.controller.getSession().state.showPicture) {
             view.setVisibility(View.GONE);
         }
 
@@ -63,7 +63,7 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.txtLastname));
 
-        if(!this.model.host.getSettings().studentColumns.showLastname) {
+        if(!this.model.controller.getSession().state.showLastName) {
             view.setVisibility(View.GONE);
         }
 
@@ -71,7 +71,7 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.txtFirstname));
 
-        if(!this.model.host.getSettings().studentColumns.showFirstname) {
+        if(!this.model.controller.getSession().state.showFirstName) {
             view.setVisibility(View.GONE);
         }
 
@@ -79,7 +79,7 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.string_age));
 
-        if(!this.model.host.getSettings().studentColumns.showAge) {
+        if(!this.model.controller.getSession().state.showAge) {
             view.setVisibility(View.GONE);
         }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drabenex.android.data.model.ListItem;
+import com.drabenex.android.model.ListItem;
 import com.teachertoolfree.android.R;
 
 import java.util.ArrayList;
@@ -115,9 +115,9 @@ final class TableRowBuilder {
         column.cellFrame.addView(column.textView);
         column.rowLayout.addView(column.cellFrame);
 
-        // AUTO items never get a sub row; like items without sub items, they take a fixed column
+        // SESSION items never get a sub row; like items without sub items, they take a fixed column
         // width instead.
-        if(item.hasSubItems && item.state != ListItem.ItemState.AUTO) {
+        if(item.hasChildren && item.state != ListItem.ItemState.SESSION) {
             column.subRow = new LinearLayout(context);
             column.subRow.setBackgroundColor(ContextCompat.getColor(context, R.color.text_dividers_ondark));
             column.subRow.setOrientation(LinearLayout.HORIZONTAL);

@@ -2,7 +2,7 @@ package com.drabenex.android.widget.table;
 
 import android.widget.TextView;
 
-import com.drabenex.android.data.model.ListItem;
+import com.drabenex.android.model.ListItem;
 
 /**
  * A header sub cell that shows an item's name; it is tracked by id and by its owning column.

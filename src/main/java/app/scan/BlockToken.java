@@ -1,0 +1,7 @@
+package app.scan;
+
+final class BlockToken extends Token {
+    BlockToken(String text) {
+        super(text);
+    }
+}

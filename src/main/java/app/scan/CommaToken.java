@@ -1,0 +1,4 @@
+package app.scan;
+
+final class CommaToken extends Token {
+}

@@ -1,0 +1,7 @@
+package app.scan;
+
+final class EscapeToken extends Token {
+    EscapeToken(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,7 @@
+package app.scan;
+
+final class IdentToken extends Token {
+    IdentToken(String text) {
+        super(text);
+    }
+}

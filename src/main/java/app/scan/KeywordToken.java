@@ -1,0 +1,7 @@
+package app.scan;
+
+final class KeywordToken extends Token {
+    KeywordToken(String text) {
+        super(text);
+    }
+}

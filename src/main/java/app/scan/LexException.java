@@ -1,0 +1,7 @@
+package app.scan;
+
+/**
+ * Thrown when the input cannot be split into tokens.
+ */
+final class LexException extends Exception {
+}

@@ -1,0 +1,7 @@
+package app.scan;
+
+final class PathToken extends Token {
+    PathToken(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,7 @@
+package app.scan;
+
+final class TextToken extends Token {
+    TextToken(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for MPAndroidChart (not served by any package registry), written from the calls that
+ * EvaluationFragment and ChartValueFormatter make; only the members they use.
+ */
+package com.github.mikephil.charting.j;
+
+import android.content.res.Resources;
+
+/**
+ * Unit conversion for chart sizes.
+ */
+public final class f {
+    private f() {
+    }
+
+    /**
+     * Converts a size in density-independent pixels to pixels of the screen.
+     */
+    public static float a(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+}
