@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
@@ -242,6 +241,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
      * Loads the lesson of the student group given as mode: START reads it from the database off the
      * UI thread, END shows it.
      */
+    @Override
     public void loadMode(final int mode, final BaseToolbarActivity.ModeLoading.LoadStep step) {
         if (step == BaseToolbarActivity.ModeLoading.LoadStep.START) {
             final Lesson lesson = new Lesson();

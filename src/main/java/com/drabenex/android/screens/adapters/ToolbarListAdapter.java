@@ -105,6 +105,9 @@ public final class ToolbarListAdapter extends RecyclerView.Adapter<RecyclerView.
                 titleView.setText(R.string.string_info_seance);
                 titleView.setBackgroundColor(ContextCompat.getColor(titleView.getContext(), R.color.ttlist_bysession));
             }
+            // The session colour is light, the two others dark.
+            titleView.setTextColor(ContextCompat.getColor(titleView.getContext(),
+                    position == 0 ? R.color.text_onlight : R.color.text_ondark));
             return;
         }
 

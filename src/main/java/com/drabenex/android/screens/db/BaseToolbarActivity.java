@@ -36,6 +36,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             START,
             END
         }
+
+        void loadMode(int mode, LoadStep step);
     }
 
     /**

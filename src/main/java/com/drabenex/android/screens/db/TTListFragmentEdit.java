@@ -162,9 +162,12 @@ public class TTListFragmentEdit extends BaseToolbarActivity implements IconPicke
 		ttList.description = etDescription.getText().toString();
 		ttList.type = ListItem.FieldType.values()[spType.getSelectedItemPosition()];
 		ttList.state = ListItem.ItemState.values()[spCategory.getSelectedItemPosition()];
-		ttList.parentId = spParent.getSelectedItemPosition() > 0
-				? parentCandidates.get(spParent.getSelectedItemPosition() - 1).id : 0;
-		if (ttList.parentId > 0) {
+		ttList.parentId = 0;
+		if (spParent.getSelectedItemPosition() > 0) {
+			ListItem parent = parentCandidates.get(spParent.getSelectedItemPosition() - 1);
+			ttList.parentId = parent.id;
+			ttList.type = parent.type;
+			ttList.state = parent.state;
 			ttList.hasChildren = false;
 		} else if (ttList.state == ListItem.ItemState.SESSION) {
 			ttList.hasChildren = true;
