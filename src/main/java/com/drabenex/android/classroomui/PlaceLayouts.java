@@ -117,9 +117,11 @@ public final class PlaceLayouts
 		// Place 0 is positioned differently from numbered places: -1 appears to leave a side
 		// margin unset, so in portrait the top margin is dropped and in landscape the left margin
 		// is dropped.
-		if (tableNumber > 0)
+		if (tableNumber > 0) {
+			// A seat made after the map was sized (a drop, a changed student) takes the cell size too.
+			LayoutUtils.sizeView(placeView, c.cellWidth, c.cellHeight, c.cellPadding, c.cellPadding);
 			LayoutUtils.setMargins(placeView, c.left, c.top, c.margin, c.margin);
-		else {
+		} else {
 			int left = -1;
 			int top = c.top;
 			if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

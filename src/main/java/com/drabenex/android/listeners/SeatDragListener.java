@@ -148,8 +148,10 @@ public final class SeatDragListener extends SeatClickListener implements View.On
                             screen.seatViews.remove(_dropSeat);
                             screen.seatViews.put(_dropSeat, _placeLayout);
                             _dropParent.addView(_placeLayout, _dropIndex);
-                            _dragParent.addView(PlaceLayouts.createPlace(screen.getActivity(),
-                                    screen, _dragSeat, null), _dragIndex);
+                            _placeLayout = PlaceLayouts.createPlace(screen.getActivity(),
+                                    screen, _dragSeat, null);
+                            screen.seatViews.put(_dragSeat, _placeLayout);
+                            _dragParent.addView(_placeLayout, _dragIndex);
                         }
                         // Both seats occupied: the students swap places in the database and in the
                         // view map.

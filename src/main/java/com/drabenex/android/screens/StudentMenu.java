@@ -200,7 +200,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
 
                                 // Existing place rows are updated and missing ones inserted, so
                                 // repeating the action never duplicates a row.
-                                if (StudentPlaceDao.exists(studentpl.info.studentId, studentpl.info.studentGroupId, activity.getSession().progressRecord.id)) {
+                                if (StudentPlaceDao.exists(studentpl.info.studentId, activity.getSession().progressRecord.id, studentpl.info.studentGroupId)) {
                                     StudentPlaceDao.updatePlace(studentpl.info);
                                 } else {
                                     StudentPlaceDao.insert(studentpl.info);
