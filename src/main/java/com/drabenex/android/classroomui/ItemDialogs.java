@@ -228,7 +228,7 @@ public final class ItemDialogs {
   }
   /**
    * Here item is the concrete list: its maxValue bounds the entry and its id is the one navigated
-   * to.
+   * to, but for a dated sub-list of a session list, whose parent is the list the screens know.
    */
   private static void showNumberInput(final Context c, final ClassroomHostScreen host, final ArrayList<Assignment> assignments, final ListItem item, final Record record) {
     while (assignments.size() > 1)
@@ -276,7 +276,7 @@ public final class ItemDialogs {
               dialog2.dismiss();
               // An unsaved entry (id 0) has nothing to delete, but the host is still told to
               // refresh.
-              host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, item.id, record.id);
+              host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, item.state == ListItem.ItemState.SESSION ? item.parentId : item.id, record.id);
             }
             else {
               final float f = Float.parseFloat(s);
@@ -289,7 +289,7 @@ public final class ItemDialogs {
                 if (value.id == 0) TtListEltDao.insert(value);
                 else TtListEltDao.update(value);
                 dialog2.dismiss();
-                host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, item.id, record.id);
+                host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, item.state == ListItem.ItemState.SESSION ? item.parentId : item.id, record.id);
               }
             }
             // Runs after every OK press, including the empty and out-of-range branches.

@@ -211,6 +211,7 @@ public final class TtListHelper {
                 listItem.state = activity.state;
                 listItem.colorCoded = activity.colorCoded;
                 listItem.colorCodes = activity.colorCodes;
+                listItem.maxValue = activity.maxValue;
                 if (createIfNeeded)
                 {
                     // Without createIfNeeded the returned item is never stored and keeps its

@@ -516,6 +516,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
                             );
 
                     ratingAdapter.notifyDataSetChanged();
+                    drawChart();
                 }
                 break;
 

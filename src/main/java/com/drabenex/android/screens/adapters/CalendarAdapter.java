@@ -21,6 +21,7 @@ import com.drabenex.android.data.dao.TtListDao;
 import com.drabenex.android.data.dao.TtListEltSummary;
 import com.drabenex.android.tools.DateUtils;
 import com.drabenex.android.tools.ImageTools;
+import com.drabenex.android.tools.NumberFormatter;
 import com.drabenex.android.tools.ScreenMetrics;
 import com.drabenex.android.tools.ViewUtils;
 import com.drabenex.android.model.Assignment;
@@ -237,7 +238,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
                 break;
             case TYPE_NUMBER:
                 String txt = square.getResources().getString(R.string.string_eval_number_2,
-                    result.text, String.valueOf(evaluation.maxValue));
+                    NumberFormatter.format(context, result.value), String.valueOf(evaluation.maxValue));
                 square.setText(txt);
                 break;
             case TYPE_TEXT:

@@ -135,7 +135,7 @@ public final class TableBodyView extends HorizontalScrollView {
      * layoutIdx is the student's row number. A missing state is shown as "-".
      */
     private void addCell(ListItem header, Assignment state, Assignment answer, int index, int layoutIdx, LessonSheet sheet) {
-        if (state == null) {
+        if (state == null && header.state == ItemState.SESSION) {
             state = new Assignment();
             state.text = "-";
         }
