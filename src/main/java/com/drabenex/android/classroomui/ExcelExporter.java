@@ -20,6 +20,7 @@ import jxl.format.PageOrientation;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.util.SparseArray;
@@ -129,8 +130,8 @@ public final class ExcelExporter
 			if (vi.getDrawable() != null) {
 				final Bitmap b = ((BitmapDrawable)vi.getDrawable()).getBitmap();
 				final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				// The bitmap is encoded as JPEG at quality 100 before it is handed to the sheet.
-				b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				// The bitmap is encoded as PNG, the only image format jxl writes and reads.
+				b.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				final byte[] imageInByte = stream.toByteArray();
 				i = new WritableImage(col, row, 1, 1, imageInByte);
 			}
@@ -314,8 +315,11 @@ public final class ExcelExporter
 		sheet.addCell(numberCell);
 
 		if (image != null) {
+			// The photos are stored as JPEG; jxl writes and reads PNG only.
+			final ByteArrayOutputStream png = new ByteArrayOutputStream();
+			BitmapFactory.decodeByteArray(image, 0, image.length).compress(Bitmap.CompressFormat.PNG, 100, png);
 			// The image is anchored at the same column and row as the text cell just written.
-			WritableImage embeddedImage = new WritableImage(col, row, 1, 1, image);
+			WritableImage embeddedImage = new WritableImage(col, row, 1, 1, png.toByteArray());
 			embeddedImage.setImageAnchor(WritableImage.MOVE_AND_SIZE_WITH_CELLS);
 			sheet.addImage(embeddedImage);
 		}

@@ -124,6 +124,7 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
                 activity.selectStudentGroup(studentGroup.id);
             }
         } else {
+            groupDeleted = false;
             activity.selectStudentGroup(studentGroup.id);
         }
     }

@@ -114,8 +114,8 @@ public final class CheckableCursorAdapter extends BaseAdapter {
     @Override
     public final long getItemId(final int position) {
         this.cursor.moveToPosition(position);
-        // Requires a non-null id column; getColumnIndex fails otherwise.
-        return this.cursor.getInt(this.cursor.getColumnIndex(idColumn));
+        // Without an id column the position stands for the id.
+        return (idColumn != null) ? this.cursor.getInt(this.cursor.getColumnIndex(idColumn)) : position;
     }
 
     @Override

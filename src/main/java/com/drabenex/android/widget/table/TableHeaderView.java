@@ -53,17 +53,9 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.photo));
 
-        // Hidden columns stay in the row as GONE, so the index order is always photo, last name,
-        // first name, age.
+        // Hidden columns stay in the row as GONE, so the index order is always photo, first name,
+        // last name, age, as in the rows.
         if(!this.model.controller.getSession().state.showPicture) {
-            view.setVisibility(View.GONE);
-        }
-
-        rightRow.addView(view);
-
-        view = this.createLabel(getContext().getResources().getString(R.string.txtLastname));
-
-        if(!this.model.controller.getSession().state.showLastName) {
             view.setVisibility(View.GONE);
         }
 
@@ -72,6 +64,14 @@ public final class TableHeaderView extends LinearLayout {
         view = this.createLabel(getContext().getResources().getString(R.string.txtFirstname));
 
         if(!this.model.controller.getSession().state.showFirstName) {
+            view.setVisibility(View.GONE);
+        }
+
+        rightRow.addView(view);
+
+        view = this.createLabel(getContext().getResources().getString(R.string.txtLastname));
+
+        if(!this.model.controller.getSession().state.showLastName) {
             view.setVisibility(View.GONE);
         }
 
