@@ -120,9 +120,9 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
 
     /**
      * Takes the edited map text that the map editor returns under the ClassroomFragmentEdit key.
-     * Setting the id to 0 makes the save path treat the selection as a custom map rather than an
-     * existing organization, and the adapter is told to show that entry as selected. A cancelled
-     * result leaves the selection unchanged.
+     * The adapter's custom entry (id 0) takes the text and becomes the selection, so the save path
+     * stores the map on the classroom rather than linking an organization. A cancelled result
+     * leaves the selection unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -131,9 +131,8 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
             if (resultCode == RESULT_OK) {
                 assert intent.getExtras() != null;
                 String sMap = intent.getExtras().getString("com.drabenex.android.screens.db.ClassroomFragmentEdit.classroommap");
-                mapSelection.name = sMap;
-                mapSelection.id = 0;
                 organizationAdapter.setSelectedGroup(0, sMap, true);
+                mapSelection = organizationAdapter.getSelectedGroup();
             }
         }
     }

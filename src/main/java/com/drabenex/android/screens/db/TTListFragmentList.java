@@ -244,7 +244,7 @@ public class TTListFragmentList extends BaseToolbarActivity implements AdapterVi
 		expandableList.setOnChildClickListener(this);
 		expandableList.setOnItemLongClickListener(this);
 
-		tvTitle.setText(R.string.sdbStudentDescription);
+		tvTitle.setText(R.string.tracking_lists);
 
 		imgbtnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

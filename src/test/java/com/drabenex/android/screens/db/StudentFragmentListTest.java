@@ -1,0 +1,159 @@
+package com.drabenex.android.screens.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.drabenex.android.TestDatabase;
+import com.drabenex.android.data.dao.ClassroomDao;
+import com.drabenex.android.data.dao.PhotoDao;
+import com.drabenex.android.data.dao.StudentDao;
+import com.drabenex.android.data.dao.StudentPlaceDao;
+import com.drabenex.android.model.Classroom;
+import com.drabenex.android.model.Record;
+import com.drabenex.android.screens.DrabeNexActivity;
+import com.teachertoolfree.android.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * J17 through the student list of issue 8: a student created from an empty seat of the map with a
+ * photo from the camera, another from the list in a chosen group with a photo from the gallery;
+ * one edited and its photo reset, both moved to another group at once, one deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudentFragmentListTest {
+
+	private int group6a;
+	private int group6b;
+	private int room;
+
+	@Before
+	public void setUp() throws Exception {
+		TestDatabase.reset();
+		group6a = AdminFlow.groups("6A", "6B");
+		group6b = group6a + 1;
+		room = (int) ClassroomDao.insert(new Classroom(0, "Room", 0, "p,p,p\np,p,p", null));
+		AdminFlow.prefs().putInt("studentgroupid", group6a).putInt("classroomid" + group6a, room).commit();
+	}
+
+	@Test
+	public void studentsFromTheMapAndTheMainMenu() throws Exception {
+		DrabeNexActivity main = AdminFlow.start();
+		// On the map in move mode, the empty seat 3 creates Ann in 6A, her photo from the camera.
+		((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+		AdminFlow.idle(2);
+		shadowOf(main).clickMenuItem(R.id.menu_movestudent);
+		AdminFlow.idle(2);
+		AdminFlow.map(main).seatViews.get(3).performClick();
+		StudentFragmentEdit edit = AdminFlow.next(main, StudentFragmentEdit.class);
+		fill(edit, "Doe", "Ann");
+		edit.findViewById(R.id.rbGenderF).performClick();
+		Intent camera = photo(edit, 0, MediaStore.ACTION_IMAGE_CAPTURE);
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		AdminFlow.save(main, edit);
+		AdminFlow.idle(10);
+		Record ann = StudentDao.getByClass(group6a).get(0);
+		assertTrue(ann.selected);
+		assertNotNull(PhotoDao.getById(ann.id));
+		assertEquals(ann.id, AdminFlow.map(main).seatViews.get(3).getTag(R.id.STUDENT_ID));
+
+		ToolsScreenChoiceFragment hub = AdminFlow.openTools(main);
+		hub.findViewById(R.id.tv_dbstudent).performClick();
+		StudentFragmentList list = AdminFlow.next(hub, StudentFragmentList.class);
+		ExpandableListView rows = list.findViewById(R.id.elv);
+		String none = list.getString(R.string.student_with_nogroup);
+		assertEquals(Arrays.asList(none, "6A", "Doe Ann", "6B"), AdminFlow.rows(rows));
+		// Modify with nothing checked is refused.
+		shadowOf(list).clickMenuItem(R.id.submenu_db_modify);
+		assertEquals(list.getString(R.string.messageErrorSelection), AdminFlow.message());
+		AdminFlow.confirm();
+
+		// Bob in 6B, his photo from the gallery.
+		edit = AdminFlow.menu(list, R.id.submenu_db_add, StudentFragmentEdit.class);
+		fill(edit, "Roe", "Bob");
+		choose(edit, 1);
+		Intent gallery = photo(edit, 1, Intent.ACTION_PICK);
+		Uri picture = Uri.parse("content://media/internal/images/media/1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picture,
+				() -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		AdminFlow.save(list, edit);
+		assertEquals(Arrays.asList(none, "6A", "Doe Ann", "6B", "Roe Bob"), AdminFlow.rows(rows));
+		int bob = StudentDao.getByClass(group6b).get(0).id;
+		assertNotNull(PhotoDao.getById(bob));
+
+		// Bob edited, his photo reset.
+		AdminFlow.tap(rows, "Roe Bob");
+		edit = AdminFlow.menu(list, R.id.submenu_db_modify, StudentFragmentEdit.class);
+		assertEquals("Bob", ((EditText) edit.findViewById(R.id.etFirstname)).getText().toString());
+		fill(edit, "Roe", "Bobby");
+		edit.findViewById(R.id.btnPhotoReset).performClick();
+		AdminFlow.save(list, edit);
+		assertEquals(group6b, StudentDao.getById(bob).order);
+		assertNull(PhotoDao.getById(bob));
+
+		// Both moved to 6A at once.
+		AdminFlow.tap(rows, "Doe Ann");
+		AdminFlow.tap(rows, "Roe Bobby");
+		edit = AdminFlow.menu(list, R.id.submenu_db_modify, StudentFragmentEdit.class);
+		assertEquals("Ann\nBobby\n", ((TextView) edit.findViewById(R.id.tvSelected)).getText().toString());
+		choose(edit, 0);
+		AdminFlow.save(list, edit);
+		assertEquals(Arrays.asList(none, "6A", "Doe Ann", "Roe Bobby", "6B"), AdminFlow.rows(rows));
+
+		// Ann deleted, with her seat.
+		AdminFlow.tap(rows, "Doe Ann");
+		shadowOf(list).clickMenuItem(R.id.submenu_db_del);
+		AdminFlow.confirm();
+		assertEquals(Arrays.asList(none, "6A", "Roe Bobby", "6B"), AdminFlow.rows(rows));
+		assertNull(StudentPlaceDao.find(ann.id, group6a, room));
+	}
+
+	private static void fill(StudentFragmentEdit edit, String lastName, String firstName) {
+		((EditText) edit.findViewById(R.id.etLastname)).setText(lastName);
+		((EditText) edit.findViewById(R.id.etFirstname)).setText(firstName);
+	}
+
+	/** Chooses the group at the given place of the spinner, as from its drop-down. */
+	private static void choose(StudentFragmentEdit edit, int position) throws Exception {
+		((Spinner) edit.findViewById(R.id.spStudentGroup)).setSelection(position);
+		AdminFlow.idle(1);
+	}
+
+	/** Taps the photo and an entry of its menu (0 camera, 1 gallery); returns the intent sent. */
+	private static Intent photo(StudentFragmentEdit edit, int entry, String action) throws Exception {
+		edit.findViewById(R.id.ivPhoto).performClick();
+		AdminFlow.idle(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(action, started.intent.getAction());
+		return started.intent;
+	}
+}
