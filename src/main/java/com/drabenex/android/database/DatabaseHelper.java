@@ -336,11 +336,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (success) {
-            File sd = Environment.getDataDirectory();
-            // This is the same file that getInstance opens, built as the data directory plus
-            // /data/<package>/databases/database.db.
-            String dbPath = "/data/" + context.getApplicationContext().getPackageName() + "/databases/database.db";
-            File currentDB = new File(sd, dbPath);
+            // This is the same file that getInstance opens.
+            File currentDB = context.getDatabasePath(defaultDatabaseName());
             File backupDB = new File(directory, fileName);
 
             try {
@@ -434,8 +431,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("FILE", "SD Card not found");
         } else {
             File newDbPath = new File(dbName);
-            final String dbPath = "/data/" + context.getApplicationContext().getPackageName() + "/databases/database.db";
-            File currentDbPath = new File(Environment.getDataDirectory() + dbPath);
+            File currentDbPath = context.getDatabasePath(defaultDatabaseName());
 
             if (newDbPath.exists()) {
 
