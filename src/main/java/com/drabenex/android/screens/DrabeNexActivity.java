@@ -592,37 +592,11 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
             filePicker.dismiss();
             filePicker = null;
         }
-        final int groupId = session.getLessonId();
-        // The students of a sub-group belong to its parent group and are linked to the sub-group.
-        final int parentId = session.lessonRecord.parentId;
         int count = 0;
         boolean failed = false;
         try {
-            final CsvReader reader = new CsvReader(new InputStreamReader(new FileInputStream(filename),
-                    FileTools.detectEncoding(filename)));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    final String[] cells = reader.parseLine(line);
-                    if (cells.length < 2 || cells[0].trim().length() == 0 || cells[1].trim().length() == 0) {
-                        continue;
-                    }
-                    final Record student = new Record();
-                    student.name = cells[0].trim();
-                    student.title = cells[1].trim();
-                    student.note = cells.length > 2 && cells[2].trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")
-                            ? cells[2].trim() : DateUtils.twelveYearsAgo();
-                    student.selected = cells.length > 3 && cells[3].trim().toUpperCase().startsWith("F");
-                    student.order = parentId > 0 ? parentId : groupId;
-                    student.id = (int) StudentDao.insert(student);
-                    if (parentId > 0) {
-                        StudentGroupStudentLinkDao.insert(new GridPosition(groupId, student.id));
-                    }
-                    count++;
-                }
-            } finally {
-                reader.reader.close();
-            }
+            // The students of a sub-group belong to its parent group and are linked to the sub-group.
+            count = readStudentsCsv(filename, session.getLessonId(), session.lessonRecord.parentId);
         } catch (IOException e) {
             failed = true;
         }
@@ -631,6 +605,42 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
         if (count > 0) {
             reloadLesson();
         }
+    }
+
+    /**
+     * Creates a student for each CSV line of last name, first name, optional birth date (d/m/yyyy)
+     * and optional gender (M or F), in the group, or, for a sub-group (parentId > 0), in its parent
+     * group with a link to the sub-group. Lines without both names are skipped. Returns how many
+     * students were created.
+     */
+    public static int readStudentsCsv(final String filename, final int groupId, final int parentId) throws IOException {
+        int count = 0;
+        final CsvReader reader = new CsvReader(new InputStreamReader(new FileInputStream(filename),
+                FileTools.detectEncoding(filename)));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                final String[] cells = reader.parseLine(line);
+                if (cells.length < 2 || cells[0].trim().length() == 0 || cells[1].trim().length() == 0) {
+                    continue;
+                }
+                final Record student = new Record();
+                student.name = cells[0].trim();
+                student.title = cells[1].trim();
+                student.note = cells.length > 2 && cells[2].trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")
+                        ? cells[2].trim() : DateUtils.twelveYearsAgo();
+                student.selected = cells.length > 3 && cells[3].trim().toUpperCase().startsWith("F");
+                student.order = parentId > 0 ? parentId : groupId;
+                student.id = (int) StudentDao.insert(student);
+                if (parentId > 0) {
+                    StudentGroupStudentLinkDao.insert(new GridPosition(groupId, student.id));
+                }
+                count++;
+            }
+        } finally {
+            reader.reader.close();
+        }
+        return count;
     }
 
     @Override

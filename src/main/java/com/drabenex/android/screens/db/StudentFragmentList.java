@@ -23,9 +23,7 @@ import com.drabenex.android.data.dao.StudentPlaceDao;
 import com.drabenex.android.data.dao.TtListEltDao;
 import com.drabenex.android.model.ClassroomStats;
 import com.drabenex.android.model.Record;
-import com.drabenex.android.tools.CsvReader;
-import com.drabenex.android.tools.DateUtils;
-import com.drabenex.android.tools.FileTools;
+import com.drabenex.android.screens.DrabeNexActivity;
 import com.drabenex.android.widget.FilePickerDialog;
 import com.drabenex.android.widget.TTListExpandableAdapter;
 import com.drabenex.android.widget.listing.ListChildItem;
@@ -34,9 +32,7 @@ import com.drabenex.android.widget.listing.StudentChildItem;
 import com.drabenex.android.widget.listing.StudentGroupItem;
 import com.teachertoolfree.android.R;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,28 +188,7 @@ public class StudentFragmentList extends BaseToolbarActivity implements AdapterV
 		int count = 0;
 		boolean failed = false;
 		try {
-			CsvReader reader = new CsvReader(new InputStreamReader(new FileInputStream(filename),
-					FileTools.detectEncoding(filename)));
-			try {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					String[] cells = reader.parseLine(line);
-					if (cells.length < 2 || cells[0].trim().length() == 0 || cells[1].trim().length() == 0) {
-						continue;
-					}
-					Record student = new Record();
-					student.name = cells[0].trim();
-					student.title = cells[1].trim();
-					student.note = cells.length > 2 && cells[2].trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")
-							? cells[2].trim() : DateUtils.twelveYearsAgo();
-					student.selected = cells.length > 3 && cells[3].trim().toUpperCase().startsWith("F");
-					student.order = importGroupId;
-					StudentDao.insert(student);
-					count++;
-				}
-			} finally {
-				reader.reader.close();
-			}
+			count = DrabeNexActivity.readStudentsCsv(filename, importGroupId, 0);
 		} catch (IOException e) {
 			failed = true;
 		}
