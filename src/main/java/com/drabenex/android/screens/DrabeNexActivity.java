@@ -760,6 +760,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
         showLessonNames();
         mapTabView.setText(pagerAdapter.getPageTitle(1));
         navigateTo(ScreenAction.REFRESH, -1, -1);
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -859,8 +860,14 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
                 displaySettings = ClassroomPrefs.loadSettings(this);
                 reloadLesson();
                 break;
-            case REQUEST_STUDENT_EDITOR:
             case REQUEST_GROUP_EDITOR:
+                final Fragment groupDialog = getSupportFragmentManager().findFragmentByTag("dialog");
+                if (groupDialog instanceof StudentGroupDialogFragment) {
+                    ((StudentGroupDialogFragment) groupDialog).reloadStudentGroups();
+                }
+                reloadLesson();
+                break;
+            case REQUEST_STUDENT_EDITOR:
             case REQUEST_CLASSROOM_EDITOR:
             case REQUEST_DATABASE_TOOLS:
             case REQUEST_STUDENT_PICTURES:

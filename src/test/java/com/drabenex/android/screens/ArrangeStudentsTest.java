@@ -1,13 +1,18 @@
 package com.drabenex.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,14 +107,33 @@ public class ArrangeStudentsTest {
         return (Integer) map.seatViews.get(seat).getTag(R.id.STUDENT_ID);
     }
 
+    /** Whether the action bar shows the main menu's "Move". */
+    private static boolean moveShown(final DrabeNexActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.menu_movestudent).isVisible();
+    }
+
     private static ViewGroup panel(final DrabeNexActivity activity) {
         return (ViewGroup) activity.findViewById(R.id.studentwithnoplace);
     }
 
     @Test
     public void moveModeDragsArePersistedAndShownAfterRestart() throws Exception {
+        // The group has no classroom yet: the one chosen from the footer shows "Move" at once.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove("classroomid" + group).commit();
         DrabeNexActivity activity = LaunchTest.launchPastNotice();
         ClassroomMapFragment map = openMap(activity);
+        assertFalse(moveShown(activity));
+        activity.findViewById(R.id.tvFooterClassroom).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView rooms = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (SchoolData.shown(rooms.getChildAt(i)).contains("[Room 12]")) {
+                rooms.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(moveShown(activity));
         shadowOf(activity).clickMenuItem(R.id.menu_movestudent);
         ShadowLooper.idleMainLooper();
         map = LaunchTest.mapFragment(activity);

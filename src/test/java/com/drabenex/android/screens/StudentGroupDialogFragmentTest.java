@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drabenex.android.data.dao.StudentDao;
@@ -22,6 +23,7 @@ import com.teachertoolfree.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +109,7 @@ public class StudentGroupDialogFragmentTest {
 	}
 
 	@Test
-	public void noGroupShowsTheNoDataTextAndAddOpensTheEditor() throws Exception {
+	public void noGroupShowsTheNoDataTextAndAGroupAddedShowsInTheOpenDialog() throws Exception {
 		SchoolData.empty();
 		DrabeNexActivity activity = SchoolData.start();
 		RecyclerView groups = openGroups(activity);
@@ -116,8 +118,14 @@ public class StudentGroupDialogFragmentTest {
 		assertTrue(dialog.findViewById(R.id.tvNoData).isShown());
 
 		dialog.findViewById(R.id.fabAdd).performClick();
-		assertEquals(StudentGroupFragmentEdit.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent add = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StudentGroupFragmentEdit.class.getName(), add.getComponent().getClassName());
+		StudentGroupFragmentEdit editor = Robolectric.buildActivity(StudentGroupFragmentEdit.class, add).setup().get();
+		((EditText) editor.findViewById(R.id.etStudentGroupName)).setText("Class C");
+		shadowOf(editor).clickMenuItem(R.id.submenu_db_save);
+		shadowOf(activity).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		SchoolData.idle();
+		assertEquals("[Class C]", SchoolData.shown(groups));
 	}
 
 	@Test

@@ -258,7 +258,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         setContentView(R.layout.frag_db_student_edit);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setupToolbar(toolbar);
 
         // The list is always created, so later size checks cannot meet null. An intent without
         // extras leads to create mode.
