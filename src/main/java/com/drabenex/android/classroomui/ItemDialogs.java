@@ -236,6 +236,7 @@ public final class ItemDialogs {
     final Assignment value;
     if (assignments.size() > 0) value = assignments.get(0);
     else value = new Assignment(0, item.id, record.id, null, 0f, DateUtils.today());
+    final int shownListId = item.state == ListItem.ItemState.SESSION ? item.parentId : item.id;
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(c);
     dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.title + " " + record.name));
@@ -276,7 +277,7 @@ public final class ItemDialogs {
               dialog2.dismiss();
               // An unsaved entry (id 0) has nothing to delete, but the host is still told to
               // refresh.
-              host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, item.state == ListItem.ItemState.SESSION ? item.parentId : item.id, record.id);
+              host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, shownListId, record.id);
             }
             else {
               final float f = Float.parseFloat(s);
@@ -289,7 +290,7 @@ public final class ItemDialogs {
                 if (value.id == 0) TtListEltDao.insert(value);
                 else TtListEltDao.update(value);
                 dialog2.dismiss();
-                host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, item.state == ListItem.ItemState.SESSION ? item.parentId : item.id, record.id);
+                host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, shownListId, record.id);
               }
             }
             // Runs after every OK press, including the empty and out-of-range branches.

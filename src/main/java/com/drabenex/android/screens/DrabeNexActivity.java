@@ -865,8 +865,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
                 if (groupDialog instanceof StudentGroupDialogFragment) {
                     ((StudentGroupDialogFragment) groupDialog).reloadStudentGroups();
                 }
-                reloadLesson();
-                break;
+                // falls through: the lesson is loaded again, as after the other editors
             case REQUEST_STUDENT_EDITOR:
             case REQUEST_CLASSROOM_EDITOR:
             case REQUEST_DATABASE_TOOLS:
