@@ -28,6 +28,7 @@ import com.drabenex.android.model.ListItem.ItemState;
 import com.drabenex.android.model.Record;
 import com.drabenex.android.model.StudentPlace;
 import com.drabenex.android.screens.DrabeNexActivity;
+import com.drabenex.android.screens.FromStart;
 import com.drabenex.android.tools.DateUtils;
 
 import java.util.ArrayList;
@@ -35,7 +36,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -121,13 +121,11 @@ public final class ClassFixture {
 	}
 
 	/** Starts the launcher as a user does and runs past the notice and the loads. */
-	public DrabeNexActivity start() {
+	public DrabeNexActivity start() throws Exception {
 		// The loads run at once on the executor; their results still come back through the main
 		// looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		DrabeNexActivity activity = Robolectric.buildActivity(DrabeNexActivity.class).setup().get();
-		idle(11000);
-		return activity;
+		return FromStart.launch();
 	}
 
 	/** Runs the main looper on for so many milliseconds. */

@@ -63,7 +63,7 @@ public class ArrangeStudentsTest {
         // The pager's smooth scroll to the tab ends in the next frame drawn, which the host does not draw.
         ((ViewPager) activity.findViewById(R.id.viewpager)).computeScroll();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return LaunchTest.mapFragment(activity);
+        return FromStart.map(activity);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ArrangeStudentsTest {
         // The group has no classroom yet: the one chosen from the footer shows "Move" at once.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .remove("classroomid" + group).commit();
-        DrabeNexActivity activity = LaunchTest.launchPastNotice();
+        DrabeNexActivity activity = FromStart.launch();
         ClassroomMapFragment map = openMap(activity);
         assertFalse(moveShown(activity));
         activity.findViewById(R.id.tvFooterClassroom).performClick();
@@ -136,7 +136,7 @@ public class ArrangeStudentsTest {
         assertTrue(moveShown(activity));
         shadowOf(activity).clickMenuItem(R.id.menu_movestudent);
         ShadowLooper.idleMainLooper();
-        map = LaunchTest.mapFragment(activity);
+        map = FromStart.map(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_menu_student).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_studentmove_locked).getVisibility());
         // Only Cid has no seat.
@@ -168,7 +168,7 @@ public class ArrangeStudentsTest {
 
         // After a restart the map shows the same places, still in move mode.
         activity.finish();
-        activity = LaunchTest.launchPastNotice();
+        activity = FromStart.launch();
         map = openMap(activity);
         assertEquals(bob, shown(map, 1));
         assertEquals(ann, shown(map, 2));
@@ -178,11 +178,11 @@ public class ArrangeStudentsTest {
 
     @Test
     public void assignAllAndResetPlacesAfterConfirmingAndMovingLockedWhileAListIsCurrent() throws Exception {
-        final DrabeNexActivity activity = LaunchTest.launchPastNotice();
+        final DrabeNexActivity activity = FromStart.launch();
         ClassroomMapFragment map = openMap(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_movestudent);
         ShadowLooper.idleMainLooper();
-        map = LaunchTest.mapFragment(activity);
+        map = FromStart.map(activity);
         // Ann moves to the last seat; Bob goes back to the panel (his place row stays, with no
         // seat); Cid never had a seat.
         drag(map.seatViews.get(1), map.seatViews.get(6));

@@ -36,7 +36,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void calendarShowsTheStudentsDaysAndRecordsOnATappedDay() {
+	public void calendarShowsTheStudentsDaysAndRecordsOnATappedDay() throws Exception {
 		ClassFixture f = new ClassFixture();
 		f.record(f.participation, f.alice, null, 3, day(3));
 		f.record(f.participation, f.bob, null, 5, day(5));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 
 import com.drabenex.android.data.dao.ClassroomDao;
 import com.drabenex.android.data.dao.StudentDao;
@@ -49,14 +50,33 @@ public final class FromStart {
         assertTrue("timed out", condition.call());
     }
 
+    /** Starts the launcher as the home screen does, with the given extras if any. */
+    public static DrabeNexActivity start(final Intent extras) {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (extras != null) {
+            launch.putExtras(extras);
+        }
+        return Robolectric.buildActivity(DrabeNexActivity.class, launch).setup().get();
+    }
+
     /** The main screen past the free-edition notice, its lesson loaded. */
     public static DrabeNexActivity launch() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final DrabeNexActivity activity = Robolectric.buildActivity(DrabeNexActivity.class, intent).setup().get();
+        final DrabeNexActivity activity = start(null);
         waitFor(() -> activity.getSession() != null && activity.getSession().loaded
                 && activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** The seating map of the main screen. */
+    public static ClassroomMapFragment map(final DrabeNexActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ClassroomMapFragment) {
+                return (ClassroomMapFragment) fragment;
+            }
+        }
+        throw new AssertionError("no map");
     }
 
     /**

@@ -27,7 +27,7 @@ public class HelpOverlayTest {
 
     @Test
     public void helpMenuItemTogglesTheOverlayAndBackClosesIt() throws Exception {
-        final DrabeNexActivity activity = LaunchTest.launchPastNotice();
+        final DrabeNexActivity activity = FromStart.launch();
         final View help = activity.findViewById(R.id.rlHelp);
         assertEquals(View.GONE, help.getVisibility());
 

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -36,20 +35,18 @@ import com.drabenex.android.model.StudentPlace;
 import com.drabenex.android.tools.DateUtils;
 import com.teachertoolfree.android.R;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J1: the launcher from the start as the user sees it: the free-edition notice, the database load
- * and the main screen. Its helpers start the app for the tests of the other main-screen jobs.
+ * and the main screen. Its seed gives the data for the tests of the other main-screen jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -57,34 +54,6 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.reset();
-    }
-
-    /** Starts the launcher as the home screen does. */
-    static DrabeNexActivity start(final Intent extras) {
-        final Context context = RuntimeEnvironment.getApplication();
-        final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (extras != null) {
-            launch.putExtras(extras);
-        }
-        return Robolectric.buildActivity(DrabeNexActivity.class, launch).setup().get();
-    }
-
-    /** Runs the main looper, 100 ms at a time, until the condition holds (the tasks run on threads). */
-    static void waitFor(final Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    /** Starts the launcher and lets the free-edition notice count down and close. */
-    static DrabeNexActivity launchPastNotice() throws Exception {
-        final DrabeNexActivity activity = start(null);
-        waitFor(() -> activity.getSession() != null && activity.getSession().loaded
-                && activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     /**
@@ -111,18 +80,9 @@ public class LaunchTest {
         return new int[]{group, room, ann, bob, cid};
     }
 
-    static ClassroomMapFragment mapFragment(final DrabeNexActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ClassroomMapFragment) {
-                return (ClassroomMapFragment) fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void launchShowsNoticeThenMainScreenWithBothTabs() throws Exception {
-        final DrabeNexActivity activity = start(null);
+        final DrabeNexActivity activity = FromStart.start(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         final DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(notice instanceof FreeEditionDialog);
@@ -130,10 +90,10 @@ public class LaunchTest {
         final String seconds = ((TextView) notice.getDialog().findViewById(R.id.tv_countdown)).getText().toString();
         assertTrue(seconds, seconds.equals("9") || seconds.equals("8"));
         // The notice holds back the help texts until FREE_EDITION_DONE.
-        waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
+        FromStart.waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
         assertTrue(activity.getSession().hideHelp);
 
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        FromStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         assertFalse(activity.getSession().hideHelp);
         // First start: the default lists and seat layouts are there.
         assertEquals(3, TtListDao.getAll().size());
@@ -146,7 +106,7 @@ public class LaunchTest {
                 ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         // No group and no classroom yet: the map shows its no-data text.
         assertNull(activity.getSession().lessonRecord);
-        final ClassroomMapFragment map = mapFragment(activity);
+        final ClassroomMapFragment map = FromStart.map(activity);
         assertNotNull(map);
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.tvNoData).getVisibility());
     }
@@ -163,8 +123,8 @@ public class LaunchTest {
         browser.activityInfo.name = "browser.Main";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
 
-        final DrabeNexActivity activity = start(null);
-        waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
+        final DrabeNexActivity activity = FromStart.start(null);
+        FromStart.waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
         final DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         notice.getDialog().findViewById(R.id.tv_commercial_link).performClick();
         ShadowLooper.idleMainLooper();
@@ -180,10 +140,10 @@ public class LaunchTest {
         capture.putExtra("com.drabenex.android.screens.ClassroomMapFragment.printscreen", true);
         capture.putExtra("com.drabenex.android.screens.DrabeNexAbstractActivity.studentgroup", ids[0]);
         capture.putExtra("com.drabenex.android.screens.ClassroomMapFragment.classroom", ids[1]);
-        final DrabeNexActivity activity = start(capture);
+        final DrabeNexActivity activity = FromStart.start(capture);
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
-        waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
+        FromStart.waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
         assertFalse(activity.getSession().hideHelp);
         assertEquals("Room 12", activity.getSession().progressRecord.name);
     }

@@ -40,7 +40,7 @@ public class ListChoiceTest {
 	}
 
 	@Test
-	public void checkedListsShowAndAreKeptPerGroup() {
+	public void checkedListsShowAndAreKeptPerGroup() throws Exception {
 		ClassFixture f = new ClassFixture();
 		DrabeNexActivity activity = f.start();
 		shadowOf(activity).clickMenuItem(R.id.menu_ttlist);

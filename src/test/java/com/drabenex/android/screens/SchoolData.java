@@ -31,7 +31,6 @@ import com.teachertoolfree.android.R;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,13 +83,9 @@ final class SchoolData {
 		PhotoDao.insert(new Thumbnail(id, ImageTools.toJpegBytes(photo)));
 	}
 
-	/** Starts the launcher and runs the main looper past the notice's countdown and the load. */
+	/** Starts the launcher past the notice and the load, and lets the app's background work finish. */
 	static DrabeNexActivity start() throws Exception {
-		DrabeNexActivity activity = Robolectric.buildActivity(DrabeNexActivity.class).setup().get();
-		for (int i = 0; i < 120 || activity.getSession() == null || !activity.getSession().loaded; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(2);
-		}
+		DrabeNexActivity activity = FromStart.launch();
 		idle();
 		return activity;
 	}

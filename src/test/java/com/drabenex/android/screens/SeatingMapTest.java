@@ -85,7 +85,7 @@ public class SeatingMapTest {
         PhotoDao.insert(new Thumbnail(ids[2], photo.toByteArray()));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_student_age", true).commit();
-        final DrabeNexActivity activity = LaunchTest.launchPastNotice();
+        final DrabeNexActivity activity = FromStart.launch();
         assertEquals("Class 6B", ((TextView) activity.findViewById(R.id.tvFooterGroup)).getText().toString());
         assertEquals("Room 12", ((TextView) activity.findViewById(R.id.tvFooterClassroom)).getText().toString());
         final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
@@ -93,7 +93,7 @@ public class SeatingMapTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Room 12", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
 
-        final ClassroomMapFragment map = LaunchTest.mapFragment(activity);
+        final ClassroomMapFragment map = FromStart.map(activity);
         assertEquals(6, map.seatViews.size());
         final RelativeLayout annSeat = map.seatViews.get(1);
         assertEquals(ids[2], annSeat.getTag(R.id.STUDENT_ID));

@@ -42,7 +42,7 @@ public class StudentPagesTest {
 	}
 
 	@Test
-	public void evaluationChartDrawsMarksAndLettersOnOneScale() {
+	public void evaluationChartDrawsMarksAndLettersOnOneScale() throws Exception {
 		f.list("Homework", FieldType.TYPE_COUNT, ItemState.EVALUATION, false, 0, 0, 1, null, false);
 		f.record(f.test1, f.alice, null, 15, ClassFixture.day(-3));
 		f.record(f.test2, f.alice, null, 6, ClassFixture.day(-3));
@@ -68,7 +68,7 @@ public class StudentPagesTest {
 	}
 
 	@Test
-	public void othersListsShowTheStudentsValues() {
+	public void othersListsShowTheStudentsValues() throws Exception {
 		f.record(f.comment, f.alice, "Kind", 0, ClassFixture.day(-3));
 		f.record(f.comment, f.bob, "Late", 0, ClassFixture.day(-3));
 		f.record(f.skills, f.alice, "1;0;1", 0, ClassFixture.day(-3));
@@ -83,7 +83,7 @@ public class StudentPagesTest {
 		assertEquals(List.of("Mood", day, "-", "Skills", day), ClassFixture.texts(grid));
 	}
 
-	private void openStudent(int page) {
+	private void openStudent(int page) throws Exception {
 		activity = f.start();
 		ClassFixture.tagged(activity.findViewById(R.id.rl_studentList), R.id.STUDENT_ID, f.alice.id).get(0).performClick();
 		((TabLayout) activity.findViewById(R.id.tabsStudent)).getTabAt(page).select();

@@ -1,17 +1,13 @@
 package com.drabenex.android.screens.db;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,23 +18,22 @@ import android.widget.TextView;
 import com.drabenex.android.data.dao.StudentGroupDao;
 import com.drabenex.android.database.DatabaseHelper;
 import com.drabenex.android.model.ClassroomStats;
-import com.drabenex.android.screens.ClassroomMapFragment;
 import com.drabenex.android.screens.DrabeNexActivity;
+import com.drabenex.android.screens.FromStart;
 import com.teachertoolfree.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Drives the screens as a user does: the start behind the free-edition notice, the main menu's
- * database tools, each screen that a screen starts and the result it hands back.
+ * Drives the screens as a user does: the main menu's database tools, each screen that a screen
+ * starts and the result it hands back.
  */
 final class AdminFlow {
 
@@ -63,15 +58,6 @@ final class AdminFlow {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
-	/** Starts the launcher as the README's start does, past the notice and the loads. */
-	static DrabeNexActivity start() throws InterruptedException {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		DrabeNexActivity main = Robolectric.buildActivity(DrabeNexActivity.class, launch).setup().get();
-		idle(120);
-		return main;
-	}
-
 	/** Runs the main looper in steps of 100 ms, giving the background loads time to end. */
 	static void idle(int steps) throws InterruptedException {
 		for (int i = 0; i < steps; i++) {
@@ -87,20 +73,13 @@ final class AdminFlow {
 		main.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.menu_dbtools).isVisible());
 		main.onOptionsItemSelected(menu.findItem(R.id.menu_dbtools));
-		return next(main, ToolsScreenChoiceFragment.class);
-	}
-
-	/** Builds the screen that the given one started last, which must be of the given class. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return FromStart.next(main, ToolsScreenChoiceFragment.class);
 	}
 
 	/** Taps an item of a screen's menu; returns the screen that it starts. */
 	static <T extends Activity> T menu(Activity from, int item, Class<T> type) {
 		shadowOf(from).clickMenuItem(item);
-		return next(from, type);
+		return FromStart.next(from, type);
 	}
 
 	/** Saves from an editor's menu, back to the screen that started it. */
@@ -172,15 +151,5 @@ final class AdminFlow {
 		list.scrollToPosition(position);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-	}
-
-	/** The seating map of the main screen. */
-	static ClassroomMapFragment map(DrabeNexActivity main) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof ClassroomMapFragment) {
-				return (ClassroomMapFragment) fragment;
-			}
-		}
-		throw new AssertionError("no map");
 	}
 }

@@ -22,6 +22,7 @@ import com.drabenex.android.model.Classroom;
 import com.drabenex.android.model.ClassroomStats;
 import com.drabenex.android.model.StudentPlace;
 import com.drabenex.android.screens.DrabeNexActivity;
+import com.drabenex.android.screens.FromStart;
 import com.drabenex.android.widget.NumberPicker;
 import com.teachertoolfree.android.R;
 
@@ -60,7 +61,7 @@ public class ClassroomFragmentListTest {
 	/** J14: added with their groups, modified one and two at a time, deleted two ways. */
 	@Test
 	public void classroomsOnPredefinedLayouts() throws Exception {
-		main = AdminFlow.start();
+		main = FromStart.launch();
 		open();
 		// Modify with nothing checked is refused.
 		shadowOf(list).clickMenuItem(R.id.submenu_db_modify);
@@ -102,7 +103,7 @@ public class ClassroomFragmentListTest {
 		close();
 		choose(1);
 		assertEquals("Room B", footer());
-		assertEquals(TableGrid.countCells(layouts.get(2).name), AdminFlow.map(main).seatViews.size());
+		assertEquals(TableGrid.countCells(layouts.get(2).name), FromStart.map(main).seatViews.size());
 
 		// Room B deleted from its edit screen with its seats, Room A1 from the list.
 		StudentPlaceDao.insert(new StudentPlace(7, roomB.id, 1, group6a));
@@ -124,7 +125,7 @@ public class ClassroomFragmentListTest {
 	/** J15: rows and columns changed within bounds, seats and aisles toggled; kept and drawn. */
 	@Test
 	public void customGridIsKeptAndDrawn() throws Exception {
-		main = AdminFlow.start();
+		main = FromStart.launch();
 		open();
 		ClassroomFragmentEdit edit = edit(R.id.submenu_db_add, "Lab");
 		// The editor starts from the layout chosen so far, the first: 5 rows of 8 cells.
@@ -149,7 +150,7 @@ public class ClassroomFragmentListTest {
 		close();
 		// 7 seats on each of the 4 rows.
 		choose(0);
-		assertEquals(28, AdminFlow.map(main).seatViews.size());
+		assertEquals(28, FromStart.map(main).seatViews.size());
 	}
 
 	/** After a custom grid, a tap on the first layout still chooses that layout. */
@@ -168,7 +169,7 @@ public class ClassroomFragmentListTest {
 	private void open() {
 		hub = AdminFlow.openTools(main);
 		hub.findViewById(R.id.tv_dbClassroom).performClick();
-		list = AdminFlow.next(hub, ClassroomFragmentList.class);
+		list = FromStart.next(hub, ClassroomFragmentList.class);
 		rows = list.findViewById(R.id.listview);
 	}
 
@@ -209,7 +210,7 @@ public class ClassroomFragmentListTest {
 	private static ClassroomMapFragmentEdit openGrid(ClassroomFragmentEdit edit) throws Exception {
 		RecyclerView layouts = edit.findViewById(R.id.rvOrganization);
 		AdminFlow.tap(layouts, layouts.getAdapter().getItemCount() - 1);
-		ClassroomMapFragmentEdit grid = AdminFlow.next(edit, ClassroomMapFragmentEdit.class);
+		ClassroomMapFragmentEdit grid = FromStart.next(edit, ClassroomMapFragmentEdit.class);
 		// The grid is built once its rows layout has a size.
 		AdminFlow.idle(2);
 		return grid;

@@ -25,6 +25,7 @@ import com.drabenex.android.data.dao.StudentPlaceDao;
 import com.drabenex.android.model.Classroom;
 import com.drabenex.android.model.Record;
 import com.drabenex.android.screens.DrabeNexActivity;
+import com.drabenex.android.screens.FromStart;
 import com.teachertoolfree.android.R;
 
 import java.io.ByteArrayInputStream;
@@ -62,14 +63,14 @@ public class StudentFragmentListTest {
 
 	@Test
 	public void studentsFromTheMapAndTheMainMenu() throws Exception {
-		DrabeNexActivity main = AdminFlow.start();
+		DrabeNexActivity main = FromStart.launch();
 		// On the map in move mode, the empty seat 3 creates Ann in 6A, her photo from the camera.
 		((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
 		AdminFlow.idle(2);
 		shadowOf(main).clickMenuItem(R.id.menu_movestudent);
 		AdminFlow.idle(2);
-		AdminFlow.map(main).seatViews.get(3).performClick();
-		StudentFragmentEdit edit = AdminFlow.next(main, StudentFragmentEdit.class);
+		FromStart.map(main).seatViews.get(3).performClick();
+		StudentFragmentEdit edit = FromStart.next(main, StudentFragmentEdit.class);
 		fill(edit, "Doe", "Ann");
 		edit.findViewById(R.id.rbGenderF).performClick();
 		Intent camera = photo(edit, 0, MediaStore.ACTION_IMAGE_CAPTURE);
@@ -80,11 +81,11 @@ public class StudentFragmentListTest {
 		Record ann = StudentDao.getByClass(group6a).get(0);
 		assertTrue(ann.selected);
 		assertNotNull(PhotoDao.getById(ann.id));
-		assertEquals(ann.id, AdminFlow.map(main).seatViews.get(3).getTag(R.id.STUDENT_ID));
+		assertEquals(ann.id, FromStart.map(main).seatViews.get(3).getTag(R.id.STUDENT_ID));
 
 		ToolsScreenChoiceFragment hub = AdminFlow.openTools(main);
 		hub.findViewById(R.id.tv_dbstudent).performClick();
-		StudentFragmentList list = AdminFlow.next(hub, StudentFragmentList.class);
+		StudentFragmentList list = FromStart.next(hub, StudentFragmentList.class);
 		ExpandableListView rows = list.findViewById(R.id.elv);
 		String none = list.getString(R.string.student_with_nogroup);
 		assertEquals(Arrays.asList(none, "6A", "Doe Ann", "6B"), AdminFlow.rows(rows));

@@ -15,6 +15,7 @@ import com.drabenex.android.data.dao.StudentGroupDao;
 import com.drabenex.android.data.dao.StudentGroupStudentLinkDao;
 import com.drabenex.android.model.ClassroomStats;
 import com.drabenex.android.model.Record;
+import com.drabenex.android.screens.FromStart;
 import com.teachertoolfree.android.R;
 
 import java.util.Arrays;
@@ -45,9 +46,9 @@ public class StudentGroupFragmentEditTest {
 
 	@Test
 	public void groupsAndSubgroupsFromTheMainMenu() throws Exception {
-		ToolsScreenChoiceFragment hub = AdminFlow.openTools(AdminFlow.start());
+		ToolsScreenChoiceFragment hub = AdminFlow.openTools(FromStart.launch());
 		hub.findViewById(R.id.tv_dbstudentgroup).performClick();
-		list = AdminFlow.next(hub, StudentGroupFragmentList.class);
+		list = FromStart.next(hub, StudentGroupFragmentList.class);
 		ListView rows = list.findViewById(R.id.listview);
 		// Delete with nothing checked is refused.
 		shadowOf(list).clickMenuItem(R.id.submenu_db_del);

@@ -18,6 +18,7 @@ import com.drabenex.android.data.dao.TtListEltDao;
 import com.drabenex.android.model.Assignment;
 import com.drabenex.android.model.ListItem;
 import com.drabenex.android.model.ListItem.FieldType;
+import com.drabenex.android.screens.FromStart;
 import com.teachertoolfree.android.R;
 
 import java.util.Arrays;
@@ -48,9 +49,9 @@ public class TTListFragmentEditTest {
 
 	@Test
 	public void listsFromTheMainMenu() throws Exception {
-		ToolsScreenChoiceFragment hub = AdminFlow.openTools(AdminFlow.start());
+		ToolsScreenChoiceFragment hub = AdminFlow.openTools(FromStart.launch());
 		hub.findViewById(R.id.tv_dbttlist).performClick();
-		list = AdminFlow.next(hub, TTListFragmentList.class);
+		list = FromStart.next(hub, TTListFragmentList.class);
 		ExpandableListView rows = list.findViewById(R.id.elv);
 		// The first start made three lists; the two that hold sub-lists head groups.
 		assertEquals(Arrays.asList("Single lists", "Glass", "Evaluation", "Behaviour"), AdminFlow.rows(rows));

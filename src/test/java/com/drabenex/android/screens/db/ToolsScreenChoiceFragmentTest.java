@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.drabenex.android.TestDatabase;
 import com.drabenex.android.screens.DrabeNexActivity;
+import com.drabenex.android.screens.FromStart;
 import com.teachertoolfree.android.R;
 
 import org.junit.Before;
@@ -30,7 +31,7 @@ public class ToolsScreenChoiceFragmentTest {
 
 	@Test
 	public void hubOpensEachListScreenAndCloses() throws Exception {
-		DrabeNexActivity main = AdminFlow.start();
+		DrabeNexActivity main = FromStart.launch();
 		ToolsScreenChoiceFragment hub = AdminFlow.openTools(main);
 
 		int[] entries = {R.id.tv_dbClassroom, R.id.tv_dbstudentgroup, R.id.tv_dbstudent, R.id.tv_dbttlist};
@@ -40,7 +41,7 @@ public class ToolsScreenChoiceFragmentTest {
 				R.string.sdbStudentDescription, R.string.tracking_lists};
 		for (int i = 0; i < entries.length; i++) {
 			hub.findViewById(entries[i]).performClick();
-			Activity list = AdminFlow.next(hub, screens[i].asSubclass(Activity.class));
+			Activity list = FromStart.next(hub, screens[i].asSubclass(Activity.class));
 			assertEquals(hub.getString(titles[i]), ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
 			list.findViewById(R.id.imgbtnCancel).performClick();
 			AdminFlow.back(hub, list);

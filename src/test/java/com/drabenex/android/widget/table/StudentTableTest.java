@@ -41,7 +41,7 @@ public class StudentTableTest {
 	}
 
 	@Test
-	public void tableShowsStudentsTheirValuesAndAddsOrImports() {
+	public void tableShowsStudentsTheirValuesAndAddsOrImports() throws Exception {
 		ClassFixture f = new ClassFixture();
 		PreferenceManager.getDefaultSharedPreferences(f.context).edit().putBoolean("pref_student_age", true).commit();
 		ListItem exam = f.list("Exam", FieldType.TYPE_NUMBER, ItemState.EVALUATION, false, 0, 20, 1, null, false);
