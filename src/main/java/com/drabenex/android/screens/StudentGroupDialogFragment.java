@@ -32,6 +32,7 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
     private List<ClassroomStats> studentGroups;
     private ElementSelectionAdapter studentGroupAdapter;
     private RecyclerView studentGroupList;
+    private TextView tvNoData;
 
     private ClassroomHostScreen host;
     private boolean groupDeleted = false;
@@ -39,6 +40,7 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
     public void reloadStudentGroups() {
         studentGroups = StudentGroupDao.getTree();
         studentGroupAdapter.updateData(studentGroups);
+        tvNoData.setVisibility(studentGroupAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -81,10 +83,9 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
         assert getContext() != null;
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         studentGroupList.addItemDecoration(itemDecoration);
-        // An empty list shows the "no data" text; it is not hidden again if groups are added later
-        // while the dialog is open.
+        // An empty list shows the "no data" text; reloadStudentGroups() shows or hides it again.
+        tvNoData = dialogLayout.findViewById(R.id.tvNoData);
         if (studentGroupAdapter.getItemCount() == 0) {
-            TextView tvNoData = dialogLayout.findViewById(R.id.tvNoData);
             tvNoData.setVisibility(View.VISIBLE);
         }
 

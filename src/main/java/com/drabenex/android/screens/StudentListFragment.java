@@ -91,12 +91,10 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
      * Rebuild student view.
      */
     private void rebuildStudentView() {
-        // Without a classroom nothing is built, and any grid from an earlier build stays in place.
+        // Removing the old grid first keeps at most one StudentGridView in the layout; without a
+        // classroom none is built. On the first build studentView is null and nothing is removed.
+        if (studentView != null) studentListLayout.removeView(studentView);
         if (activity.getSession().progressRecord != null) {
-
-            // Removing the old grid before adding the new one keeps exactly one StudentGridView in
-            // the layout. On the first build studentView is null and nothing is removed.
-            if (studentView != null) studentListLayout.removeView(studentView);
 
             studentView = new StudentGridView(getContext(), activity);
 
@@ -110,10 +108,9 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
     public final void onValuesChanged(final int action, final int rowId, final int column) {
         switch (action) {
             case ClassroomHostScreen.ScreenAction.REFRESH:
-                // REFRESH checks the state and classroom itself. The other rebuilding actions go
-                // straight to rebuildStudentView, which reads getSession().progressRecord
-                // directly.
-                if (activity.getSession() != null && activity.getSession().progressRecord != null)
+                // REFRESH checks the state itself. The other rebuilding actions go straight to
+                // rebuildStudentView, which reads getSession().progressRecord directly.
+                if (activity.getSession() != null)
                     rebuildStudentView();
                 break;
 
@@ -181,10 +178,10 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
                 break;
         }
 
-        // The help text is hidden after every action. It comes back only when a grid exists, help
-        // is not disabled and the grid has no students.
+        // The help text is hidden after every action. It comes back only when a grid is in the
+        // layout, help is not disabled and the grid has no students.
         helpText.setVisibility(View.GONE);
-        if (studentView != null) {
+        if (studentView != null && studentView.getParent() != null) {
             studentView.setVisibility(View.VISIBLE);
 
             // if no student -> display help text

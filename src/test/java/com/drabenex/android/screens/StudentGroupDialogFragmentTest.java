@@ -1,6 +1,7 @@
 package com.drabenex.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,15 @@ public class StudentGroupDialogFragmentTest {
 		assertEquals("[Class A][A - Lab][Class B]", SchoolData.shown(groups));
 		// The sub-group is marked as such.
 		assertNotNull(((TextView) groups.getChildAt(1).findViewById(R.id.tvName)).getCompoundDrawables()[0]);
+		// A group without a classroom shows none of the former group's students; back to Class A shows them.
+		groups.getChildAt(1).performClick();
+		SchoolData.idle();
+		assertEquals("[A - Lab][No classroom selected.]", footer(activity));
+		assertFalse(SchoolData.shown(activity.findViewById(R.id.viewpager)).contains("[Martin]"));
+		openGroups(activity).getChildAt(0).performClick();
+		SchoolData.idle();
+		assertTrue(SchoolData.shown(activity.findViewById(R.id.viewpager)).contains("[Anna][Martin]"));
+		groups = openGroups(activity);
 		groups.getChildAt(2).performClick();
 		SchoolData.idle();
 
@@ -126,6 +136,12 @@ public class StudentGroupDialogFragmentTest {
 		shadowOf(activity).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		SchoolData.idle();
 		assertEquals("[Class C]", SchoolData.shown(groups));
+		assertFalse(dialog.findViewById(R.id.tvNoData).isShown());
+		// Deleting the last group in the open dialog shows the text again.
+		groups.getChildAt(0).findViewById(R.id.fabDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SchoolData.idle();
+		assertTrue(dialog.findViewById(R.id.tvNoData).isShown());
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drabenex.android.ClassFixture;
 import com.drabenex.android.TestDatabase;
@@ -59,7 +61,16 @@ public class StudentPagesTest {
 		assertEquals(List.of("Homework", ClassFixture.day(-40), "-"),
 				ClassFixture.texts(activity.findViewById(R.id.rvEvaluations)));
 
-		ClassFixture.row(toolbar(), "Quiz").performClick();
+		// A holder that showed the term, which has sub-lists, shows a plain list as its own row does.
+		RecyclerView.ViewHolder holder = toolbar().getAdapter().createViewHolder(toolbar(), 0);
+		toolbar().getAdapter().bindViewHolder(holder, toolbar().getChildAdapterPosition(ClassFixture.row(toolbar(), "Term")));
+		TextView name = holder.itemView.findViewById(R.id.tvName);
+		assertEquals(Typeface.BOLD, name.getTypeface().getStyle());
+		View quiz = ClassFixture.row(toolbar(), "Quiz");
+		toolbar().getAdapter().bindViewHolder(holder, toolbar().getChildAdapterPosition(quiz));
+		assertEquals(((TextView) quiz.findViewById(R.id.tvName)).getTypeface(), name.getTypeface());
+
+		quiz.performClick();
 		assertEquals(List.of("15.0", "6.0"), new ArrayList<>(chart().keySet()));
 		// A mark recorded from the page shows on the chart.
 		ClassFixture.row(toolbar(), "Test 2").performLongClick();

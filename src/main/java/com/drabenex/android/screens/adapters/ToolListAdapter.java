@@ -162,10 +162,11 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
         } else {
             toolListViewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        // Bold is only ever switched on here and never reset. A recycled holder can therefore
-        // carry bold text over to an item that should not have it.
+        // Both branches set the style, so a recycled holder carries no bold over to a plain item.
         if (item.hasChildren && item.state != ListItem.ItemState.SESSION) {
             toolListViewHolder.nameView.setTypeface(null, Typeface.BOLD);
+        } else {
+            toolListViewHolder.nameView.setTypeface(null, Typeface.NORMAL);
         }
 
         toolListViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
