@@ -40,6 +40,11 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
     public void reloadStudentGroups() {
         studentGroups = StudentGroupDao.getTree();
         studentGroupAdapter.updateData(studentGroups);
+        showNoDataIfEmpty();
+    }
+
+    /** An empty list shows the "no data" text; a list with groups hides it. */
+    private void showNoDataIfEmpty() {
         tvNoData.setVisibility(studentGroupAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -83,11 +88,8 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
         assert getContext() != null;
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         studentGroupList.addItemDecoration(itemDecoration);
-        // An empty list shows the "no data" text; reloadStudentGroups() shows or hides it again.
         tvNoData = dialogLayout.findViewById(R.id.tvNoData);
-        if (studentGroupAdapter.getItemCount() == 0) {
-            tvNoData.setVisibility(View.VISIBLE);
-        }
+        showNoDataIfEmpty();
 
         // Add button
         FloatingActionButton fab = dialogLayout.findViewById(R.id.fabAdd);
