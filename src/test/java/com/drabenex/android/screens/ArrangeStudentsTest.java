@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drabenex.android.ClassFixture;
 import com.drabenex.android.TestDatabase;
 import com.drabenex.android.data.dao.StudentPlaceDao;
 import com.teachertoolfree.android.R;
@@ -126,12 +127,8 @@ public class ArrangeStudentsTest {
         assertFalse(moveShown(activity));
         activity.findViewById(R.id.tvFooterClassroom).performClick();
         ShadowLooper.idleMainLooper();
-        final RecyclerView rooms = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        for (int i = 0; i < rooms.getChildCount(); i++) {
-            if (SchoolData.shown(rooms.getChildAt(i)).contains("[Room 12]")) {
-                rooms.getChildAt(i).performClick();
-            }
-        }
+        ClassFixture.row((RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), "Room 12")
+                .performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(moveShown(activity));
         shadowOf(activity).clickMenuItem(R.id.menu_movestudent);

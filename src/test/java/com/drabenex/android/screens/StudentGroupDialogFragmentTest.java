@@ -39,6 +39,13 @@ public class StudentGroupDialogFragmentTest {
 		return SchoolData.dialog(activity).findViewById(R.id.rvStudentGroup);
 	}
 
+	/** Deletes the first group of the open dialog, confirming the warning. */
+	private static void deleteFirst(RecyclerView groups) throws Exception {
+		groups.getChildAt(0).findViewById(R.id.fabDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SchoolData.idle();
+	}
+
 	private static String footer(DrabeNexActivity activity) {
 		return SchoolData.shown(activity.findViewById(R.id.llFooter));
 	}
@@ -83,9 +90,7 @@ public class StudentGroupDialogFragmentTest {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertNotNull(StudentGroupDao.getById(data.groupA));
 
-		groups.getChildAt(0).findViewById(R.id.fabDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SchoolData.idle();
+		deleteFirst(groups);
 		assertNull(StudentGroupDao.getById(data.groupA));
 		// Its students stay, in no group.
 		assertEquals(0, StudentDao.getByClass(data.groupA).size());
@@ -109,9 +114,7 @@ public class StudentGroupDialogFragmentTest {
 				"com.drabenex.android.screens.db.StudentGroupFragmentEdit.studentgrouplist")[0]);
 
 		groups = openGroups(activity);
-		groups.getChildAt(0).findViewById(R.id.fabDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SchoolData.idle();
+		deleteFirst(groups);
 		// Back closes the dialog.
 		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().onBackPressed();
 		SchoolData.idle();
@@ -138,9 +141,7 @@ public class StudentGroupDialogFragmentTest {
 		assertEquals("[Class C]", SchoolData.shown(groups));
 		assertFalse(dialog.findViewById(R.id.tvNoData).isShown());
 		// Deleting the last group in the open dialog shows the text again.
-		groups.getChildAt(0).findViewById(R.id.fabDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SchoolData.idle();
+		deleteFirst(groups);
 		assertTrue(dialog.findViewById(R.id.tvNoData).isShown());
 	}
 
