@@ -50,6 +50,7 @@ import com.teachertoolfree.android.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -113,6 +114,15 @@ public final class ExcelExporter
 		}
 		// Example: startCell 3 with two plain items and one expandable item of four entries
 		// returns 9.
+		return c;
+	}
+
+	/** The number of columns that writeRows gives the items. */
+	private static int columnCount(final List<ListItem> listItems, final TtSelectionState ss) {
+		int c = 0;
+		for (ListItem li: listItems) {
+			c += (!li.hasChildren || li.state == ItemState.SESSION) ? 1 : ss.getStudentsAt(li.id).size();
+		}
 		return c;
 	}
 
@@ -193,13 +203,14 @@ public final class ExcelExporter
 		    if ( !dirsMade ) Log.e("ExcelLogic", "Error during directory creation.");
 		}
 
+		FileOutputStream outputStream = null;
 		try {
 			final File file = new File(f, fileName);
 			final WorkbookSettings settings = new WorkbookSettings();
 			// The locale is rebuilt from language and country only, so any variant of the app's
 			// number locale is dropped.
 			settings.setLocale(new Locale(NumberFormatter.getLocale(ctx).getLanguage(), NumberFormatter.getLocale(ctx).getCountry()));
-			final FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			final WritableWorkbook workbook = Workbook.createWorkbook(outputStream, settings);
 			for(GridCell gc: sheets) {
 				writeEntrySheet(gc, workbook, includeImages);
@@ -220,6 +231,14 @@ public final class ExcelExporter
 		catch(final Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+		finally {
+			// The workbook leaves the stream it was given open.
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return fileName;
 	}
@@ -359,17 +378,19 @@ public final class ExcelExporter
 		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  3, 0, ctx.getResources().getString(R.string.string_info_seance), CellType.LABEL);
 		// Each group header spans exactly the columns of its item list; e.g. 2 info items give
-		// columns 3 to 4, with evaluation starting at 5. An expandable item counts as one here
-		// even though it widens to several columns below, so groups then overlap.
+		// columns 3 to 4, with evaluation starting at 5. An expandable item spans one column per
+		// nested entry, as in the rows below.
 		sheet.mergeCells(3, 0, 2+infoState.size(), 0);
+		final int evaluationColumns = columnCount(evaluationState, selection);
+		final int othersColumns = columnCount(othersState, selection);
 
 		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 				  3+infoState.size(), 0, ctx.getResources().getString(R.string.string_evaluation), CellType.LABEL);
-		sheet.mergeCells(3+infoState.size(), 0, 2+infoState.size()+evaluationState.size(), 0);
+		sheet.mergeCells(3+infoState.size(), 0, 2+infoState.size()+evaluationColumns, 0);
 
 		writeText(sheet, Border.ALL, BorderLineStyle.THIN,
-				  3+infoState.size()+evaluationState.size(), 0, ctx.getResources().getString(R.string.string_others), CellType.LABEL);
-		sheet.mergeCells(3+infoState.size()+evaluationState.size(),0,2+infoState.size()+evaluationState.size()+othersState.size(),0);
+				  3+infoState.size()+evaluationColumns, 0, ctx.getResources().getString(R.string.string_others), CellType.LABEL);
+		sheet.mergeCells(3+infoState.size()+evaluationColumns,0,2+infoState.size()+evaluationColumns+othersColumns,0);
 
 		// row 1 -- info
 		int col = 3;
@@ -577,9 +598,9 @@ public final class ExcelExporter
 				}
 			}
 			if (maxCharacters != -1) {
-				// Texts of 150 characters or more are treated as 100, so the height stops at two
+				// Texts of more than 100 characters are treated as 100, so the height stops at two
 				// 50-character steps.
-				if (maxCharacters / 50 > 2) maxCharacters = 100;
+				if (maxCharacters > 100) maxCharacters = 100;
 				// Example: 70 characters give 100 + 2 × 512 = 1124.
 				int newHeight = 100 +
 					(int)Math.ceil(((float)maxCharacters) / 50f)* 512;

@@ -280,20 +280,26 @@ public final class ItemDialogs {
               host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, shownListId, record.id);
             }
             else {
-              final float f = Float.parseFloat(s);
+              float f;
+              try {
+                f = Float.parseFloat(s);
+              } catch (NumberFormatException e) {
+                f = -1;
+              }
               // Accepts 0 through maxValue inclusive. With maxValue 20, 12.5 is saved and the
-              // dialog closes, while 25 shows the error and the dialog stays open.
+              // dialog closes, while 25 or a lone "." shows the error and the dialog stays open.
               if (f < 0 || f > item.maxValue) {
                 input.setError(String.format(view.getContext().getText(R.string.notate_error).toString(), item.maxValue), ContextCompat.getDrawable(view.getContext(), android.R.drawable.ic_dialog_alert));
+                return;
               } else {
-                value.value = Float.parseFloat(s);
+                value.value = f;
                 if (value.id == 0) TtListEltDao.insert(value);
                 else TtListEltDao.update(value);
                 dialog2.dismiss();
                 host.navigateTo(ClassroomHostScreen.ScreenAction.ENTRY_UPDATED, shownListId, record.id);
               }
             }
-            // Runs after every OK press, including the empty and out-of-range branches.
+            // Runs after every OK press that saves or clears the entry.
             showUpdatedSnackbar(c, host, item, record);
           }
         });
@@ -381,11 +387,11 @@ public final class ItemDialogs {
     final String[] colors = item.colorCodes.split(";");
     // values always has one slot per color. Stored flags fill it from the front, and slots without
     // a flag stay null until the loop sets them to empty; for three colors and stored 1;0, values
-    // becomes 1, 0, then empty.
+    // becomes 1, 0, then empty. Flags beyond the colors (a color taken off the list) are dropped.
     final String[] values = new String[colors.length];
     if (value.text != null) {
       final String[] assignmentValues = value.text.split(";");
-      System.arraycopy(assignmentValues, 0, values, 0, assignmentValues.length);
+      System.arraycopy(assignmentValues, 0, values, 0, Math.min(assignmentValues.length, values.length));
     }
     final List<ImageView> views = new ArrayList<>();
     // r is both the bitmap side and the outer circle's diameter.

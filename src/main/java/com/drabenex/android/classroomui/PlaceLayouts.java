@@ -181,6 +181,7 @@ public final class PlaceLayouts
                         tableView.setTextColor(ContextCompat.getColor(tableView.getContext(), R.color.place_boy));
                     }
                 } else {
+                    tb.setBackgroundResource(R.drawable.shape_place);
                     tableView.setTextColor(ContextCompat.getColor(tableView.getContext(), R.color.primary_dark));
                 }
                 photoView = (ImageView) tb.findViewById(R.id.ivPicture);         

@@ -34,9 +34,8 @@ public final class TableCellRenderer {
         if (assignment != null && assignment.text != null)
         {
             String[] values = assignment.text.split(";");
-            // Marks beyond the number of codes would overflow the array, so the text must hold at
-            // most as many entries as colorCodes.
-            System.arraycopy(values, 0, marks, 0, values.length);
+            // Marks beyond the number of codes (left by a colour taken off the list) are dropped.
+            System.arraycopy(values, 0, marks, 0, Math.min(values.length, marks.length));
         }
         if (listItem.colorCoded)
         {
@@ -79,6 +78,7 @@ public final class TableCellRenderer {
 
             // show it
             colorCodeImage.setImageDrawable(new BitmapDrawable(colorCodeImage.getResources(), colorCodeBitmap));
+            squareTextView.setVisibility(View.INVISIBLE);
             colorCodeImage.setVisibility(View.VISIBLE);
             return colorCodeImage;
         }

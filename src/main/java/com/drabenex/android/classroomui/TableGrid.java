@@ -183,7 +183,8 @@ public final class TableGrid {
 
         }
 
-        // The column count comes from the first row; a shorter later row makes row.get(c) throw.
+        // The column count comes from the first row; a shorter later row has no cell to look at or
+        // replace in the columns past its end.
         final int colCount = ( grid.size() > 0 )
             ? grid.get( 0 ).size()
             : 0;
@@ -192,7 +193,7 @@ public final class TableGrid {
             boolean hasPerson = false;
 
             for ( List<Character> row : grid )
-                if ( row.get( c ) == PERSON ) {
+                if ( c < row.size() && row.get( c ) == PERSON ) {
                     hasPerson = true;
                     break;
                 }
@@ -201,6 +202,8 @@ public final class TableGrid {
                 for (List<Character> row : grid) {
                     Character cell;
 
+                    if ( c >= row.size() )
+                        continue;
                     if ( row.get( c ) == HIDDEN )
                         cell = Character.toChars( VIRTUAL_EMPTY )[ 0 ];
                     else

@@ -71,8 +71,9 @@ public final class TtListHelper {
             if (assignment != null)
             {
                 // Each score is normalized by its own maximum before weighting, so items with
-                // different scales can be combined.
-                numerator += activity.weight * assignment.value / activity.maxValue;
+                // different scales can be combined; a maximum of 0 falls back to 20, as the
+                // master's does.
+                numerator += activity.weight * assignment.value / (activity.maxValue == 0 ? 20 : activity.maxValue);
                 denominator += activity.weight;
                 checkedCount++;
             }

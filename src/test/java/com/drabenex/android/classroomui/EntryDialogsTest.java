@@ -75,6 +75,9 @@ public class EntryDialogsTest {
 		assertEquals("Enter a value between 0 and 10",
 				String.valueOf(ClassFixture.find(mark.getWindow().getDecorView(), EditText.class).getError()));
 		assertTrue(mark.isShowing() && values(f.oral).isEmpty());
+		// A lone decimal separator is no number: the same error, nothing saved.
+		ClassFixture.enter(".");
+		assertTrue(mark.isShowing() && values(f.oral).isEmpty());
 		ClassFixture.enter("8");
 		assertEquals(8f, today(f.oral).value, 0f);
 		assertEquals("8/10", ((TextView) seat(f.alice).findViewById(R.id.tv_ttlist_current)).getText().toString());
@@ -86,6 +89,8 @@ public class EntryDialogsTest {
 
 	@Test
 	public void valuesFromTheStudentsOwnToolbarsShowInTheTable() {
+		// Skills had a fourth colour when this value was stored.
+		f.record(f.skills, f.alice, "0;0;0;1", 0, ClassFixture.day(-1));
 		for (String list : new String[] {"Quiz", "Comment", "Mood", "Skills"}) {
 			ClassFixture.row((RecyclerView) activity.findViewById(R.id.rvListToolbar), list).performClick();
 		}

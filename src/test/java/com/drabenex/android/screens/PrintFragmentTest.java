@@ -17,6 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.drabenex.android.data.dao.TtListDao;
+import com.drabenex.android.model.ListItem;
+import com.drabenex.android.model.ListItem.FieldType;
+import com.drabenex.android.model.ListItem.ItemState;
+import com.drabenex.android.tools.DateUtils;
 import com.teachertoolfree.android.R;
 
 import java.io.File;
@@ -61,6 +66,12 @@ public class PrintFragmentTest {
 	@Test
 	public void spreadsheetWithPhotosAndListsIsSavedToStorage() throws Exception {
 		activity = SchoolData.start();
+		// The default Evaluation list gets two sub-lists, one column each in the group sheets.
+		ListItem evaluation = TtListDao.getTopLevelForCategoryB(0).get(0);
+		for (String name : new String[] {"Test 1", "Test 2"}) {
+			TtListDao.insert(new ListItem(0, name, FieldType.TYPE_NUMBER, "", "", false, false, evaluation.id, 0, null,
+					DateUtils.today(), ItemState.EVALUATION, 20, 1, "", false));
+		}
 		new File(activity.getCacheDir(), "drabeNex-export-old.xls").createNewFile();
 		new File(activity.getCacheDir(), "classroom-old.jpg").createNewFile();
 
@@ -94,6 +105,13 @@ public class PrintFragmentTest {
 		assertEquals(50, photo.getImageHeight());
 		assertEquals("Durand", workbook.getSheet(3).getCell(0, 3).getContents());
 		assertEquals("Hugo", workbook.getSheet(3).getCell(1, 4).getContents());
+		// Session over Behaviour, Evaluation over its two sub-lists, then Others over Glass.
+		Sheet classA = workbook.getSheet(2);
+		assertEquals(Arrays.asList("Session", "Evaluation", "", "Others", "Behaviour", "Evaluation", "", "Glass",
+				"Test 1", "Test 2"), Arrays.asList(classA.getCell(3, 0).getContents(), classA.getCell(4, 0).getContents(),
+				classA.getCell(5, 0).getContents(), classA.getCell(6, 0).getContents(), classA.getCell(3, 1).getContents(),
+				classA.getCell(4, 1).getContents(), classA.getCell(5, 1).getContents(), classA.getCell(6, 1).getContents(),
+				classA.getCell(4, 2).getContents(), classA.getCell(5, 2).getContents()));
 	}
 
 	@Test

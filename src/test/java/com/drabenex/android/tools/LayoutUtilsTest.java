@@ -1,11 +1,13 @@
 package com.drabenex.android.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drabenex.android.classroomui.TableGrid;
 import com.drabenex.android.lesson.DisplaySettings;
 import com.drabenex.android.lesson.FilterState;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,5 +38,12 @@ public class LayoutUtilsTest {
 		}
 		assertTrue("width " + width, width <= 600 && width > 600 - 3);
 		assertTrue("height " + height, height <= 400 && height > 400 - 2);
+	}
+
+	@Test
+	public void aBlankLineOrAShortRowKeepsItsCells() {
+		// The last column, with no seat, empties in the one row that reaches it.
+		List<List<Character>> grid = TableGrid.normalizeGrid("p,v,v\n\np,p");
+		assertEquals(Arrays.asList(Arrays.asList('p', 'v', 'e'), Arrays.asList(), Arrays.asList('p', 'p')), grid);
 	}
 }

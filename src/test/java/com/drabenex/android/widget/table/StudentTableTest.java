@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.util.SparseArray;
 
 import com.drabenex.android.ClassFixture;
 import com.drabenex.android.TestDatabase;
+import com.drabenex.android.classroomui.TtListHelper;
+import com.drabenex.android.model.Assignment;
 import com.drabenex.android.model.ListItem;
 import com.drabenex.android.model.ListItem.FieldType;
 import com.drabenex.android.model.ListItem.ItemState;
@@ -84,6 +87,17 @@ public class StudentTableTest {
 		activity.findViewById(R.id.fabImport).performClick();
 		ClassFixture.idle(0);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof FilePickerDialog);
+	}
+
+	@Test
+	public void aSubListWithoutMaximumCountsOnTheScaleOfTwenty() {
+		ClassFixture f = new ClassFixture();
+		ListItem test3 = f.list("Test 3", FieldType.TYPE_NUMBER, ItemState.EVALUATION, false, f.term.id, 0, 1, null, false);
+		SparseArray<Assignment> marks = new SparseArray<>();
+		marks.put(f.test1.id, new Assignment(0, f.test1.id, f.alice.id, null, 10, ""));
+		marks.put(test3.id, new Assignment(0, test3.id, f.alice.id, null, 0, ""));
+		// 20 * (10/20 + 0/20) / 2
+		assertEquals(5f, TtListHelper.weightedAverage(Arrays.asList(f.test1, test3), marks), 0.001f);
 	}
 
 	private static String age(int year, int month, int day) {
