@@ -103,9 +103,8 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         RecyclerView toolListView = (RecyclerView) rView_1.findViewById(R.id.rvTTlistToolbar);
 
         calendarView = (RecyclerView) rView_1.findViewById(R.id.rvCalendar);
-        // The adapters survive across view creation. studentAdapter is always replaced, but
-        // calendarAdapter is reused by setupCalendar, so it keeps the course it was first built
-        // with.
+        // The adapters survive across view creation. studentAdapter is always replaced;
+        // setupCalendar gives a new view a new calendarAdapter, built with the current course.
         if (studentAdapter != null) {
             studentAdapter.notifyDataSetChanged();
         }
@@ -144,9 +143,9 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     public final void setupCalendar() {
-        // Creation, layout manager and spacing happen only on the first call. Later calls reuse
-        // the existing adapter, so the decoration is not added twice.
-        if (calendarAdapter == null) {
+        // Creation, layout manager and spacing happen only on the first call for each view. Later
+        // calls reuse the existing adapter, so the decoration is not added twice.
+        if (calendarAdapter == null || calendarView.getAdapter() == null) {
             // set Format for calendarView
             gridManager = new GridLayoutManager(getContext(), 3);
             calendarView.setLayoutManager(gridManager);

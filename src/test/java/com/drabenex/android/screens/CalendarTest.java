@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,6 +73,13 @@ public class CalendarTest {
 
 		activity.findViewById(R.id.fabZoom).performClick();
 		assertEquals(1, ((GridLayoutManager) calendar.getLayoutManager()).getSpanCount());
+
+		// The page's view made again (detached, then attached) shows the calendar again, no list checked.
+		Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.flStudent);
+		activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		calendar = (RecyclerView) activity.findViewById(R.id.rvCalendar);
+		assertEquals(List.of("05"), texts(day(5)));
 	}
 
 	private static String day(int dayOfMonth) {
