@@ -166,9 +166,10 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
 
     @Override
     public void onItemLongClick(ListItem item) {
-        // A long click makes the item current, then opens the entry dialog for this class id.
+        // A long click makes the item current and checked, then opens the entry dialog for this
+        // class id.
         this.selectedEvaluation = item;
-        if (selectedEvaluations.get(item.id) != null) {
+        if (selectedEvaluations.get(item.id) == null) {
             selectedEvaluations.append(item.id, item);
         }
 

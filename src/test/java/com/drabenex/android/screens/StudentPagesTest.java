@@ -92,6 +92,11 @@ public class StudentPagesTest {
 		ClassFixture.row(toolbar(), "Comment").performClick();
 		ClassFixture.layout(grid);
 		assertEquals(List.of("Mood", day, "-", "Skills", day), ClassFixture.texts(grid));
+		// A value entered on the unchecked list checks it again.
+		ClassFixture.row(toolbar(), "Comment").performLongClick();
+		ClassFixture.enter("Calm");
+		ClassFixture.layout(grid);
+		assertEquals(List.of("Comment", day, "Calm", "Mood", day, "-", "Skills", day), ClassFixture.texts(grid));
 	}
 
 	private void openStudent(int page) throws Exception {
