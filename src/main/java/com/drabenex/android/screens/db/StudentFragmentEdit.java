@@ -220,8 +220,10 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
 
                         bmp = Bitmap.createBitmap(bitmapFullSize, 0, 0, width, height, matrix, false);
                         // The full-size source is recycled once the scaled copy exists, to free
-                        // its memory.
-                        bitmapFullSize.recycle();
+                        // its memory; at the stored size the copy may be the source itself.
+                        if (bmp != bitmapFullSize) {
+                            bitmapFullSize.recycle();
+                        }
                     }
                     break;
                 case 2: // taken with the camera

@@ -1,6 +1,7 @@
 package com.drabenex.android.screens.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -110,11 +113,17 @@ public class StudentFragmentListTest {
 		int bob = StudentDao.getByClass(group6b).get(0).id;
 		assertNotNull(PhotoDao.getById(bob));
 
-		// Bob edited, his photo reset.
+		// Bob edited, a gallery crop already at the stored size shown, then his photo reset.
 		AdminFlow.tap(rows, "Roe Bob");
 		edit = AdminFlow.menu(list, R.id.submenu_db_modify, StudentFragmentEdit.class);
 		assertEquals("Bob", ((EditText) edit.findViewById(R.id.etFirstname)).getText().toString());
 		fill(edit, "Roe", "Bobby");
+		Bitmap crop = Bitmap.createBitmap((int) edit.getResources().getDimension(R.dimen.dimen_photo_store_width),
+				(int) edit.getResources().getDimension(R.dimen.dimen_photo_store_height), Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(photo(edit, 1, Intent.ACTION_PICK), Activity.RESULT_OK,
+				new Intent().putExtra("data", crop.copy(Bitmap.Config.ARGB_8888, false)));
+		ImageView shown = edit.findViewById(R.id.ivPhoto);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 		edit.findViewById(R.id.btnPhotoReset).performClick();
 		AdminFlow.save(list, edit);
 		assertEquals(group6b, StudentDao.getById(bob).order);
