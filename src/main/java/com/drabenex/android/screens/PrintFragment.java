@@ -60,6 +60,9 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
     CheckBox ttListCheckBox;
 
     private ExpandableHeightGridView classroomGrid;
+    /** The grids' cursors, closed with the view that shows them. */
+    private Cursor cursor;
+    private Cursor studentgroupcursor;
 
     ProgressBar progressBar;
     RadioGroup formatGroup;
@@ -102,7 +105,7 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
         exportButton.setOnClickListener(this);
 
         // Classroom grid
-        Cursor cursor = StudentGroupClassroomDao.getAllWithNames();
+        cursor = StudentGroupClassroomDao.getAllWithNames();
         // Classroom cells come from a join, so each row carries both the classroom name and
         // "studentgroupid", which onClick reads back.
         CheckableCursorAdapter classroomAdapter = new CheckableCursorAdapter(getActivity(),
@@ -113,7 +116,7 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
         classroomGrid.setExpanded(true);
 
         // Student group grid
-        Cursor studentgroupcursor = StudentGroupDao.getAllRaw();
+        studentgroupcursor = StudentGroupDao.getAllRaw();
         CheckableCursorAdapter studentGroupsAdapter = new CheckableCursorAdapter(getActivity(),
                 studentgroupcursor,
                 new String[]{"name"},
@@ -190,9 +193,6 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
                             }
                             msg = handler.obtainMessage(MSG_EXPORT_TASK_XLS, resultMessage);
                         }
-                        // Dismisses from the worker thread before the message is sent; the handler
-                        // dismisses again when it receives MSG_EXPORT_TASK_XLS.
-                        dismiss();
                     } else {
                         String resultMessage;
                         if (getContext() != null) {
@@ -236,6 +236,13 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
             default:
                 // Do nothing
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cursor.close();
+        studentgroupcursor.close();
     }
 
     @Override
