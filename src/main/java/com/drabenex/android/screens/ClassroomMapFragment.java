@@ -462,8 +462,9 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                                     + "_" + DateUtils.timestampNow() + ".jpg";
                             // The JPEG goes into the cache dir at quality 100, named from group,
                             // classroom and a timestamp.
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100,
-                                    new FileOutputStream(getContext().getCacheDir() + "/" + filename));
+                            FileOutputStream out = new FileOutputStream(getContext().getCacheDir() + "/" + filename);
+                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
                             bmp.recycle();
 
                             host.onMapCaptured( filename );
