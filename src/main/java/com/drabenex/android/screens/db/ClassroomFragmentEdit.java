@@ -50,6 +50,10 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
      */
     private ClassroomOrganizationAdapter organizationAdapter;
     /**
+     * Student group grid's cursor, closed with the screen.
+     */
+    private Cursor mCursor;
+    /**
      * Classrooms being edited, loaded in onCreate from the intent's id array; its size decides
      * between create, single and group mode for the title, the menu and the save logic.
      */
@@ -170,7 +174,7 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
         editViews.organizationList.setAdapter(organizationAdapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         editViews.organizationList.setLayoutManager(gridLayoutManager);
-        Cursor mCursor = StudentGroupDao.getAllRaw();
+        mCursor = StudentGroupDao.getAllRaw();
         CheckableCursorAdapter mAdapterStudentGroup = new CheckableCursorAdapter(this, mCursor, new String[]{"name"},
                 "_id");
         editViews.groupGrid.setAdapter(mAdapterStudentGroup);
@@ -197,6 +201,12 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
         } else {
             showClassroomGroup();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCursor.close();
     }
 
     @Override

@@ -420,6 +420,13 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The group spinner's cursor is read up to save, so it is closed with the screen.
+        ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().close();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_edit, menu);
 
