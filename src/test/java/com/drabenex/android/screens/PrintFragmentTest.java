@@ -14,7 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import com.teachertoolfree.android.R;
@@ -155,8 +156,11 @@ public class PrintFragmentTest {
 	public void nothingChosenGivesTheErrorText() throws Exception {
 		activity = SchoolData.start();
 		View dialog = SchoolData.menu(activity, R.id.menu_print);
-		ViewGroup pairs = dialog.findViewById(R.id.gv_classroom);
+		GridView pairs = dialog.findViewById(R.id.gv_classroom);
 		pairs.getChildAt(0).findViewById(R.id.cb_item).performClick();
+		// The unchecked first cell, recycled for the second pair and back, leaves the first unchecked.
+		pairs.getAdapter().getView(0, pairs.getAdapter().getView(1, pairs.getChildAt(0), pairs), pairs);
+		assertFalse(((CheckBox) pairs.getChildAt(0).findViewById(R.id.cb_item)).isChecked());
 		pairs.getChildAt(1).findViewById(R.id.cb_item).performClick();
 		export(dialog);
 

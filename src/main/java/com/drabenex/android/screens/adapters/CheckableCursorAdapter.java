@@ -133,16 +133,15 @@ public final class CheckableCursorAdapter extends BaseAdapter {
         }
         // Joins the listed columns with single spaces, for example "Ann" and "Lee" give "Ann Lee".
         checkbox.setText(nameBuilder);
+        // The tag carries the position, so the listener updates the row currently shown even when
+        // the view is recycled. It is set before setChecked, so a recycled view's listener, firing
+        // during binding, writes this row's own state and not into the previous row.
+        checkbox.setTag(position);
         if (checkedStates.get(position)) {
             checkbox.setChecked(true);
         } else {
             checkbox.setChecked(false);
         }
-        // The tag carries the position, so the listener updates the row currently shown even when
-        // the view is recycled.
-        checkbox.setTag(position);
-        // The new listener is set after setChecked, so setting the checkbox during binding does
-        // not overwrite stored state with a stale tag.
         checkbox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
