@@ -139,9 +139,12 @@ public final class StudentSubgroupAdapter extends BaseAdapter implements View.On
 		int index = 0;
 		for (final ClassroomStats subgroup : this.subgroups) {
 
-			// Selection comes from the stored link only, so after a recycle or rebind a row shows
-			// the saved state, not the pending one.
-			if (StudentGroupStudentLinkDao.getLink(subgroup.id, student.id) != null) {
+			// Selection is the stored link, turned over by a queued change, so after a recycle or
+			// rebind a row shows the pending state. A stored link can only be queued for removal,
+			// a missing one only for insertion.
+			final boolean stored = StudentGroupStudentLinkDao.getLink(subgroup.id, student.id) != null;
+			final SparseArray<GridPosition> pending = (stored ? this.removedMembers : this.addedMembers).get(student.id);
+			if (stored != (pending != null && pending.get(subgroup.id) != null)) {
 				toggles.get(index).setSelected(true);
 			}
 			else {

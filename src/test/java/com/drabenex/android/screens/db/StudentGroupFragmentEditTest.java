@@ -3,6 +3,7 @@ package com.drabenex.android.screens.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -71,7 +72,11 @@ public class StudentGroupFragmentEditTest {
 		AdminFlow.tap(rows, "6A");
 		edit = edit(R.id.submenu_db_modify, "6A blue");
 		ListView members = edit.findViewById(R.id.lvStudentSubgroups);
-		((ViewGroup) AdminFlow.row(members, "Doe Ann").findViewById(R.id.ll_subgroup)).getChildAt(0).performClick();
+		ViewGroup annToggles = AdminFlow.row(members, "Doe Ann").findViewById(R.id.ll_subgroup);
+		annToggles.getChildAt(0).performClick();
+		// Her row bound again, as after a scroll, shows the change still to be saved.
+		members.getAdapter().getView(members.getPositionForView(annToggles), AdminFlow.row(members, "Doe Ann"), members);
+		assertTrue(annToggles.getChildAt(0).isSelected());
 		((ViewGroup) AdminFlow.row(members, "Roe Bob").findViewById(R.id.ll_subgroup)).getChildAt(1).performClick();
 		save(edit);
 		assertEquals(Arrays.asList("6A blue", "Half 1", "Half 2", "6B"), AdminFlow.rows(rows));
