@@ -73,7 +73,10 @@ public final class ClassroomOrganizationAdapter extends RecyclerView
 
     @Override
     public void onBindViewHolder(final ClassroomViewHolder holderBinder, final int position) {
-        // The custom row shows its label and hides the place count unless it is the selected row.
+        // The custom row shows its label and hides the place count unless it is the selected row;
+        // every other row, a recycled custom one too, shows its count and no label.
+        holderBinder.customLabel.setVisibility(View.GONE);
+        holderBinder.placesCount.setVisibility(View.VISIBLE);
         if (position == placeGroups.size() - 1) { // custom orga
             holderBinder.customLabel.setVisibility(View.VISIBLE);
             if (selectedIndex != position) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,6 +71,13 @@ public class ClassroomFragmentListTest {
 
 		List<Attachment> layouts = ClassroomOrganizationDao.getAll();
 		ClassroomFragmentEdit edit = edit(R.id.submenu_db_add, "Room A");
+		// A holder that showed the custom entry shows a layout with its place count and no custom label.
+		RecyclerView.Adapter choices = ((RecyclerView) edit.findViewById(R.id.rvOrganization)).getAdapter();
+		RecyclerView.ViewHolder holder = choices.createViewHolder(edit.findViewById(R.id.rvOrganization), 0);
+		choices.bindViewHolder(holder, choices.getItemCount() - 1);
+		choices.bindViewHolder(holder, 1);
+		assertEquals(View.GONE, holder.itemView.findViewById(R.id.tvCustomOrga).getVisibility());
+		assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvPlacesCount).getVisibility());
 		AdminFlow.tap((RecyclerView) edit.findViewById(R.id.rvOrganization), 1);
 		save(edit);
 		edit = edit(R.id.submenu_db_add, "Room B");
