@@ -53,8 +53,8 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 	    if (classroomTypeString == null || "".equals(classroomTypeString)) {
 	      this.colors = context.getResources().getStringArray(R.array.primary_colors);
 	    } else {
-	      // If the field lookup fails, the exception is only printed and colors keeps its previous
-	      // value, which is null on the first load.
+	      // If the field lookup fails, the exception is printed and the primary palette is used, as
+	      // for a null type, so colors is neither null nor a former palette.
 	      try {
 	        // the palette array resource is looked up by name, without the type's first character
 	        final Field field = AppConstants.ColorResources.class.getField("secondary_colors_"
@@ -62,6 +62,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 	        this.colors = context.getResources().getStringArray(field.getInt(null));
 	      } catch (final Exception e) {
 	        e.printStackTrace();
+	        this.colors = context.getResources().getStringArray(R.array.primary_colors);
 	      }
 	    }
 	    if (selectedColor != null && !selectedColor.equals("")) {
@@ -98,7 +99,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 	    });
 
 	    // Marks this swatch when it holds the selected color; a recycled holder that no longer
-	    // matches keeps its earlier selected state.
+	    // matches is cleared.
 	    if (selectedColor.equals(color)) {
 	      if (selectedView != null) {
 	        selectedView.setSelected(false);
@@ -108,6 +109,8 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 	      selectedView = holder.swatch;
 
 	      holder.swatch.setSelected(true);
+	    } else {
+	      holder.swatch.setSelected(false);
 	    }
 	  }
 	  
