@@ -142,11 +142,11 @@ public final class ElementSelectionAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Reads only ids[0], so an empty array throws.
+	 * Selects every given id; an empty array selects nothing more.
 	 */
 	public void selectIds(int[] ids) {
-		for(int i = 0; i <= 0; i++) {
-			int id = ids[0];
+		for(int i = 0; i < ids.length; i++) {
+			int id = ids[i];
 			selected.append(id, true);
 		}
 	}
