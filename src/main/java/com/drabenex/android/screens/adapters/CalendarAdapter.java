@@ -72,7 +72,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
         cal1.setTime(schoolStartDate);
         cal2.setTime(todayDate);
 
-        cal2.set(Calendar.DATE, cal2.getActualMaximum(Calendar.MONTH));
+        cal2.set(Calendar.DATE, cal2.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         // set to first day of school year (9)
         if (cal1.get(Calendar.MONTH) < 8) {

@@ -51,15 +51,16 @@ public final class PlaceListAdapter extends RecyclerView.Adapter {
 	public void setPlaces(final int studentId, SparseArray<ListItem> pPlaces, boolean refresh) {
 		places = new SparseArray<>();
 		placeStudents = new SparseArray<>();
-		// Keep at most the last four places, newest first
+		// Keep at most the last four places, newest first; they are keyed by their index, since a
+		// SparseArray keeps its keys in ascending order
 		for (int index = 0; index < 4; index++) {
 			if(index >= pPlaces.size()) {
 				break;
 			}
 
-			places.append(pPlaces.keyAt(pPlaces.size() - (index + 1)),
+			places.append(index,
 					pPlaces.valueAt(pPlaces.size() - (index + 1)));
-			placeStudents.append(pPlaces.keyAt(pPlaces.size() - (index + 1)),
+			placeStudents.append(index,
 					TtListEltDao.getByTtListAndStudent(
 							pPlaces.valueAt(pPlaces.size() - (index + 1)).id,
 							studentId
@@ -77,8 +78,8 @@ public final class PlaceListAdapter extends RecyclerView.Adapter {
 		final PlaceViewHolder viewHolder = (PlaceViewHolder) holder;
 		super.onViewRecycled(viewHolder);
 
-		// Recycled views are disabled and made unclickable, and onBindViewHolder does not turn
-		// them back on.
+		// Recycled views are disabled and made unclickable; onBindViewHolder enables them again,
+		// and leaves them unclickable as the layout makes them.
 		viewHolder.itemView.setEnabled(false);
 		viewHolder.itemView.setClickable(false);
 	}
@@ -86,6 +87,7 @@ public final class PlaceListAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final PlaceViewHolder viewHolder = (PlaceViewHolder) holder;
+		viewHolder.itemView.setEnabled(true);
 
 		final ListItem item = this.places.valueAt(position);
 		final Assignment itemDetail;

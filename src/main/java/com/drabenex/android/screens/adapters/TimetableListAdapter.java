@@ -66,8 +66,12 @@ public final class TimetableListAdapter extends RecyclerView.Adapter {
 		viewHolder.contentView.setCompoundDrawables(null, null, null, null);
 		viewHolder.contentView.setVisibility(View.GONE);
 		viewHolder.contentView.setAutoResize(false);
+		viewHolder.contentView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		viewHolder.contentView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		viewHolder.imageView.setVisibility(View.GONE);
+		viewHolder.imageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		viewHolder.imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		if (itemDetail != null) {
 			final View itemView = TtListHelper.bindCell(item, itemDetail, viewHolder.imageView, viewHolder.contentView, true);
