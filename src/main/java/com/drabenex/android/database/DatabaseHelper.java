@@ -65,21 +65,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Requires an earlier getInstance call; otherwise instance is null and this throws
-     * NullPointerException.
+     * NullPointerException. A connection closed by close is opened again, as getInstance does.
      */
     public static SQLiteDatabase getDatabase(){
-        return instance.database;
+        return getInstance(instance.context).database;
     }
     
     /**
      * Only the first call's context builds the helper, and later calls get the same object
-     * whatever context they pass. getWritableDatabase is what triggers onCreate, onUpgrade or
-     * onDowngrade.
+     * whatever context they pass, until close: the next call then builds a new helper. The helper
+     * is kept only once its connection is open, so a failed open is tried again on the next call.
+     * getWritableDatabase is what triggers onCreate, onUpgrade or onDowngrade.
      */
     public static DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new DatabaseHelper(context, defaultDatabaseName());
-            instance.database = instance.getWritableDatabase();
+        if (instance == null || !instance.database.isOpen()) {
+            DatabaseHelper helper = new DatabaseHelper(context, defaultDatabaseName());
+            helper.database = helper.getWritableDatabase();
+            instance = helper;
         }
         return instance;
     }
@@ -292,8 +294,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 byte[] rawData = tn.data;
                 // Each stored image is decoded and encoded again with ImageTools.toJpegBytes, then
                 // written back under the same _id. The _id value put into the update leaves the
-                // key unchanged.
-                Bitmap thumbnail = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
+                // key unchanged. A row without an image, or whose image does not decode, is left
+                // as it is.
+                Bitmap thumbnail = rawData == null ? null : BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
+                if (thumbnail == null) {
+                    continue;
+                }
                 tn.data = ImageTools.toJpegBytes(thumbnail);
 
                 ContentValues values = new ContentValues();

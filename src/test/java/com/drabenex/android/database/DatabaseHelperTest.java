@@ -1,5 +1,6 @@
 package com.drabenex.android.database;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 
 import com.drabenex.android.TestDatabase;
 import com.drabenex.android.data.dao.TtListDao;
 import com.drabenex.android.model.ListItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -89,5 +93,42 @@ public class DatabaseHelperTest {
 		assertEquals("05/03/2021", counter.date);
 		assertNull(counter.iconData);
 		assertEquals(15, DatabaseHelper.getDatabase().getVersion());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+	public void upgradeFromVersion14KeepsPhotosThatDoNotDecode() {
+		File file = context.getDatabasePath(DatabaseHelper.defaultDatabaseName());
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE Photo (_id INTEGER PRIMARY KEY AUTOINCREMENT, image BLOB)");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] notAnImage = {1, 2, 3};
+		old.execSQL("INSERT INTO Photo (_id, image) VALUES (1, NULL)");
+		old.execSQL("INSERT INTO Photo (_id, image) VALUES (2, ?)", new Object[] {png.toByteArray()});
+		old.execSQL("INSERT INTO Photo (_id, image) VALUES (3, ?)", new Object[] {notAnImage});
+		old.setVersion(14);
+		old.close();
+
+		SQLiteDatabase db = DatabaseHelper.getInstance(context).database;
+
+		assertEquals(15, db.getVersion());
+		Cursor c = db.rawQuery("SELECT image FROM Photo ORDER BY _id", null);
+		c.moveToNext();
+		assertTrue(c.isNull(0));
+		c.moveToNext();
+		assertEquals((byte) 0xFF, c.getBlob(0)[0]); // now a JPEG
+		c.moveToNext();
+		assertArrayEquals(notAnImage, c.getBlob(0));
+		c.close();
+	}
+
+	@Test
+	public void closedDatabaseOpensAgainOnNextUse() {
+		DatabaseHelper.getInstance(context).close();
+		assertEquals(15, DatabaseHelper.getDatabase().getVersion());
+		DatabaseHelper.getInstance(context).close();
+		assertTrue(DatabaseHelper.getInstance(context).database.isOpen());
 	}
 }
