@@ -3,8 +3,9 @@
  * shown, then hands control back to the activity. onPreExecute builds the dialog on the UI thread
  * without showing it. The background step publishes the loading text, and onProgressUpdate sets
  * that text and shows the dialog. DatabaseHelper.getInstance then opens the database and the
- * dialog is dismissed. onPostExecute calls initViews. The activity is held weakly, and every step
- * does nothing when it is gone.
+ * dialog is dismissed. onPostExecute calls initViews. If the database cannot be opened, the dialog
+ * is dismissed and the task cancelled, so initViews is not called. The activity is held weakly,
+ * and every step does nothing when it is gone.
  */
 package com.drabenex.android.task;
 
@@ -48,6 +49,10 @@ public final class DatabaseLoadTask extends AsyncTask<Object, String, Object> {
 
         } catch (Exception exc) {
             exc.printStackTrace();
+            // The user cannot close the dialog; the task is cancelled, so that onPostExecute
+            // does not build the screen on a database that is not open.
+            progressDialog.dismiss();
+            cancel(false);
         }
 
     }

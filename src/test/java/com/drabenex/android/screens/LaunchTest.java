@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -109,6 +113,19 @@ public class LaunchTest {
         final ClassroomMapFragment map = FromStart.map(activity);
         assertNotNull(map);
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void databaseThatCannotOpenClosesTheLoadingDialogAndBuildsNoScreen() throws Exception {
+        // A folder where the database file should be: opening it fails.
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.defaultDatabaseName()).mkdirs());
+        final DrabeNexActivity activity = FromStart.start(null);
+        FromStart.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+        final Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        FromStart.waitFor(() -> !loading.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(((RecyclerView) activity.findViewById(R.id.rvListToolbar)).getAdapter());
+        assertNull(activity.getSession());
     }
 
     @Test
