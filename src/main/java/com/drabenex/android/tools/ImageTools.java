@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import com.teachertoolfree.android.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public final class ImageTools {
 	
@@ -42,18 +43,22 @@ public final class ImageTools {
 	
 	/**
 	 * Makes two passes: the first reads only the bounds, the second decodes with the sample size.
-	 * The URI must be readable twice; neither stream is closed here.
+	 * The URI must be readable twice; each stream is closed after its pass.
 	 */
-	public static Bitmap decodeScaledBitmap(Uri photoUri, ContextWrapper theapp, int maxW, int maxH) throws FileNotFoundException {
+	public static Bitmap decodeScaledBitmap(Uri photoUri, ContextWrapper theapp, int maxW, int maxH) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		
-		BitmapFactory.decodeStream(theapp.getContentResolver().openInputStream(photoUri), null, opt);
+		try (InputStream bounds = theapp.getContentResolver().openInputStream(photoUri)) {
+			BitmapFactory.decodeStream(bounds, null, opt);
+		}
 		
 		BitmapFactory.Options scaledOpt = new BitmapFactory.Options();
 		scaledOpt.inSampleSize = ImageTools.computeSampleSize(opt.outWidth, opt.outHeight, maxW, maxH);
 		
-		return BitmapFactory.decodeStream(theapp.getContentResolver().openInputStream(photoUri), null, scaledOpt);
+		try (InputStream image = theapp.getContentResolver().openInputStream(photoUri)) {
+			return BitmapFactory.decodeStream(image, null, scaledOpt);
+		}
 	}
 	
 	/**

@@ -58,7 +58,7 @@ import com.drabenex.android.screens.holders.ProfileFormViews;
 import com.drabenex.android.widget.ItemPickerDialog;
 import com.teachertoolfree.android.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,12 +191,12 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                     if (uri != null) {
                         try {
                             // Decodes the image behind the URI at the stored photo size. On
-                            // FileNotFoundException bmp stays null, so the view is left unchanged.
+                            // IOException bmp stays null, so the view is left unchanged.
                             bmp = ImageTools.decodeScaledBitmap(uri,
                                     this,
                                     (int) getResources().getDimension(R.dimen.dimen_photo_store_width),
                                     (int) getResources().getDimension(R.dimen.dimen_photo_store_height));
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {

@@ -102,13 +102,23 @@ public class StudentFragmentListTest {
 		Uri picture = Uri.parse("content://media/internal/images/media/1");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picture,
-				() -> new ByteArrayInputStream(png.toByteArray()));
+		// Counts the picture's streams that are opened and not closed again.
+		int[] unclosed = {0};
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picture, () -> {
+			unclosed[0]++;
+			return new ByteArrayInputStream(png.toByteArray()) {
+				@Override
+				public void close() {
+					unclosed[0]--;
+				}
+			};
+		});
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
 		AdminFlow.save(list, edit);
 		assertEquals(Arrays.asList(none, "6A", "Doe Ann", "6B", "Roe Bob"), AdminFlow.rows(rows));
 		int bob = StudentDao.getByClass(group6b).get(0).id;
 		assertNotNull(PhotoDao.getById(bob));
+		assertEquals(0, unclosed[0]);
 
 		// Bob edited, his photo reset.
 		AdminFlow.tap(rows, "Roe Bob");
