@@ -32,10 +32,9 @@ public final class PopupDismisser {
   public PopupHost listener;
 
   /**
-   * This field is initialised before the constructor body runs, so the callback receives the
-   * activity field while it is still null.
+   * Made in the constructor, once the activity is known.
    */
-  private final Window.Callback callback = new DismissCallback(this.activity);
+  private final Window.Callback callback;
 
   public interface PopupHost {
   }
@@ -45,6 +44,7 @@ public final class PopupDismisser {
     this.views = new ArrayList<View>();
     this.viewStates = new HashMap<View, Integer>();
     this.visibleRect = new Rect();
+    this.callback = new DismissCallback(activity);
   }
 
   final class DismissCallback implements Window.Callback{
