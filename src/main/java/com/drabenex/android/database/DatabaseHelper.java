@@ -352,12 +352,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 success = backupDB.createNewFile();
                 if (success) {
 
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // The whole file is copied in one call, from position 0 up to the source size.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                            FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // The whole file is copied in one call, from position 0 up to the source size.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     Log.d("DatabaseHandler", "backup path:" + backupDB.getAbsolutePath());
                     Toast.makeText(context.getApplicationContext(), "Please wait", Toast.LENGTH_SHORT).show();
                     // On success the caller receives the txtDbExport text with the absolute backup
@@ -380,11 +379,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // no rows. A missing table makes the query throw instead.
         Cursor c = db.query(true, tablename, null, null, null, null, null, null, null);
 
-        // throws IllegalArgumentException when a column is missing
-        for (String col : columns) {
-            c.getColumnIndexOrThrow(col);
+        try {
+            // throws IllegalArgumentException when a column is missing
+            for (String col : columns) {
+                c.getColumnIndexOrThrow(col);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
     }
 
     /**
@@ -395,7 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static boolean isValidDatabase(File databasePath) {
         boolean isValid = true;
 
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         try {
             db = SQLiteDatabase.openDatabase(databasePath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
@@ -410,7 +412,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             checkColumns(db, "Photo", PhotoDao.COLUMNS);
             checkColumns(db, "StudentGroupStudentLink", StudentGroupStudentLinkDao.COLUMNS);
             checkColumns(db, "classroomorganization", ClassroomOrganizationDao.COLUMNS);
-            db.close();
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();
             isValid = false;
@@ -420,6 +421,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             isValid = false;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
 
         return isValid;
@@ -445,9 +450,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Log.e(TAG, "Database to import is not valid.");
                 } else {
 
-                    try {
-                        FileInputStream fis = new FileInputStream(newDbPath);
-                        FileOutputStream fos = new FileOutputStream(currentDbPath);
+                    // Both streams are closed even when the second one cannot be opened.
+                    try (FileInputStream fis = new FileInputStream(newDbPath);
+                            FileOutputStream fos = new FileOutputStream(currentDbPath)) {
 
                         FileChannel src = fis.getChannel();
                         FileChannel dst = fos.getChannel();
