@@ -65,21 +65,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Requires an earlier getInstance call; otherwise instance is null and this throws
-     * NullPointerException.
+     * NullPointerException. A connection closed by close is opened again, as getInstance does.
      */
     public static SQLiteDatabase getDatabase(){
-        return instance.database;
+        return getInstance(instance.context).database;
     }
     
     /**
      * Only the first call's context builds the helper, and later calls get the same object
-     * whatever context they pass. getWritableDatabase is what triggers onCreate, onUpgrade or
-     * onDowngrade.
+     * whatever context they pass, until close: the next call then builds a new helper. The helper
+     * is kept only once its connection is open, so a failed open is tried again on the next call.
+     * getWritableDatabase is what triggers onCreate, onUpgrade or onDowngrade.
      */
     public static DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new DatabaseHelper(context, defaultDatabaseName());
-            instance.database = instance.getWritableDatabase();
+        if (instance == null || !instance.database.isOpen()) {
+            DatabaseHelper helper = new DatabaseHelper(context, defaultDatabaseName());
+            helper.database = helper.getWritableDatabase();
+            instance = helper;
         }
         return instance;
     }
@@ -292,8 +294,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 byte[] rawData = tn.data;
                 // Each stored image is decoded and encoded again with ImageTools.toJpegBytes, then
                 // written back under the same _id. The _id value put into the update leaves the
-                // key unchanged.
-                Bitmap thumbnail = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
+                // key unchanged. A row without an image, or whose image does not decode, is left
+                // as it is.
+                Bitmap thumbnail = rawData == null ? null : BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
+                if (thumbnail == null) {
+                    continue;
+                }
                 tn.data = ImageTools.toJpegBytes(thumbnail);
 
                 ContentValues values = new ContentValues();
@@ -346,12 +352,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 success = backupDB.createNewFile();
                 if (success) {
 
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // The whole file is copied in one call, from position 0 up to the source size.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                            FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // The whole file is copied in one call, from position 0 up to the source size.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     Log.d("DatabaseHandler", "backup path:" + backupDB.getAbsolutePath());
                     Toast.makeText(context.getApplicationContext(), "Please wait", Toast.LENGTH_SHORT).show();
                     // On success the caller receives the txtDbExport text with the absolute backup
@@ -374,11 +379,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // no rows. A missing table makes the query throw instead.
         Cursor c = db.query(true, tablename, null, null, null, null, null, null, null);
 
-        // throws IllegalArgumentException when a column is missing
-        for (String col : columns) {
-            c.getColumnIndexOrThrow(col);
+        try {
+            // throws IllegalArgumentException when a column is missing
+            for (String col : columns) {
+                c.getColumnIndexOrThrow(col);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
     }
 
     /**
@@ -389,7 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static boolean isValidDatabase(File databasePath) {
         boolean isValid = true;
 
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         try {
             db = SQLiteDatabase.openDatabase(databasePath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
@@ -404,7 +412,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             checkColumns(db, "Photo", PhotoDao.COLUMNS);
             checkColumns(db, "StudentGroupStudentLink", StudentGroupStudentLinkDao.COLUMNS);
             checkColumns(db, "classroomorganization", ClassroomOrganizationDao.COLUMNS);
-            db.close();
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();
             isValid = false;
@@ -414,6 +421,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             isValid = false;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
 
         return isValid;
@@ -439,9 +450,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Log.e(TAG, "Database to import is not valid.");
                 } else {
 
-                    try {
-                        FileInputStream fis = new FileInputStream(newDbPath);
-                        FileOutputStream fos = new FileOutputStream(currentDbPath);
+                    // Both streams are closed even when the second one cannot be opened.
+                    try (FileInputStream fis = new FileInputStream(newDbPath);
+                            FileOutputStream fos = new FileOutputStream(currentDbPath)) {
 
                         FileChannel src = fis.getChannel();
                         FileChannel dst = fos.getChannel();
