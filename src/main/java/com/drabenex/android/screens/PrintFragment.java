@@ -193,6 +193,9 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
                             }
                             msg = handler.obtainMessage(MSG_EXPORT_TASK_XLS, resultMessage);
                         }
+                        // Dismisses from the worker thread before the message is sent; the handler
+                        // dismisses again when it receives MSG_EXPORT_TASK_XLS.
+                        dismiss();
                     } else {
                         String resultMessage;
                         if (getContext() != null) {
