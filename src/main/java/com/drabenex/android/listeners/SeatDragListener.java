@@ -236,6 +236,10 @@ public final class SeatDragListener extends SeatClickListener implements View.On
                 result = true;
                 break;
             case MotionEvent.ACTION_UP:
+                // The release ends the press, so the highlight is undone whether or not it clicks.
+                _layout.setBackgroundDrawable((Drawable)
+                        _layout.getTag(R.id.TAG_PLACE_DRAWABLE));
+                _layout.setTag(R.id.TAG_PLACE_DRAWABLE, null);
                 final long _totalTime = System.currentTimeMillis() - downTime;
                 // A press under 1000 ms that moves less than 15 dp counts as a click; longer or
                 // wider gestures produce nothing on release.
@@ -248,9 +252,6 @@ public final class SeatDragListener extends SeatClickListener implements View.On
                     // move is 10 dp, still a click.
                     final float dpi = _context.getResources().getDisplayMetrics().density;
                     if (dist / dpi < 15) {
-                        _layout.setBackgroundDrawable((Drawable)
-                                _layout.getTag(R.id.TAG_PLACE_DRAWABLE));
-                        _layout.setTag(R.id.TAG_PLACE_DRAWABLE, null);
                         result = pDragged.performClick();
                     } else {
                         result = false;
@@ -259,8 +260,14 @@ public final class SeatDragListener extends SeatClickListener implements View.On
                     result = false;
                 }
                 break;
-            // Any move starts a drag at once, with the view itself as local state for onDrag.
+            // A move starts a drag, with the view itself as local state for onDrag, once the finger
+            // is 15 dp or more from where it went down; a smaller jitter keeps the press a click.
             case MotionEvent.ACTION_MOVE:
+                if (Math.hypot(downX - pEvent.getX(), downY - pEvent.getY())
+                        / pDragged.getResources().getDisplayMetrics().density < 15) {
+                    result = true;
+                    break;
+                }
                 _layout.setBackgroundDrawable((Drawable)
                         _layout.getTag(R.id.TAG_PLACE_DRAWABLE));
                 _layout.setTag(R.id.TAG_PLACE_DRAWABLE, null);

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 /**
  * J3: arranging the students of the current group on the seats of the current classroom.
@@ -139,6 +140,18 @@ public class ArrangeStudentsTest {
         // Only Cid has no seat.
         assertEquals(1, panel(activity).getChildCount());
         assertEquals(cid, panel(activity).getChildAt(0).getTag(R.id.STUDENT_ID));
+
+        // A tap on Ann whose finger trembles by two pixels is a click, not a drag: her page opens.
+        final long now = SystemClock.uptimeMillis();
+        final View annSeat = map.seatViews.get(1);
+        annSeat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        annSeat.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 7, 6, 0));
+        annSeat.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 7, 6, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowWindowManagerGlobal.getLastDragClipData());
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("Ann"));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
 
         // Cid from the panel to the empty seat 2, onto Ann (a swap), then Bob back to the panel.
         drag(panel(activity).getChildAt(0), map.seatViews.get(2));
