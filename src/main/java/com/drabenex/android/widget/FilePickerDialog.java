@@ -2,7 +2,8 @@
  * Shows a dialog that browses the file system from the external storage root, listing
  * subdirectories and files whose extension is in the filter, and reports a chosen file's full path
  * to listener. newInstance must run first: it fills the filter and loads the starting directory
- * before the dialog view is built in onCreateDialog. Each directory click reloads entries through loadDirectory
+ * before the dialog view is built in onCreateDialog; a dialog the system recreates (after a
+ * rotation) has them set again in onCreate, from the extensions kept in its arguments. Each directory click reloads entries through loadDirectory
  * and swaps the new list into the shared FileListAdapter. currentPath always ends with a
  * separator, which both the path joining and the '..' trimming rely on.
  */
@@ -62,7 +63,8 @@ public class FilePickerDialog extends android.support.v4.app.DialogFragment {
 
     private int selectionMode; // Files are passed to the listener only in mode 0
     /**
-     * String resource ids for the dialog title and the hint label, both set in newInstance.
+     * String resource ids for the dialog title and the hint label, both set in newInstance (and in
+     * onCreate for a recreated dialog).
      */
     private int titleRes;
     private int formatHintRes;
@@ -89,7 +91,23 @@ public class FilePickerDialog extends android.support.v4.app.DialogFragment {
         /* Load the current directory */
         dialog.loadDirectory(storageRoot);
         dialog.selectionMode = 0;
+        final Bundle args = new Bundle();
+        args.putStringArray("exts", exts);
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system through the empty constructor: only the arguments are left.
+        if (extensionFilter == null) {
+            extensionFilter = new HashMap<>();
+            extensionFilter.put(getArguments().getStringArray("exts")[0], null);
+            titleRes = com.teachertoolfree.android.R.string.select_csv_file;
+            formatHintRes = com.teachertoolfree.android.R.string.csv_file_format;
+            loadDirectory(storageRoot);
+        }
     }
     /**
      * Private function to load a new directory.

@@ -2,7 +2,8 @@
  * Shows a list dialog of options taken from a string-array resource and passes the int value
  * matched to the tapped option to a target object. newInstance stores the target, the resource and
  * the values, and the dialog itself is built in onCreateDialog. The target is kept as a plain Object and is
- * only cast when an option is clicked.
+ * only cast when an option is clicked. A dialog the system recreates (after a rotation or a process
+ * restart) takes the resource and the values from its arguments, and its activity as target.
  */
 package com.drabenex.android.widget;
 
@@ -36,6 +37,10 @@ public class ItemPickerDialog extends AppCompatDialogFragment {
         // values is indexed by the tapped position, so it needs at least as many entries as
         // itemsRes has options; three options need values[0] to values[2].
         dialog.values = values;
+        final Bundle args = new Bundle();
+        args.putInt("itemsRes", itemsRes);
+        args.putIntArray("values", values);
+        dialog.setArguments(args);
         return dialog;
     }
     /**
@@ -49,6 +54,11 @@ public class ItemPickerDialog extends AppCompatDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (target == null) {
+            target = getActivity();
+            itemsRes = getArguments().getInt("itemsRes");
+            values = getArguments().getIntArray("values");
+        }
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         if (titleRes !=0) builder.setTitle(titleRes);
         assert getFragmentManager()!=null;

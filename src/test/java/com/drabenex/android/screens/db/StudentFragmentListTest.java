@@ -12,12 +12,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drabenex.android.TestDatabase;
+import com.drabenex.android.classroomui.StoragePermissions;
 import com.drabenex.android.data.dao.ClassroomDao;
 import com.drabenex.android.data.dao.PhotoDao;
 import com.drabenex.android.data.dao.StudentDao;
@@ -30,13 +33,16 @@ import com.teachertoolfree.android.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -135,6 +141,37 @@ public class StudentFragmentListTest {
 		AdminFlow.confirm();
 		assertEquals(Arrays.asList(none, "6A", "Roe Bobby", "6B"), AdminFlow.rows(rows));
 		assertNull(StudentPlaceDao.find(ann.id, group6a, room));
+	}
+
+	/**
+	 * The photo menu and the import file picker, each shown while the device turns: the system
+	 * recreates the screen and the dialog on it.
+	 */
+	@Test
+	public void pickersShownWhileTheDeviceTurnsStillWork() throws Exception {
+		ActivityController<StudentFragmentEdit> edit = Robolectric.buildActivity(StudentFragmentEdit.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudentFragmentEdit.class)
+						.putExtra("com.drabenex.android.screens.db.DBAbstractFragment.fromfo", true)).setup();
+		edit.get().findViewById(R.id.ivPhoto).performClick();
+		AdminFlow.idle(1);
+		edit.recreate();
+		AdminFlow.idle(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
+				shadowOf(edit.get()).getNextStartedActivityForResult().intent.getAction());
+
+		File csv = new File(FromStart.sdcard(), "6A.csv");
+		csv.createNewFile();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.PERMISSIONS);
+		ActivityController<StudentFragmentList> list = Robolectric.buildActivity(StudentFragmentList.class).setup();
+		shadowOf(list.get()).clickMenuItem(R.id.submenu_db_import);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AdminFlow.idle(1);
+		list.recreate();
+		AdminFlow.idle(1);
+		ListView files = (ListView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).getChildAt(1);
+		assertEquals("6A.csv", ((TextView) files.getAdapter().getView(1, null, files)).getText().toString());
 	}
 
 	private static void fill(StudentFragmentEdit edit, String lastName, String firstName) {
