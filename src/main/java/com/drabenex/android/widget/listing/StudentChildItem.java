@@ -47,9 +47,10 @@ public final class StudentChildItem implements ListChildItem {
 
         textView.setText(student.name + " " + student.title + " - " + DateUtils.ageInYears(student.note));
 
-        // A recycled view may still be referenced by another item, which will then also write to
-        // this checkbox.
+        // A recycled view may still be referenced by the item it showed before; the tag tells that
+        // item the row is no longer its own, so it leaves this checkbox alone.
         rowView = (ViewGroup) convertView;
+        rowView.setTag(this);
 
         // Reapplies the stored state so a recycled row never shows the previous item's check mark.
         setSelected(selected);
@@ -62,7 +63,7 @@ public final class StudentChildItem implements ListChildItem {
         // The flag is stored even before any view exists, and getView applies it later.
         this.selected = selected;
 
-        if(rowView != null) {
+        if(rowView != null && rowView.getTag() == this) {
             CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.cbSelected);
             checkBox.setChecked(selected);
         }

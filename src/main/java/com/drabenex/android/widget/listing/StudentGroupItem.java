@@ -56,7 +56,10 @@ public final class StudentGroupItem implements ListGroup {
         textNumber.setText(String.format(parentView.getResources().getText(R.string.student_number)
                 .toString(), children.size()));
 
+        // The row is tagged with the group it shows, so a group whose row was recycled for another
+        // one leaves that row's checkbox alone.
         this.groupView = (ViewGroup) convertView;
+        this.groupView.setTag(this);
 
         // Reapplies the stored selection to a possibly recycled view.
         setSelected(this.selected);
@@ -81,7 +84,7 @@ public final class StudentGroupItem implements ListGroup {
     public void setSelected(boolean selected) {
         this.selected = selected;
 
-        if(groupView != null) {
+        if(groupView != null && groupView.getTag() == this) {
             CheckBox checkBox = (CheckBox) groupView.findViewById(R.id.cbGroupSelected);
             checkBox.setChecked(selected);
         }

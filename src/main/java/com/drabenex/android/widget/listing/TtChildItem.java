@@ -45,7 +45,10 @@ public final class TtChildItem implements ListChildItem {
 
         textView.setText(ttItem.name + " - " + ttItem.description);
 
+        // The row is tagged with the item it shows, so an item whose row was recycled for another
+        // one leaves that row's checkbox alone.
         rowView = (ViewGroup) convertView;
+        rowView.setTag(this);
 
         // Reapplies the stored selection so a recycled row shows this item's state.
         setSelected(selected);
@@ -57,7 +60,7 @@ public final class TtChildItem implements ListChildItem {
     public void setSelected(boolean selected) {
         this.selected = selected;
 
-        if(rowView != null) {
+        if(rowView != null && rowView.getTag() == this) {
             CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.cbSelected);
             checkBox.setChecked(selected);
         }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -172,6 +173,40 @@ public class StudentFragmentListTest {
 		ListView files = (ListView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog()
 				.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).getChildAt(1);
 		assertEquals("6A.csv", ((TextView) files.getAdapter().getView(1, null, files)).getText().toString());
+	}
+
+	/**
+	 * Opening 6B, then 6A above it, gives 6B's first rows to 6A's students; checking 6B then marks
+	 * only the rows that show its own students.
+	 */
+	@Test
+	public void checkingAGroupMarksOnlyTheRowsOfItsStudents() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			StudentDao.insert(new Record(0, "Alpha", "A" + i, "1/1/2012", group6a, false));
+		}
+		for (int i = 1; i <= 6; i++) {
+			StudentDao.insert(new Record(0, "Beta", "B" + i, "1/1/2012", group6b, false));
+		}
+		StudentFragmentList list = Robolectric.buildActivity(StudentFragmentList.class).setup().get();
+		ExpandableListView rows = list.findViewById(R.id.elv);
+		rows.expandGroup(2);
+		AdminFlow.idle(1);
+		rows.expandGroup(1);
+		AdminFlow.idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView group = rows.getChildAt(i).findViewById(R.id.textViewGroupName);
+			if (group != null && group.getText().toString().equals("6B")) {
+				rows.getChildAt(i).performLongClick();
+			}
+		}
+		AdminFlow.idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = rows.getChildAt(i).findViewById(R.id.textViewChildName);
+			if (name != null) {
+				assertEquals(name.getText().toString(), name.getText().toString().startsWith("Beta"),
+						((CheckBox) rows.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
+			}
+		}
 	}
 
 	private static void fill(StudentFragmentEdit edit, String lastName, String firstName) {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.drabenex.android.TestDatabase;
 import com.drabenex.android.data.dao.StudentGroupTtListDao;
@@ -27,6 +29,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -120,6 +123,46 @@ public class TTListFragmentEditTest {
 		assertEquals(0, TtListEltDao.getByTtListAndStudent(quiz.id, 1).size());
 		assertEquals(Arrays.asList("Single lists", "Glass", "Lights", "Evaluation", "Test 1", "Behaviour"),
 				AdminFlow.rows(rows));
+	}
+
+	/**
+	 * Opening a list with many sub-lists, then one above it, gives the first rows of the lower one
+	 * to the upper one's sub-lists; checking the lower one then marks only the rows of its own.
+	 */
+	@Test
+	public void checkingAGroupMarksOnlyTheRowsOfItsLists() throws Exception {
+		int upper = TtListDao.insert(list("Upper", 0));
+		int lower = TtListDao.insert(list("Lower", 0));
+		for (int i = 1; i <= 3; i++) {
+			TtListDao.insert(list("Up " + i, upper));
+		}
+		for (int i = 1; i <= 20; i++) {
+			TtListDao.insert(list("Low " + i, lower));
+		}
+		ExpandableListView rows = Robolectric.buildActivity(TTListFragmentList.class).setup().get().findViewById(R.id.elv);
+		rows.expandGroup(2);
+		AdminFlow.idle(1);
+		rows.expandGroup(1);
+		AdminFlow.idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView group = rows.getChildAt(i).findViewById(R.id.textViewGroupName);
+			if (group != null && group.getText().toString().startsWith("Lower")) {
+				rows.getChildAt(i).performLongClick();
+			}
+		}
+		AdminFlow.idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = rows.getChildAt(i).findViewById(R.id.textViewChildName);
+			if (name != null) {
+				assertEquals(name.getText().toString(), name.getText().toString().startsWith("Low"),
+						((CheckBox) rows.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
+			}
+		}
+	}
+
+	private static ListItem list(String name, int parentId) {
+		return new ListItem(0, name, FieldType.TYPE_NUMBER, "", "", parentId == 0, false, parentId,
+				0, null, "05/03/2021", ListItem.ItemState.EVALUATION, 20, 1f, "", false);
 	}
 
 	private TTListFragmentEdit edit(int menuItem, String name) {
