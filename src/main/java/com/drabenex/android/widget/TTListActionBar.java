@@ -9,6 +9,7 @@ package com.drabenex.android.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -41,7 +42,7 @@ public final class TTListActionBar {
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         /* Use a fixed text color resource */
         title.setTextColor(ContextCompat.getColor(context, R.color.text_ondark));
-        title.setTextSize(context.getResources().getDimensionPixelSize(
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
                 R.dimen.abc_text_size_title_material_toolbar));
         llayout.addView(title);
         /* Assemble subtitle */
@@ -52,7 +53,7 @@ public final class TTListActionBar {
         subtitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         /* Use a fixed text color resource */
         subtitle.setTextColor(ContextCompat.getColor(context, R.color.text_ondark));
-        subtitle.setTextSize(context.getResources().getDimensionPixelSize(
+        subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
                 R.dimen.abc_text_size_subtitle_material_toolbar));
         llayout.addView(subtitle);
         // The layout is attached only here, and no reference to it is kept besides the two labels.
