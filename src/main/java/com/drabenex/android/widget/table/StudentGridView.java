@@ -234,8 +234,9 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
                     }
                     index++;
                 }
+                // No sheet of this table holds the student: there is no row to update.
                 if (index == students.size()) {
-                    index = -1;
+                    return;
                 }
 
                 ListItem item = dataSource.getStudentAt(columnNumber);
