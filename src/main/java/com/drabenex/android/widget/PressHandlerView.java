@@ -1,8 +1,8 @@
 /*
  * Relays presses on a view to a PressListener, tagging each with the position given at
  * construction. A down event calls onPressed, and an up event calls onReleased and then
- * performClick, so click handling still runs. The listener must not be null, or the first touch
- * throws.
+ * performClick, so click handling still runs; a cancel calls onReleased alone. The listener must
+ * not be null, or the first touch throws.
  */
 package com.drabenex.android.widget;
 
@@ -37,9 +37,12 @@ final class PressHandlerView extends AppCompatButton {
                     listener.onReleased(position);
                     performClick();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    listener.onReleased(position);
+                    break;
             }
 
-            // Returning true for every action, including the ignored ones such as move and cancel,
+            // Returning true for every action, including the ignored ones such as move,
             // keeps the rest of the gesture coming to this view.
             return true;
         } //end onTouchEvent

@@ -58,9 +58,9 @@ public final class TTListExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Ids are plain positions (see getGroupId and getChildId), so an id stays with a row only
-        // while groups and children keep their order.
-        return true;
+        // Ids are plain positions (see getGroupId and getChildId), so they are not stable: a group
+        // or child that moves takes another one's id.
+        return false;
     }
 
     @Override

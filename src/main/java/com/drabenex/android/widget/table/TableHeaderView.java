@@ -115,24 +115,30 @@ public final class TableHeaderView extends LinearLayout {
      */
     private void equalizeWidths() {
         int rightChildren = rightRow.getChildCount();
+        // Hidden (GONE) cells take no room, so only the shown ones are counted and measured.
+        int shownChildren = 0;
+        for(int i = 0; i < rightChildren; i++) {
+            if(rightRow.getChildAt(i).getVisibility() != View.GONE) ++shownChildren;
+        }
 
         int leftChildWidth = ViewUtils.measureWidth(this.leftRow.getChildAt(0));
-        // Adds 10 px per right cell to the target width, e.g. three right cells add 30 px.
-        leftChildWidth += 10 * rightChildren;
+        // Adds 10 px per shown right cell to the target width, e.g. three right cells add 30 px.
+        leftChildWidth += 10 * shownChildren;
         int rightChildrenWidth = 0;
 
         for(int i = 0; i < rightChildren; i++) {
-            rightChildrenWidth += ViewUtils.measureWidth(this.rightRow.getChildAt(i));
+            if(rightRow.getChildAt(i).getVisibility() != View.GONE)
+                rightChildrenWidth += ViewUtils.measureWidth(this.rightRow.getChildAt(i));
         }
         // Only a positive difference widens the right cells; if they are already wider, nothing
         // changes.
         int extraWidth = leftChildWidth - rightChildrenWidth;
         int extra = extraWidth;
 
-        if(rightChildren != 0) {
-            // The integer division runs before Math.ceil, so this rounds down: a 10 px difference
-            // over 3 cells gives 3 px each.
-            extra = (int) Math.ceil(extra / rightChildren);
+        if(shownChildren != 0) {
+            // Rounded up, so the shown cells together reach the left width: a 10 px difference
+            // over 3 cells gives 4 px each.
+            extra = (int) Math.ceil(extra / (double) shownChildren);
         }
 
         if(extraWidth > 0) {
