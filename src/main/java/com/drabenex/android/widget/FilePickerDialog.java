@@ -3,7 +3,8 @@
  * subdirectories and files whose extension is in the filter, and reports a chosen file's full path
  * to listener. newInstance must run first: it fills the filter and loads the starting directory
  * before the dialog view is built in onCreateDialog; a dialog the system recreates (after a
- * rotation) has them set again in onCreate, from the extensions kept in its arguments. Each directory click reloads entries through loadDirectory
+ * rotation) has them set again in onCreate, from the extensions kept in its arguments. Each
+ * directory click reloads entries through loadDirectory
  * and swaps the new list into the shared FileListAdapter. currentPath always ends with a
  * separator, which both the path joining and the '..' trimming rely on.
  */

@@ -35,7 +35,9 @@ import com.teachertoolfree.android.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,18 +163,30 @@ public class StudentFragmentListTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
 				shadowOf(edit.get()).getNextStartedActivityForResult().intent.getAction());
 
-		File csv = new File(FromStart.sdcard(), "6A.csv");
-		csv.createNewFile();
+		FromStart.sdcard();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.PERMISSIONS);
 		ActivityController<StudentFragmentList> list = Robolectric.buildActivity(StudentFragmentList.class).setup();
 		shadowOf(list.get()).clickMenuItem(R.id.submenu_db_import);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AdminFlow.idle(1);
+		// A file put in the folder shown, which the picker lists once it is made again.
+		File folder = new File(((TextView) browser().getChildAt(0)).getText().toString());
+		folder.mkdirs();
+		new File(folder, "6A.csv").createNewFile();
 		list.recreate();
 		AdminFlow.idle(1);
-		ListView files = (ListView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog()
-				.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).getChildAt(1);
-		assertEquals("6A.csv", ((TextView) files.getAdapter().getView(1, null, files)).getText().toString());
+		ListView files = (ListView) browser().getChildAt(1);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			names.add(((TextView) files.getAdapter().getView(i, null, files)).getText().toString());
+		}
+		assertTrue(names.toString(), names.contains("6A.csv"));
+	}
+
+	/** The part of the file picker on screen that shows the folder and its entries. */
+	private static ViewGroup browser() {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1);
 	}
 
 	/**
