@@ -14,13 +14,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drabenex.android.TestDatabase;
+import com.drabenex.android.classroomui.StoragePermissions;
 import com.drabenex.android.data.dao.ClassroomDao;
 import com.drabenex.android.data.dao.PhotoDao;
 import com.drabenex.android.data.dao.StudentDao;
@@ -33,13 +37,18 @@ import com.teachertoolfree.android.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -154,6 +163,83 @@ public class StudentFragmentListTest {
 		AdminFlow.confirm();
 		assertEquals(Arrays.asList(none, "6A", "Roe Bobby", "6B"), AdminFlow.rows(rows));
 		assertNull(StudentPlaceDao.find(ann.id, group6a, room));
+	}
+
+	/**
+	 * The photo menu and the import file picker, each shown while the device turns: the system
+	 * recreates the screen and the dialog on it.
+	 */
+	@Test
+	public void pickersShownWhileTheDeviceTurnsStillWork() throws Exception {
+		ActivityController<StudentFragmentEdit> edit = Robolectric.buildActivity(StudentFragmentEdit.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudentFragmentEdit.class)
+						.putExtra("com.drabenex.android.screens.db.DBAbstractFragment.fromfo", true)).setup();
+		edit.get().findViewById(R.id.ivPhoto).performClick();
+		AdminFlow.idle(1);
+		edit.recreate();
+		AdminFlow.idle(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
+				shadowOf(edit.get()).getNextStartedActivityForResult().intent.getAction());
+
+		FromStart.sdcard();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.PERMISSIONS);
+		ActivityController<StudentFragmentList> list = Robolectric.buildActivity(StudentFragmentList.class).setup();
+		shadowOf(list.get()).clickMenuItem(R.id.submenu_db_import);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AdminFlow.idle(1);
+		// A file put in the folder shown, which the picker lists once it is made again.
+		File folder = new File(((TextView) browser().getChildAt(0)).getText().toString());
+		folder.mkdirs();
+		new File(folder, "6A.csv").createNewFile();
+		list.recreate();
+		AdminFlow.idle(1);
+		ListView files = (ListView) browser().getChildAt(1);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			names.add(((TextView) files.getAdapter().getView(i, null, files)).getText().toString());
+		}
+		assertTrue(names.toString(), names.contains("6A.csv"));
+	}
+
+	/** The part of the file picker on screen that shows the folder and its entries. */
+	private static ViewGroup browser() {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1);
+	}
+
+	/**
+	 * Opening 6B, then 6A above it, gives 6B's first rows to 6A's students; checking 6B then marks
+	 * only the rows that show its own students.
+	 */
+	@Test
+	public void checkingAGroupMarksOnlyTheRowsOfItsStudents() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			StudentDao.insert(new Record(0, "Alpha", "A" + i, "1/1/2012", group6a, false));
+		}
+		for (int i = 1; i <= 6; i++) {
+			StudentDao.insert(new Record(0, "Beta", "B" + i, "1/1/2012", group6b, false));
+		}
+		StudentFragmentList list = Robolectric.buildActivity(StudentFragmentList.class).setup().get();
+		ExpandableListView rows = list.findViewById(R.id.elv);
+		rows.expandGroup(2);
+		AdminFlow.idle(1);
+		rows.expandGroup(1);
+		AdminFlow.idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView group = rows.getChildAt(i).findViewById(R.id.textViewGroupName);
+			if (group != null && group.getText().toString().equals("6B")) {
+				rows.getChildAt(i).performLongClick();
+			}
+		}
+		AdminFlow.idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = rows.getChildAt(i).findViewById(R.id.textViewChildName);
+			if (name != null) {
+				assertEquals(name.getText().toString(), name.getText().toString().startsWith("Beta"),
+						((CheckBox) rows.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
+			}
+		}
 	}
 
 	private static void fill(StudentFragmentEdit edit, String lastName, String firstName) {
