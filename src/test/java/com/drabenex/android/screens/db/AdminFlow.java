@@ -1,5 +1,6 @@
 package com.drabenex.android.screens.db;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -151,5 +153,32 @@ final class AdminFlow {
 		list.scrollToPosition(position);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+	}
+
+	/**
+	 * Opens the third row's group, then the second above it, which hands the lower group's first
+	 * rows to the upper one's children; long-presses the group whose name starts so, then checks
+	 * that a child row is marked exactly when its name starts with the prefix.
+	 */
+	static void checkLowerGroupOverItsRows(ExpandableListView rows, String group, String prefix)
+			throws InterruptedException {
+		rows.expandGroup(2);
+		idle(1);
+		rows.expandGroup(1);
+		idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = rows.getChildAt(i).findViewById(R.id.textViewGroupName);
+			if (name != null && name.getText().toString().startsWith(group)) {
+				rows.getChildAt(i).performLongClick();
+			}
+		}
+		idle(1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = rows.getChildAt(i).findViewById(R.id.textViewChildName);
+			if (name != null) {
+				assertEquals(name.getText().toString(), name.getText().toString().startsWith(prefix),
+						((CheckBox) rows.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
+			}
+		}
 	}
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -222,24 +221,7 @@ public class StudentFragmentListTest {
 		}
 		StudentFragmentList list = Robolectric.buildActivity(StudentFragmentList.class).setup().get();
 		ExpandableListView rows = list.findViewById(R.id.elv);
-		rows.expandGroup(2);
-		AdminFlow.idle(1);
-		rows.expandGroup(1);
-		AdminFlow.idle(1);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView group = rows.getChildAt(i).findViewById(R.id.textViewGroupName);
-			if (group != null && group.getText().toString().equals("6B")) {
-				rows.getChildAt(i).performLongClick();
-			}
-		}
-		AdminFlow.idle(1);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView name = rows.getChildAt(i).findViewById(R.id.textViewChildName);
-			if (name != null) {
-				assertEquals(name.getText().toString(), name.getText().toString().startsWith("Beta"),
-						((CheckBox) rows.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
-			}
-		}
+		AdminFlow.checkLowerGroupOverItsRows(rows, "6B", "Beta");
 	}
 
 	private static void fill(StudentFragmentEdit edit, String lastName, String firstName) {

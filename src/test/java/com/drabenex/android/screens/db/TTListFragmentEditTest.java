@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drabenex.android.TestDatabase;
 import com.drabenex.android.data.dao.StudentGroupTtListDao;
@@ -140,24 +138,7 @@ public class TTListFragmentEditTest {
 			TtListDao.insert(list("Low " + i, lower));
 		}
 		ExpandableListView rows = Robolectric.buildActivity(TTListFragmentList.class).setup().get().findViewById(R.id.elv);
-		rows.expandGroup(2);
-		AdminFlow.idle(1);
-		rows.expandGroup(1);
-		AdminFlow.idle(1);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView group = rows.getChildAt(i).findViewById(R.id.textViewGroupName);
-			if (group != null && group.getText().toString().startsWith("Lower")) {
-				rows.getChildAt(i).performLongClick();
-			}
-		}
-		AdminFlow.idle(1);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView name = rows.getChildAt(i).findViewById(R.id.textViewChildName);
-			if (name != null) {
-				assertEquals(name.getText().toString(), name.getText().toString().startsWith("Low"),
-						((CheckBox) rows.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
-			}
-		}
+		AdminFlow.checkLowerGroupOverItsRows(rows, "Lower", "Low");
 	}
 
 	private static ListItem list(String name, int parentId) {
