@@ -115,21 +115,20 @@ public final class TableHeaderView extends LinearLayout {
      */
     private void equalizeWidths() {
         int rightChildren = rightRow.getChildCount();
-        // Hidden (GONE) cells take no room, so only the shown ones are counted and measured.
-        int shownChildren = 0;
-        for(int i = 0; i < rightChildren; i++) {
-            if(rightRow.getChildAt(i).getVisibility() != View.GONE) ++shownChildren;
-        }
 
         int leftChildWidth = ViewUtils.measureWidth(this.leftRow.getChildAt(0));
-        // Adds 10 px per shown right cell to the target width, e.g. three right cells add 30 px.
-        leftChildWidth += 10 * shownChildren;
         int rightChildrenWidth = 0;
+        // Hidden (GONE) cells take no room, so only the shown ones are counted and measured.
+        int shownChildren = 0;
 
         for(int i = 0; i < rightChildren; i++) {
-            if(rightRow.getChildAt(i).getVisibility() != View.GONE)
+            if(rightRow.getChildAt(i).getVisibility() != View.GONE) {
+                ++shownChildren;
                 rightChildrenWidth += ViewUtils.measureWidth(this.rightRow.getChildAt(i));
+            }
         }
+        // Adds 10 px per shown right cell to the target width, e.g. three right cells add 30 px.
+        leftChildWidth += 10 * shownChildren;
         // Only a positive difference widens the right cells; if they are already wider, nothing
         // changes.
         int extraWidth = leftChildWidth - rightChildrenWidth;
