@@ -61,15 +61,15 @@ public final class ItemDialogs {
     Snackbar.make(host.getSnackbarAnchor(), c.getString(R.string.string_snack_ttlistelt_updated, item.name, record.title, record.name), Snackbar.LENGTH_LONG).show();
   }
   /**
-   * itemId is used as the student id: it loads the Record and filters the assignments. The method
+   * studentId loads the Record and filters the assignments. The method
    * returns without showing anything when the list's parent cannot be loaded.
    */
-  public static void showEntryDialog(final Context context, final ClassroomHostScreen host, final SelectionSource selector, final int itemId, final String studentName) {
-    final Record record = StudentDao.getById(itemId);
+  public static void showEntryDialog(final Context context, final ClassroomHostScreen host, final SelectionSource selector, final int studentId, final String variant) {
+    final Record record = StudentDao.getById(studentId);
     // a grouped selection is resolved to the concrete list by name
     final ListItem listItem;
     if (selector.getSelectedStudent().state == ListItem.ItemState.SESSION)
-      listItem = selector.findStudent(studentName);
+      listItem = selector.findStudent(variant);
     else
       listItem = selector.getSelectedStudent();
     // A list with a positive parentId takes its type and editor settings from the parent; when
@@ -80,7 +80,7 @@ public final class ItemDialogs {
       return;
     // Assignments are fetched for the concrete list rather than the parent, so entries stay
     // separate for each child list.
-    java.util.ArrayList<Assignment> assignments = TtListEltDao.getByTtListAndStudent(listItem.id, itemId);
+    java.util.ArrayList<Assignment> assignments = TtListEltDao.getByTtListAndStudent(listItem.id, studentId);
 
     // The parent's type chooses the editor; any other type does nothing.
     switch (item.type) {
