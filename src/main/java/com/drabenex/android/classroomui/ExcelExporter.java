@@ -285,19 +285,19 @@ public final class ExcelExporter
 	 */
 	private static void writeText(final WritableSheet sheet,
 	                              final Border border,
-	                              final BorderLineStyle alignment,
+	                              final BorderLineStyle borderStyle,
 	                              final int col,
 	                              final int row,
 	                              final String text,
 	                              final int type) throws WriteException
 	{
-		writeCell(sheet, border, alignment, col, row, text, type, null);
+		writeCell(sheet, border, borderStyle, col, row, text, type, null);
 	}
 	
 	/** Writes the given text to the specified cell; an optional image is placed into the same cell. */
 	private static void writeCell(final WritableSheet sheet,
 	                              final Border border,
-	                              final BorderLineStyle alignment,
+	                              final BorderLineStyle borderStyle,
 	                              final int col,
 	                              final int row,
 	                              final String text,
@@ -328,7 +328,7 @@ public final class ExcelExporter
 		stf.setAlignment(Alignment.LEFT);
 		stf.setVerticalAlignment(VerticalAlignment.TOP);
 		stf.setWrap(true);
-		stf.setBorder(border, alignment);
+		stf.setBorder(border, borderStyle);
 		// Every cell is written as text, including numbers formatted by formatValue.
 		final Label numberCell = new Label(col, row, text, stf);
 		sheet.addCell(numberCell);
