@@ -505,16 +505,16 @@ public final class ExcelExporter
 				for(Character cell: line) {
 					boolean shouldMerge = true;
 					switch (cell) {
-						case 'e':
+						case TableGrid.EMPTY:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
-						case 'f':
+						case TableGrid.VIRTUAL_EMPTY:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
-						case 'h':
+						case TableGrid.HIDDEN:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
-						case 'p':
+						case TableGrid.PERSON:
 							isEmpty = false;
 							// The counter advances for every 'p' seat, even when no student exists
 							// for it; such seats get an empty name.
@@ -544,7 +544,7 @@ public final class ExcelExporter
 							// pass below.
 							usedCells[col/2]++;
 							break;
-						case 'v':
+						case TableGrid.VIRTUAL:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							isEmpty = false;
 							usedCells[col/2]++;
