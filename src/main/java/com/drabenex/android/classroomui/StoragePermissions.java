@@ -27,10 +27,10 @@ public final class StoragePermissions {
 
     public static final class Mode
     {
-        public static final int MODE_ONE = 1;
-        public static final int MODE_TWO = 2;
+        public static final int MODE_WRITE = 1;
+        public static final int MODE_READ = 2;
 
-        private static final int[] VALUES = { MODE_ONE, MODE_TWO };
+        private static final int[] VALUES = { MODE_WRITE, MODE_READ };
 
         protected Mode() { }
     }

@@ -559,7 +559,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
             Snackbar.make(getSnackbarAnchor(), R.string.no_student_group, Snackbar.LENGTH_LONG).show();
             return;
         }
-        if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.MODE_TWO)) {
+        if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.MODE_READ)) {
             showFilePicker();
         } else {
             ActivityCompat.requestPermissions(this, StoragePermissions.PERMISSIONS, REQUEST_READ_PERMISSION);
@@ -576,7 +576,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_READ_PERMISSION && grantResults.length > 0
-                && grantResults[StoragePermissions.Mode.MODE_TWO - 1] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                && grantResults[StoragePermissions.Mode.MODE_READ - 1] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             showFilePicker();
         }
     }

@@ -149,7 +149,7 @@ public class StudentFragmentList extends BaseToolbarActivity implements AdapterV
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					importGroupId = which == 0 ? 0 : rootGroups.get(which - 1).id;
-					if (StoragePermissions.isPermissionGranted(StudentFragmentList.this, StoragePermissions.Mode.MODE_TWO)) {
+					if (StoragePermissions.isPermissionGranted(StudentFragmentList.this, StoragePermissions.Mode.MODE_READ)) {
 						showFilePicker();
 					} else {
 						ActivityCompat.requestPermissions(StudentFragmentList.this, StoragePermissions.PERMISSIONS, REQUEST_READ_PERMISSION);
@@ -169,7 +169,7 @@ public class StudentFragmentList extends BaseToolbarActivity implements AdapterV
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_READ_PERMISSION && grantResults.length > 0
-				&& grantResults[StoragePermissions.Mode.MODE_TWO - 1] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+				&& grantResults[StoragePermissions.Mode.MODE_READ - 1] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
 			showFilePicker();
 		}
 	}

@@ -126,7 +126,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				// Check for permission granted
-				if (StoragePermissions.isPermissionGranted(SettingsActivity.this, StoragePermissions.Mode.MODE_TWO)) {
+				if (StoragePermissions.isPermissionGranted(SettingsActivity.this, StoragePermissions.Mode.MODE_READ)) {
 					showImportDialog(v.getContext());
 				} else {
 					// Request code 300 sends the result to onRequestPermissionsResult, which opens
@@ -221,7 +221,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.btexportdatabase:
 				// Check if permission is granted
-				if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.MODE_ONE)) {
+				if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.MODE_WRITE)) {
 					showBackupName();
 				} else {
 					// Request code 200 brings the result back to onRequestPermissionsResult, which
