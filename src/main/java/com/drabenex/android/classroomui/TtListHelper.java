@@ -187,24 +187,24 @@ public final class TtListHelper {
     }
 
     /**
-     * Retrieves the variant of the given item for the given name, or builds a new one when none exists.
+     * Retrieves the variant of the given item for the given date, or builds a new one when none exists.
      * A new variant is only stored when 'createIfNeeded' is true.
      * @param activity A variant of this item will be built (if needed) or retrieved
-     * @param name The name of the variant
+     * @param date The date of the variant
      * @return the variant, or null if the item does not have variants
      */
-    public static ListItem findOrCreateVariant(ListItem activity, String name, boolean createIfNeeded)
+    public static ListItem findOrCreateVariant(ListItem activity, String date, boolean createIfNeeded)
     {
         ListItem listItem = null;
         // Only SESSION items have variants; for any other item null is returned.
         if (activity.state == ListItem.ItemState.SESSION)
         {
-            ArrayList<ListItem> vactivities = TtListDao.getByParentAndDate(activity.id, name);
-            // When several variants share the name, the first one returned is used.
+            ArrayList<ListItem> vactivities = TtListDao.getByParentAndDate(activity.id, date);
+            // When several variants share the date, the first one returned is used.
             if (vactivities.size() == 0)
             {
                 listItem = new ListItem();
-                listItem.date = name;
+                listItem.date = date;
                 listItem.parentId = activity.id;
                 listItem.name = activity.name;
                 listItem.type = activity.type;
@@ -241,8 +241,8 @@ public final class TtListHelper {
      */
     public static void bindTtList(Context context, final ClassroomHostScreen activityHost, View view, Record record)
     {
-        ListItem currentStudent = activityHost.getSelectionSource().getSelectedStudent();
-        SparseArray<ListItem> assignments = activityHost.getSelectionSource().getChecked();
+        ListItem currentItem = activityHost.getSelectionSource().getSelectedStudent();
+        SparseArray<ListItem> checkedItems = activityHost.getSelectionSource().getChecked();
 
         //RecyclerView
         RelativeLayout LLPlace = (RelativeLayout)view.findViewById(R.id.llplace);
@@ -270,15 +270,15 @@ public final class TtListHelper {
         //Recycler View Adaptor
         if(recyclerView.getAdapter() == null){
             // The adapter and grid layout are created once; later binds only swap in the new data.
-            recyclerView.setAdapter(new PlaceListAdapter(record.id,assignments));
+            recyclerView.setAdapter(new PlaceListAdapter(record.id,checkedItems));
             recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         }else{
-            ((PlaceListAdapter)recyclerView.getAdapter()).setPlaces(record.id,assignments, true);
+            ((PlaceListAdapter)recyclerView.getAdapter()).setPlaces(record.id,checkedItems, true);
         }
 
 
 
-        if(currentStudent != null)
+        if(currentItem != null)
         {
             flCurrent.setVisibility(View.VISIBLE);
             // The picture is dimmed while a single current item is shown over it.
@@ -287,23 +287,23 @@ public final class TtListHelper {
 
             // For a SESSION item the cell is bound to today's variant, which is created if
             // absent.
-            if (currentStudent.state == ListItem.ItemState.SESSION){
-                currentStudent = activityHost.getSelectionSource().findStudent(null);
+            if (currentItem.state == ListItem.ItemState.SESSION){
+                currentItem = activityHost.getSelectionSource().findStudent(null);
             }
 
             // Get the assignments for that item and record
-            ArrayList<Assignment> assignmentsCurrent = TtListEltDao.getByTtListAndStudent(currentStudent.id,
+            ArrayList<Assignment> assignmentsCurrent = TtListEltDao.getByTtListAndStudent(currentItem.id,
                     record.id);
 
             // Only the first assignment for this item and record is shown.
-            View resultview = bindCell(currentStudent, (assignmentsCurrent.size() > 0 ? assignmentsCurrent.get(0) : null), ivCurrent, tvCurrent, false);
+            View resultview = bindCell(currentItem, (assignmentsCurrent.size() > 0 ? assignmentsCurrent.get(0) : null), ivCurrent, tvCurrent, false);
             if (resultview != null) {
                 resultview.setVisibility(View.VISIBLE);
             }
         }else{
             recyclerView.setVisibility(View.VISIBLE);
             ivPicture.setAlpha(1f);
-            assignments.size();
+            checkedItems.size();
 
             txtTxt.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
