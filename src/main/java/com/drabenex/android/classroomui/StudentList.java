@@ -15,12 +15,12 @@ public final class StudentList
 	 */
 	public static ArrayList<LessonItem> getStudents(int classroomId, int lessonId) {
 		ArrayList<LessonItem> result = null;
-		int studentCount = 0;
-		ClassroomStats classStats = StudentGroupDao.getById((long) lessonId);
+		int parentId = 0;
+		ClassroomStats classStats = StudentGroupDao.getById(lessonId);
 		if (classStats != null) {
-			studentCount = classStats.parentId;
+			parentId = classStats.parentId;
 		}
-		if (studentCount > 0) {
+		if (parentId > 0) {
 			result = StudentDao.getGroupStudentPlaces(classroomId, lessonId);
 		} else {
 			result = StudentDao.getClassStudentPlaces(classroomId, lessonId);
