@@ -31,7 +31,7 @@ public final class TtSelectionState implements SelectionSource {
         this.selectedItems = new SparseArray<>();
 
         // The loaded selection replaces the empty array created just above.
-        this.selectedItems = ClassroomPrefs.loadStudents(activity, activity.getSession().getLessonId());
+        this.selectedItems = ClassroomPrefs.loadCheckedItems(activity, activity.getSession().getLessonId());
         loadSelections(activity.getSession().getLessonId());
     }
 
