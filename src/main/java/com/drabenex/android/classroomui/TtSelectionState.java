@@ -235,33 +235,32 @@ public final class TtSelectionState implements SelectionSource {
     @Override
     public boolean isHeader(int watchedId) {
         // true when any child of the item is selected
-        boolean zoom_in = false;
+        boolean childSelected = false;
         // This queries the database on every call, once per child checked.
         List<ListItem> list = TtListDao.getByParent(watchedId);
         for (ListItem listItem : list) {
             if(isExpanded(listItem.id))
             {
-                zoom_in = true;
+                childSelected = true;
                 break;
             }
         }
-        return zoom_in;
+        return childSelected;
     }
 
     @Override
-    public ListItem getStudentAt(int rawPosition) {
+    public ListItem getStudentAt(int itemId) {
         // The argument is an item id, not a list position; unknown ids give null.
-        ListItem studentAt = itemsById.get(rawPosition);
-        return studentAt;
+        return itemsById.get(itemId);
     }
 
     /**
      * Lists the children of the given item of the EVALUATION or OTHERS category.
      */
     @Override
-    public List<ListItem> getStudentsAt(int rawPosition) {
-        List<ListItem> description = new ArrayList<>();
-        ListItem item = getStudentAt(rawPosition);
+    public List<ListItem> getStudentsAt(int itemId) {
+        List<ListItem> children = new ArrayList<>();
+        ListItem item = getStudentAt(itemId);
 
         SparseBooleanArray booleanArray = null;
         // A null item for an unknown id makes this switch throw; other categories give an empty
@@ -271,7 +270,7 @@ public final class TtSelectionState implements SelectionSource {
                 booleanArray = groupedSelection.get(item.id);
                 if (booleanArray != null) {
                     for (int i = 0, lim = booleanArray.size(); i < lim; i++) {
-                        description.add(itemsById.get(booleanArray.keyAt(i)));
+                        children.add(itemsById.get(booleanArray.keyAt(i)));
                     }
                 }
                 break;
@@ -279,12 +278,12 @@ public final class TtSelectionState implements SelectionSource {
                 booleanArray = tertiaryGroups.get(item.id);
                 if (booleanArray != null) {
                     for (int i = 0, lim = booleanArray.size(); i < lim; i++) {
-                        description.add(itemsById.get(booleanArray.keyAt(i)));
+                        children.add(itemsById.get(booleanArray.keyAt(i)));
                     }
                 }
                 break;
         }
-        return description;
+        return children;
     }
 
 
