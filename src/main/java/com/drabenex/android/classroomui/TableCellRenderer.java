@@ -63,8 +63,7 @@ public final class TableCellRenderer {
             }
 
             // create a circle colour with the selected colour
-            int width = colorCodeImage.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_table_line_width);
-            int squareWidth = width;
+            int squareWidth = colorCodeImage.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_table_line_width);
             int center = squareWidth / 2;
             Bitmap colorCodeBitmap = Bitmap.createBitmap(squareWidth, squareWidth, Bitmap.Config.ARGB_8888);
             Canvas colorCodeCanvas = new Canvas(colorCodeBitmap);
@@ -85,8 +84,7 @@ public final class TableCellRenderer {
         else
         {
             // all colours are shown as a row of circles, the unmarked ones dimmed
-            int width = colorCodeImage.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_table_line_width);
-            int squareWidth = width;
+            int squareWidth = colorCodeImage.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_table_line_width);
             // Integer division happens before rounding, so the remainder is dropped: a width of
             // 100 with 3 codes gives boxes of 33 and leaves 1 pixel unused.
             int boxWidth = Math.round(squareWidth/codes.length);
