@@ -330,8 +330,8 @@ public final class ExcelExporter
 		stf.setWrap(true);
 		stf.setBorder(border, borderStyle);
 		// Every cell is written as text, including numbers formatted by formatValue.
-		final Label numberCell = new Label(col, row, text, stf);
-		sheet.addCell(numberCell);
+		final Label label = new Label(col, row, text, stf);
+		sheet.addCell(label);
 
 		if (image != null) {
 			// The photos are stored as JPEG; jxl writes and reads PNG only.
@@ -499,7 +499,7 @@ public final class ExcelExporter
 			int col = 0;
 			final int[] usedCells = new int[fs.fixedCount+fs.variableCount];
 			for(int zz = 0; zz < fs.fixedCount+fs.variableCount; zz++) usedCells[zz] = 0;
-			int students = 1;
+			int seatId = 1;
 			for(List<Character> line: strippedGrid) {
 				boolean isEmpty = true;
 				for(Character cell: line) {
@@ -518,7 +518,7 @@ public final class ExcelExporter
 							isEmpty = false;
 							// The counter advances for every 'p' seat, even when no student exists
 							// for it; such seats get an empty name.
-							final LessonItem li = lsa.get(students);
+							final LessonItem li = lsa.get(seatId);
 							final String text;
 							Thumbnail pe = null;
 							if (li != null) {
@@ -539,7 +539,7 @@ public final class ExcelExporter
 							else {
 								writeCell(sheet, Border.ALL, BorderLineStyle.THIN, col, row, text, CellType.VALUE, null);
 							}
-							students++;
+							seatId++;
 							// col/2 maps the sheet column back to its grid position for the width
 							// pass below.
 							usedCells[col/2]++;
