@@ -374,7 +374,7 @@ public final class ItemDialogs {
     if (assignments.size() > 0) value = assignments.get(0);
     else value = new Assignment(0, item.id, record.id, "", 0f, DateUtils.today());
     AlertDialog.Builder dialog = new AlertDialog.Builder(c, R.style.AppAlertDialog_Base);
-    final AlertDialog countAlert;
+    final AlertDialog colorAlert;
     dialog.setTitle(record.title + " " + record.name + " - " + item.name);
     LinearLayout layout = new LinearLayout(c);
     layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -482,7 +482,7 @@ public final class ItemDialogs {
     });
     // Click handlers are attached after create. They change only tags and icon filters, so nothing
     // is saved until OK.
-    countAlert = dialog.create();
+    colorAlert = dialog.create();
     for (final ImageView iv : views) {
       iv.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -511,6 +511,6 @@ public final class ItemDialogs {
         }
       });
     }
-    countAlert.show();
+    colorAlert.show();
   }
 }
