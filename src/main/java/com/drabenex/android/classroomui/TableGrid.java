@@ -269,7 +269,7 @@ public final class TableGrid {
         if ( grid.size() > 0 ) {
             for ( List<Character> row : grid ) {
                 // hidden rows are recognized by their first cell
-                boolean col = true;
+                boolean firstCell = true;
 
                 for ( Character cell : row ) {
                     switch ( cell ) {
@@ -297,13 +297,13 @@ public final class TableGrid {
                             if ( row1 )
                                 emptySeatCount++;
 
-                            if ( col )
+                            if ( firstCell )
                                 hiddenRows++;
 
                             break;
 
                         case HIDDEN:
-                            if ( col )
+                            if ( firstCell )
                                 hiddenRows++;
 
                             break;
@@ -314,7 +314,7 @@ public final class TableGrid {
 
                     }
 
-                    col = false;
+                    firstCell = false;
                 }
 
                 // Once any occupied seat has been counted, the first row holding a seat has ended
