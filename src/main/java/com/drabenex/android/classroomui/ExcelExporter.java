@@ -285,19 +285,19 @@ public final class ExcelExporter
 	 */
 	private static void writeText(final WritableSheet sheet,
 	                              final Border border,
-	                              final BorderLineStyle alignment,
+	                              final BorderLineStyle borderStyle,
 	                              final int col,
 	                              final int row,
 	                              final String text,
 	                              final int type) throws WriteException
 	{
-		writeCell(sheet, border, alignment, col, row, text, type, null);
+		writeCell(sheet, border, borderStyle, col, row, text, type, null);
 	}
 	
 	/** Writes the given text to the specified cell; an optional image is placed into the same cell. */
 	private static void writeCell(final WritableSheet sheet,
 	                              final Border border,
-	                              final BorderLineStyle alignment,
+	                              final BorderLineStyle borderStyle,
 	                              final int col,
 	                              final int row,
 	                              final String text,
@@ -328,10 +328,10 @@ public final class ExcelExporter
 		stf.setAlignment(Alignment.LEFT);
 		stf.setVerticalAlignment(VerticalAlignment.TOP);
 		stf.setWrap(true);
-		stf.setBorder(border, alignment);
+		stf.setBorder(border, borderStyle);
 		// Every cell is written as text, including numbers formatted by formatValue.
-		final Label numberCell = new Label(col, row, text, stf);
-		sheet.addCell(numberCell);
+		final Label label = new Label(col, row, text, stf);
+		sheet.addCell(label);
 
 		if (image != null) {
 			// The photos are stored as JPEG; jxl writes and reads PNG only.
@@ -499,26 +499,26 @@ public final class ExcelExporter
 			int col = 0;
 			final int[] usedCells = new int[fs.fixedCount+fs.variableCount];
 			for(int zz = 0; zz < fs.fixedCount+fs.variableCount; zz++) usedCells[zz] = 0;
-			int students = 1;
+			int seatId = 1;
 			for(List<Character> line: strippedGrid) {
 				boolean isEmpty = true;
 				for(Character cell: line) {
 					boolean shouldMerge = true;
 					switch (cell) {
-						case 'e':
+						case TableGrid.EMPTY:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
-						case 'f':
+						case TableGrid.VIRTUAL_EMPTY:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
-						case 'h':
+						case TableGrid.HIDDEN:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							break;
-						case 'p':
+						case TableGrid.PERSON:
 							isEmpty = false;
 							// The counter advances for every 'p' seat, even when no student exists
 							// for it; such seats get an empty name.
-							final LessonItem li = lsa.get(students);
+							final LessonItem li = lsa.get(seatId);
 							final String text;
 							Thumbnail pe = null;
 							if (li != null) {
@@ -539,12 +539,12 @@ public final class ExcelExporter
 							else {
 								writeCell(sheet, Border.ALL, BorderLineStyle.THIN, col, row, text, CellType.VALUE, null);
 							}
-							students++;
+							seatId++;
 							// col/2 maps the sheet column back to its grid position for the width
 							// pass below.
 							usedCells[col/2]++;
 							break;
-						case 'v':
+						case TableGrid.VIRTUAL:
 							writeText(sheet, Border.ALL, BorderLineStyle.NONE, col, row, " ", CellType.VALUE);
 							isEmpty = false;
 							usedCells[col/2]++;
