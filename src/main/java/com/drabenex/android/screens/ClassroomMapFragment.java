@@ -496,7 +496,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public final void onValuesChanged(int setTupleChanged, int recordId, int membertupleId)
+    public final void onValuesChanged(int action, int itemId, int studentId)
     {
         boolean isVisible = false;
         // Classroom id -1 means none is chosen: the map is cleared and the empty-state view shown.
@@ -519,7 +519,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
         }
         else
         {
-            switch (setTupleChanged)
+            switch (action)
             {
                 default:
                     break;
@@ -577,19 +577,19 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     break;
 
                 case ScreenAction.STUDENT_CHANGED:
-                    refreshStudentSeat(membertupleId);
+                    refreshStudentSeat(studentId);
                     break;
 
                 case ScreenAction.ENTRY_UPDATED:
-                    // With a record id only the student's list binding is refreshed; without one
+                    // With a list id only the student's list binding is refreshed; without one
                     // the whole seat is recreated.
-                    if (recordId != -1)
+                    if (itemId != -1)
                     {
-                        refreshSeat(membertupleId);
+                        refreshSeat(studentId);
                     }
                     else
                     {
-                        refreshStudentSeat(membertupleId);
+                        refreshStudentSeat(studentId);
                     }
                     break;
             }

@@ -1,8 +1,8 @@
 package com.drabenex.android.screens;
 
 /**
- * Callback carrying a group id, a selected count and a type.
+ * Callback carrying a ScreenAction code, a list id and a student id.
  */
 public interface ValuesChangedListener {
-    void onValuesChanged(int groupId, int selectedCount, int type);
+    void onValuesChanged(int action, int itemId, int studentId);
 }
