@@ -478,7 +478,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                         host.onMapCaptured( null );
                     }
                     // Before API 16 only the older misspelt removal method exists.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         classroomLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }

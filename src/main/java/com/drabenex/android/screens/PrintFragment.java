@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -253,7 +254,7 @@ public class PrintFragment extends DialogFragment implements View.OnClickListene
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must be requested before the dialog content is set, which happens after this method
         // returns.
-        dialog.requestWindowFeature(1/*Window.FEATURE_NO_TITLE*/);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
