@@ -40,9 +40,9 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
 
 
     /**
-     * Class information.
+     * The student shown.
      */
-    private Record course;
+    private Record student;
 
 
     /**
@@ -58,7 +58,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     private ListItem selectedStudent;
     private SparseArray<ListItem> checkedStudents;
     public interface StudentInformation {
-        int getClassId();
+        int getStudentId();
     }
 
     private StudentInformation studentInfo;
@@ -88,9 +88,9 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
 
 
         // studentInfo is assigned in onAttach(Context), so attaching must happen before the view is
-        // created. The course also supplies the ttListId used on the next line.
-        course = StudentDao.getById(studentInfo.getClassId());
-        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(course.order);
+        // created. The student also supplies the group id used on the next line.
+        student = StudentDao.getById(studentInfo.getStudentId());
+        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(student.order);
 
         // Selection and checks start empty every time the view is created.
         checkedStudents = new SparseArray<>();
@@ -104,7 +104,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
 
         calendarView = (RecyclerView) rView_1.findViewById(R.id.rvCalendar);
         // The adapters survive across view creation. studentAdapter is always replaced;
-        // setupCalendar gives a new view a new calendarAdapter, built with the current course.
+        // setupCalendar gives a new view a new calendarAdapter, built with the current student.
         if (studentAdapter != null) {
             studentAdapter.notifyDataSetChanged();
         }
@@ -149,7 +149,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
             // set Format for calendarView
             gridManager = new GridLayoutManager(getContext(), 3);
             calendarView.setLayoutManager(gridManager);
-            calendarAdapter = new CalendarAdapter(getContext(), course, this, this);
+            calendarAdapter = new CalendarAdapter(getContext(), student, this, this);
             calendarView.setAdapter(calendarAdapter);
 
             assert getContext() != null;
@@ -280,7 +280,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         // nothing.
         if (selectedStudent != null) {
             ItemDialogs.showEntryDialog(
-                    getContext(), host, this, course.id, item);
+                    getContext(), host, this, student.id, item);
         }
     }
 

@@ -458,7 +458,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     }
 
     @Override
-    public int getClassId() {
+    public int getStudentId() {
         return studentId;
     }
 

@@ -51,9 +51,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
      */
     private ClassroomHostScreen host;
     /**
-     * The Course.
+     * The Student.
      */
-    private Record course;
+    private Record student;
 
     /**
      * The evaluation chart.
@@ -251,7 +251,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     /**
      * Collect the students to be evaluated.
      *
-     * @return the list of students to evaluate, depending on the course selected.
+     * @return the list of students to evaluate, depending on the student selected.
      */
     private List<ListItem> collectStudents() {
 
@@ -261,9 +261,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
         // Each top-level item is followed directly by its children, which gives the order used for
         // the tool list and the chart.
-        for (ListItem tti : TtListDao.getTopLevelForCategoryB(course.order)) {
+        for (ListItem tti : TtListDao.getTopLevelForCategoryB(student.order)) {
             selectedStudentEvaluations.add(tti);
-            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(course.order, tti.id);
+            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(student.order, tti.id);
             selectedStudentEvaluations.addAll(tmpTtList);
         }
         return selectedStudentEvaluations;
@@ -286,14 +286,14 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         RecyclerView studentList = (RecyclerView) rView_1.findViewById(R.id.rvEvaluations);
         RecyclerView toolListView = (RecyclerView) rView_1.findViewById(R.id.rvTTlistToolbar);
 
-        // The course must be loaded before the evaluations and items, because both queries use its
-        // id or ttListId.
-        course = StudentDao.getById(studentInfo.getClassId());
+        // The student must be loaded before the evaluations and items, because both queries use its
+        // id or group id.
+        student = StudentDao.getById(studentInfo.getStudentId());
         checkedStudents = new SparseArray<>();
         selectedStudent = null;
 
           /* Collect the evaluations */
-        evaluations = TtListEltDao.getByStudent(course.id);
+        evaluations = TtListEltDao.getByStudent(student.id);
 
         students = collectStudents();
 
@@ -422,7 +422,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         }
               /* Display the Entry dialog */
               ItemDialogs.showEntryDialog(
-            getContext(), host, this, course.id,  null);
+            getContext(), host, this, student.id,  null);
     }
 
 
@@ -508,7 +508,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
                     studentAdapter.updateItem(targetItem);
 
                       /* Collect the evaluations */
-                    evaluations = TtListEltDao.getByStudent(course.id);
+                    evaluations = TtListEltDao.getByStudent(student.id);
 
                     ratingAdapter.setItems(
                             checkedStudents,

@@ -35,7 +35,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
 
     private StudentInformation infoHost;
     private TimetableListAdapter gridAdapter;
-    private Record teacherClass;
+    private Record student;
     private List<ListItem> evaluations;
     private SparseArray<Assignment> evaluationResults;
     ToolListAdapter listAdapter;
@@ -51,13 +51,13 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
      * children, and this order becomes the toolbar order.
      */
     private List<ListItem> buildEvaluationList() {
-        List<ListItem> topLevelEvaluations = TtListDao.getTopLevelForCategoryC(teacherClass
+        List<ListItem> topLevelEvaluations = TtListDao.getTopLevelForCategoryC(student
             .order);
         List<ListItem> displayedList = new ArrayList<>();
 
         for (ListItem evaluation : topLevelEvaluations) {
             displayedList.add(evaluation);
-            displayedList.addAll(TtListDao.getByParentAndGroup(teacherClass.order, evaluation.id));
+            displayedList.addAll(TtListDao.getByParentAndGroup(student.order, evaluation.id));
         }
 
         return displayedList;
@@ -77,12 +77,12 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
 
         // Relies on onAttach having already set infoHost, so this must not run before the fragment
         // is attached.
-        this.teacherClass = StudentDao.getById(this.infoHost.getClassId());
+        this.student = StudentDao.getById(this.infoHost.getStudentId());
         this.selectedEvaluations = new SparseArray<>();
         this.selectedEvaluation = null; // initial default
 
         // Results must be loaded before the first REFRESH below, which hands them to the grid.
-        this.evaluationResults = TtListEltDao.getByStudent(teacherClass.id);
+        this.evaluationResults = TtListEltDao.getByStudent(student.id);
 
         this.evaluations = buildEvaluationList();
         // Every evaluation starts checked, so the grid first shows everything until the user
@@ -167,14 +167,14 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
     @Override
     public void onItemLongClick(ListItem item) {
         // A long click makes the item current and checked, then opens the entry dialog for this
-        // class id.
+        // student id.
         this.selectedEvaluation = item;
         if (selectedEvaluations.get(item.id) == null) {
             selectedEvaluations.append(item.id, item);
         }
 
         ItemDialogs.showEntryDialog(
-            getContext(), activityHost, this, teacherClass
+            getContext(), activityHost, this, student
                 .id, null);
     }
 
@@ -194,7 +194,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
                 if (displayedItemId != -1) {
                     this.selectedEvaluation = null;
                     this.listAdapter.updateItem(selectedEvaluations.get(displayedItemId));
-                    this.evaluationResults = TtListEltDao.getByStudent(teacherClass
+                    this.evaluationResults = TtListEltDao.getByStudent(student
                         .id);
 
                     this.gridAdapter.setItems(this.selectedEvaluations, evaluationResults);
