@@ -356,7 +356,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
             } else if (page instanceof EvaluationFragment && ((EvaluationFragment) page).isChecked(itemId)) {
                 ((EvaluationFragment) page).onScreenAction(action, itemId);
             } else if (page instanceof OthersListFragment && ((OthersListFragment) page).isChecked(itemId)) {
-                ((OthersListFragment) page).onViewModeChanged(action, itemId);
+                ((OthersListFragment) page).onScreenAction(action, itemId);
             }
         }
     }

@@ -485,9 +485,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
      * On screen action.
      *
      * @param action   the action
-     * @param itemPosition the item position
+     * @param itemId the list id
      */
-    public final void onScreenAction(final int action, final int itemPosition) {
+    public final void onScreenAction(final int action, final int itemId) {
 
         switch (action) {
 
@@ -498,12 +498,12 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
             case ClassroomHostScreen.ScreenAction.ENTRY_UPDATED:
              
-                // A position of -1 is ignored. Otherwise the position is used as a key into
+                // An id of -1 is ignored. Otherwise the id is used as a key into
                 // checkedStudents, so the target is null when that id is not checked.
-                if (itemPosition != -1) {
+                if (itemId != -1) {
                     selectedStudent = null;
                     //update the selection on the Studentlist.
-                    ListItem targetItem = checkedStudents.get(itemPosition);
+                    ListItem targetItem = checkedStudents.get(itemId);
 
                     studentAdapter.updateItem(targetItem);
 

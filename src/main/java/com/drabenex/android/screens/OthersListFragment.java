@@ -106,7 +106,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
 
 
         // Pushes the initial checked set into the grid; -1 means no item is being displayed.
-        this.onViewModeChanged(ClassroomHostScreen.ScreenAction.REFRESH, -1);
+        this.onScreenAction(ClassroomHostScreen.ScreenAction.REFRESH, -1);
         return vgDisplay;
     }
 
@@ -188,12 +188,12 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
      * redraws the grid. REFRESH only sets items without notifying and then falls through to the
      * default break.
      */
-    public void onViewModeChanged(int newMode, int displayedItemId) {
-        switch (newMode) {
+    public void onScreenAction(int action, int itemId) {
+        switch (action) {
             case ClassroomHostScreen.ScreenAction.ENTRY_UPDATED:
-                if (displayedItemId != -1) {
+                if (itemId != -1) {
                     this.selectedEvaluation = null;
-                    this.listAdapter.updateItem(selectedEvaluations.get(displayedItemId));
+                    this.listAdapter.updateItem(selectedEvaluations.get(itemId));
                     this.evaluationResults = TtListEltDao.getByStudent(student
                         .id);
 
