@@ -68,10 +68,10 @@ public final class ItemDialogs {
     final Record record = StudentDao.getById(itemId);
     // a grouped selection is resolved to the concrete list by name
     final ListItem listItem;
-    if (selector.getSelectedStudent().state == ListItem.ItemState.SESSION)
+    if (selector.getCurrentItem().state == ListItem.ItemState.SESSION)
       listItem = selector.findStudent(studentName);
     else
-      listItem = selector.getSelectedStudent();
+      listItem = selector.getCurrentItem();
     // A list with a positive parentId takes its type and editor settings from the parent; when
     // parentId is 0, item and listItem are the same object.
     final ListItem item = listItem.parentId > 0 ? TtListDao.getById(listItem.parentId) : listItem;

@@ -241,7 +241,7 @@ public final class TtListHelper {
      */
     public static void bindTtList(Context context, final ClassroomHostScreen activityHost, View view, Record record)
     {
-        ListItem currentStudent = activityHost.getSelectionSource().getSelectedStudent();
+        ListItem currentStudent = activityHost.getSelectionSource().getCurrentItem();
         SparseArray<ListItem> assignments = activityHost.getSelectionSource().getChecked();
 
         //RecyclerView

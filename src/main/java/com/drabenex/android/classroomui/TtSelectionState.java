@@ -39,7 +39,7 @@ public final class TtSelectionState implements SelectionSource {
      * @return the item that is being viewed or edited, or null
      */
     @Override
-    public ListItem getSelectedStudent() {
+    public ListItem getCurrentItem() {
         return currentItem;
     }
 

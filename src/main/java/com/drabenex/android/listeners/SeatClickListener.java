@@ -89,7 +89,7 @@ public abstract class SeatClickListener implements View.OnClickListener, View.On
         // With a pending item the click opens an entry dialog for the student; otherwise it
         // selects the student. An empty seat reacts only while the map is unlocked.
         if (_student != 0) {
-            if (callback.getSelectionSource().getSelectedStudent() != null) {
+            if (callback.getSelectionSource().getCurrentItem() != null) {
                 ItemDialogs.showEntryDialog(pSource.getContext(),
                         callback, callback.getSelectionSource(), _student, null);
             } else {

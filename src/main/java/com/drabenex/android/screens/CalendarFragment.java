@@ -163,7 +163,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public final ListItem getSelectedStudent() {
+    public final ListItem getCurrentItem() {
         return selectedStudent;
     }
 

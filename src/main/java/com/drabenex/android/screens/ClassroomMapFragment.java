@@ -397,7 +397,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     public final boolean isUnlocked()
     {
         // Seats can be moved only in move-student mode and while no list is selected.
-        return moveStudentMode && host.getSelectionSource().getSelectedStudent() == null;
+        return moveStudentMode && host.getSelectionSource().getCurrentItem() == null;
     }
 
     @Override

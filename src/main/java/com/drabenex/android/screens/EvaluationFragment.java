@@ -350,7 +350,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public final ListItem getSelectedStudent() {
+    public final ListItem getCurrentItem() {
         return selectedStudent;
     }
 

@@ -111,7 +111,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
     }
 
     @Override
-    public ListItem getSelectedStudent() {
+    public ListItem getCurrentItem() {
         return selectedEvaluation;
     }
 

@@ -18,7 +18,7 @@ public interface SelectionSource {
      *
      * @return the selected item
      */
-    ListItem getSelectedStudent();
+    ListItem getCurrentItem();
 
     /**
      * Finds the selected ListItem.

@@ -122,7 +122,7 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
                 // This and the cell and visibility actions below use studentView directly, so they
                 // rely on a grid built by an earlier rebuild.
                 TableBodyView tableBody = studentView.bodyView;
-                ListItem selected = tableBody.model.dataSource.getSelectedStudent();
+                ListItem selected = tableBody.model.dataSource.getCurrentItem();
                 // When a different row was selected before, only that earlier row's visibility is
                 // updated. With no other selection, rowId -1 changes nothing.
                 if (selected != null && selected.id != rowId) {

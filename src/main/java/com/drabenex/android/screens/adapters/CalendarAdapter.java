@@ -360,7 +360,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
 
             // With no current evaluation, every checked evaluation that has a result that day is
             // drawn, stacked in the cell.
-            if(selectionSource.getSelectedStudent() == null){ // display all
+            if(selectionSource.getCurrentItem() == null){ // display all
                 if (dateEvaluations.containsKey(dateCell)) {
 
                     SparseArray<Assignment> dayResults = dateEvaluations.get(dateCell);
@@ -411,7 +411,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
                 }
             } else { // selection based
                 // With a current evaluation only its result is shown, centred in the cell.
-                ListItem evaluation = selectionSource.getSelectedStudent();
+                ListItem evaluation = selectionSource.getCurrentItem();
                 SparseArray<Assignment> dayResults = dateEvaluations.get(dateCell);
                 // containsKey short-circuits, so dayResults is only dereferenced when the date has
                 // results.

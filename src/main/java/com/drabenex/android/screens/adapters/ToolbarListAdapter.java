@@ -141,7 +141,7 @@ public final class ToolbarListAdapter extends RecyclerView.Adapter<RecyclerView.
         // their section, the others stay plain.
         final int background;
         final int textColor;
-        final ListItem current = selection.getSelectedStudent();
+        final ListItem current = selection.getCurrentItem();
         if (current != null && current.id == item.id) {
             background = R.color.accent;
             textColor = R.color.text_ondark;

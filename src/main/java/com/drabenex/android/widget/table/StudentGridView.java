@@ -267,7 +267,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         int itemId = (Integer) view.getTag(R.id.TTLIST_ID);
         // The dialog opens only for the item that is currently selected; clicks on other items are
         // ignored.
-        if (dataSource.getSelectedStudent() == null || dataSource.getSelectedStudent().id != itemId) {
+        if (dataSource.getCurrentItem() == null || dataSource.getCurrentItem().id != itemId) {
             return;
         }
 
