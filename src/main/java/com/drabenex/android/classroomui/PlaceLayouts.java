@@ -112,7 +112,7 @@ public final class PlaceLayouts
 		}
 		// Listeners are attached to empty seats as well, so clicks on them reach the seating
 		// listener.
-		attachListeners(host.getSeatingLayout(), classroomHostScreen.getSession().getProgressId(), placeView, student);
+		attachListeners(host.getSeatClickListener(), classroomHostScreen.getSession().getProgressId(), placeView, student);
 		FilterState c = host.getSeatingConfig();
 		// Place 0 is positioned differently from numbered places: -1 appears to leave a side
 		// margin unset, so in portrait the top margin is dropped and in landscape the left margin

@@ -58,7 +58,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
 
     public boolean moveStudentMode;
 
-    private SeatClickListener classroomState = null;
+    private SeatClickListener seatClickListener = null;
     public SparseArray<RelativeLayout> seatViews = null;
 
     private List<RelativeLayout> verticalSeparators = null;
@@ -76,9 +76,9 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
             classroomLayout.removeAllViews();
             // Drag state points at views from the previous build; it is cleared together with
             // removeAllViews() so no reference to a detached view survives.
-            classroomState.helper.views.clear();
-            classroomState.helper.popup = null;
-            classroomState.helper.viewStates.clear();
+            seatClickListener.helper.views.clear();
+            seatClickListener.helper.popup = null;
+            seatClickListener.helper.viewStates.clear();
 
             // Seat ids start at 1 and grow in row-major order over the 'p' cells, so a grid with
             // two rows of three seats gives ids 1..6; the id 0 is left free to mean "no seat"
@@ -407,9 +407,9 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public final SeatClickListener getSeatingLayout()
+    public final SeatClickListener getSeatClickListener()
     {
-        return classroomState;
+        return seatClickListener;
     }
 
     @Override
@@ -547,7 +547,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     noDataView.setVisibility(View.GONE);
                     // INIT and REFRESH rebuild everything, so the view lists start empty before
                     // buildClassroomMap() fills them.
-                    classroomState = SeatClickListener.create(this);
+                    seatClickListener = SeatClickListener.create(this);
                     seatViews = new SparseArray<>();
                     verticalSeparators = new ArrayList<>();
                     rowSeparators = new ArrayList<>();

@@ -254,7 +254,7 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public final SeatClickListener getSeatingLayout() {
+    public final SeatClickListener getSeatClickListener() {
         return null;
     }
 }

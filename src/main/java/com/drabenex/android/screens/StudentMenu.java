@@ -131,7 +131,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                     host.host.getSession().lessonRecord.id);
 
             // Attach listeners to students place
-            PlaceLayouts.attachListeners(menuHost.getSeatingLayout(), host.host.getSession().progressRecord.id, studentsContainer, null);
+            PlaceLayouts.attachListeners(menuHost.getSeatClickListener(), host.host.getSession().progressRecord.id, studentsContainer, null);
 
             // Compute layouts
             studentsNoPlaceLayout.removeAllViews();
@@ -262,7 +262,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
     public interface StudentMenuHost {
         FilterState getSeatingConfig();
 
-        SeatClickListener getSeatingLayout();
+        SeatClickListener getSeatClickListener();
 
         boolean isUnlocked();
     }
