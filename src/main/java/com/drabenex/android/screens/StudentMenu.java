@@ -160,7 +160,6 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                     .setMessage(host.getResources().getString(R.string.txtConfirmAssignPlaces))
                     .setPositiveButton(host.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            StudentMenuHost cl = menuHost;
                             ClassroomHostScreen activity = host.host;
                             List<LessonItem> items = StudentList.getStudents(
                                     activity.getSession().progressRecord.id,
@@ -187,7 +186,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                             // skipped when count reaches them: with 5 seats and places {5,3}
                             // taken, two new students get 4 and 2. This relies on the comparator
                             // sorting places in descending order.
-                            int count = cl.getSeatingConfig().personCount;
+                            int count = menuHost.getSeatingConfig().personCount;
                             while (count > 0 && randomNoPlaces.size() > 0) {
                                 // Skip record that yet have association
                                 while (studentsWithPlace.size() > 0 && count == studentsWithPlace.get(0).info.seatId) {
@@ -209,8 +208,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                                 count--;
                             }
                             // Refresh placements
-                            ClassroomMapFragment top = StudentMenu.this.host;
-                            top.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
+                            host.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
                             dialog.dismiss();
                         }
                     })
@@ -232,8 +230,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                             StudentPlaceDao.deleteByClassroomAndClass(host.host.getSession().lessonRecord.id,
                                     host.host.getSession().progressRecord.id);
                             // Refresh placements
-                            ClassroomMapFragment top = StudentMenu.this.host;
-                            top.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
+                            host.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);
                             dialog.dismiss();
                         }
                     })
