@@ -83,7 +83,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
                         final Bundle savedInstanceState) {
 
         //get the View
-        RelativeLayout rView_1 = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_auto,
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_auto,
                 container, false);
 
 
@@ -97,12 +97,12 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         selectedStudent = null;
 
 
-        rView_1.setVisibility(View.VISIBLE);
+        rootView.setVisibility(View.VISIBLE);
 
         //get the Lists
-        RecyclerView toolListView = (RecyclerView) rView_1.findViewById(R.id.rvTTlistToolbar);
+        RecyclerView toolListView = (RecyclerView) rootView.findViewById(R.id.rvTTlistToolbar);
 
-        calendarView = (RecyclerView) rView_1.findViewById(R.id.rvCalendar);
+        calendarView = (RecyclerView) rootView.findViewById(R.id.rvCalendar);
         // The adapters survive across view creation. studentAdapter is always replaced;
         // setupCalendar gives a new view a new calendarAdapter, built with the current student.
         if (studentAdapter != null) {
@@ -117,7 +117,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         //set the ListView to the Adapater
         toolListView.setAdapter(studentAdapter);
 
-        FloatingActionButton fabZoom = (FloatingActionButton) rView_1.findViewById(R.id.fabZoom);
+        FloatingActionButton fabZoom = (FloatingActionButton) rootView.findViewById(R.id.fabZoom);
 
         fabZoom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
 
         setupCalendar();
 
-        return rView_1;
+        return rootView;
     }
 
     public final void setupCalendar() {

@@ -277,14 +277,14 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         //get the View
-        RelativeLayout rView_1 = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_eval,
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_eval,
                 container, false);
 
         ///get the Controls
 
-        this.chart = (LineChart) rView_1.findViewById(R.id.lcEvaluations);
-        RecyclerView studentList = (RecyclerView) rView_1.findViewById(R.id.rvEvaluations);
-        RecyclerView toolListView = (RecyclerView) rView_1.findViewById(R.id.rvTTlistToolbar);
+        this.chart = (LineChart) rootView.findViewById(R.id.lcEvaluations);
+        RecyclerView studentList = (RecyclerView) rootView.findViewById(R.id.rvEvaluations);
+        RecyclerView toolListView = (RecyclerView) rootView.findViewById(R.id.rvTTlistToolbar);
 
         // The student must be loaded before the evaluations and items, because both queries use its
         // id or group id.
@@ -346,7 +346,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         // The chart is drawn only after the axes, legend and offsets are configured.
         drawChart();
 
-        return rView_1;
+        return rootView;
     }
 
     @Override
