@@ -238,11 +238,11 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     }
 
     /**
-     * Loads the lesson of the student group given as mode: START reads it from the database off the
+     * Loads the lesson of the given student group: START reads it from the database off the
      * UI thread, END shows it.
      */
     @Override
-    public void loadMode(final int mode, final BaseToolbarActivity.ModeLoading.LoadStep step) {
+    public void loadMode(final int groupId, final BaseToolbarActivity.ModeLoading.LoadStep step) {
         if (step == BaseToolbarActivity.ModeLoading.LoadStep.START) {
             final Lesson lesson = new Lesson();
             lesson.state = displaySettings;
@@ -251,13 +251,13 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
                 lesson.progressRecord = ClassroomDao.getById(getIntent().getIntExtra(EXTRA_CLASSROOM, -1));
                 lesson.listToolbarVisible = false;
             } else {
-                lesson.progressRecord = ClassroomPrefs.getClassroom(this, mode);
+                lesson.progressRecord = ClassroomPrefs.getClassroom(this, groupId);
                 lesson.listToolbarVisible = ClassroomPrefs.isListToolbarVisible(this);
             }
             // The selection of lists is read while the lesson loads, through getSession(): the new
             // lesson must be the current one by then.
             session = lesson;
-            lesson.loadLesson(mode, this);
+            lesson.loadLesson(groupId, this);
             if (lesson.lessonRecord == null) {
                 // No group (or a deleted one): no classroom either.
                 lesson.progressRecord = null;
