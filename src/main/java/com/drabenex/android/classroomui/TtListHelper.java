@@ -241,7 +241,7 @@ public final class TtListHelper {
      */
     public static void bindTtList(Context context, final ClassroomHostScreen activityHost, View view, Record record)
     {
-        ListItem currentItem = activityHost.getSelectionSource().getSelectedStudent();
+        ListItem currentItem = activityHost.getSelectionSource().getCurrentItem();
         SparseArray<ListItem> checkedItems = activityHost.getSelectionSource().getChecked();
 
         //RecyclerView

@@ -40,9 +40,9 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
 
 
     /**
-     * Class information.
+     * The student shown.
      */
-    private Record course;
+    private Record student;
 
 
     /**
@@ -58,7 +58,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     private ListItem selectedStudent;
     private SparseArray<ListItem> checkedStudents;
     public interface StudentInformation {
-        int getClassId();
+        int getStudentId();
     }
 
     private StudentInformation studentInfo;
@@ -83,28 +83,28 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
                         final Bundle savedInstanceState) {
 
         //get the View
-        RelativeLayout rView_1 = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_auto,
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_auto,
                 container, false);
 
 
         // studentInfo is assigned in onAttach(Context), so attaching must happen before the view is
-        // created. The course also supplies the ttListId used on the next line.
-        course = StudentDao.getById(studentInfo.getClassId());
-        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(course.order);
+        // created. The student also supplies the group id used on the next line.
+        student = StudentDao.getById(studentInfo.getStudentId());
+        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(student.order);
 
         // Selection and checks start empty every time the view is created.
         checkedStudents = new SparseArray<>();
         selectedStudent = null;
 
 
-        rView_1.setVisibility(View.VISIBLE);
+        rootView.setVisibility(View.VISIBLE);
 
         //get the Lists
-        RecyclerView toolListView = (RecyclerView) rView_1.findViewById(R.id.rvTTlistToolbar);
+        RecyclerView toolListView = (RecyclerView) rootView.findViewById(R.id.rvTTlistToolbar);
 
-        calendarView = (RecyclerView) rView_1.findViewById(R.id.rvCalendar);
+        calendarView = (RecyclerView) rootView.findViewById(R.id.rvCalendar);
         // The adapters survive across view creation. studentAdapter is always replaced;
-        // setupCalendar gives a new view a new calendarAdapter, built with the current course.
+        // setupCalendar gives a new view a new calendarAdapter, built with the current student.
         if (studentAdapter != null) {
             studentAdapter.notifyDataSetChanged();
         }
@@ -117,7 +117,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         //set the ListView to the Adapater
         toolListView.setAdapter(studentAdapter);
 
-        FloatingActionButton fabZoom = (FloatingActionButton) rView_1.findViewById(R.id.fabZoom);
+        FloatingActionButton fabZoom = (FloatingActionButton) rootView.findViewById(R.id.fabZoom);
 
         fabZoom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
 
         setupCalendar();
 
-        return rView_1;
+        return rootView;
     }
 
     public final void setupCalendar() {
@@ -149,7 +149,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
             // set Format for calendarView
             gridManager = new GridLayoutManager(getContext(), 3);
             calendarView.setLayoutManager(gridManager);
-            calendarAdapter = new CalendarAdapter(getContext(), course, this, this);
+            calendarAdapter = new CalendarAdapter(getContext(), student, this, this);
             calendarView.setAdapter(calendarAdapter);
 
             assert getContext() != null;
@@ -163,7 +163,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public final ListItem getSelectedStudent() {
+    public final ListItem getCurrentItem() {
         return selectedStudent;
     }
 
@@ -280,7 +280,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         // nothing.
         if (selectedStudent != null) {
             ItemDialogs.showEntryDialog(
-                    getContext(), host, this, course.id, item);
+                    getContext(), host, this, student.id, item);
         }
     }
 

@@ -58,7 +58,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
 
     public boolean moveStudentMode;
 
-    private SeatClickListener classroomState = null;
+    private SeatClickListener seatClickListener = null;
     public SparseArray<RelativeLayout> seatViews = null;
 
     private List<RelativeLayout> verticalSeparators = null;
@@ -76,9 +76,9 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
             classroomLayout.removeAllViews();
             // Drag state points at views from the previous build; it is cleared together with
             // removeAllViews() so no reference to a detached view survives.
-            classroomState.helper.views.clear();
-            classroomState.helper.popup = null;
-            classroomState.helper.viewStates.clear();
+            seatClickListener.helper.views.clear();
+            seatClickListener.helper.popup = null;
+            seatClickListener.helper.viewStates.clear();
 
             // Seat ids start at 1 and grow in row-major order over the 'p' cells, so a grid with
             // two rows of three seats gives ids 1..6; the id 0 is left free to mean "no seat"
@@ -397,7 +397,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     public final boolean isUnlocked()
     {
         // Seats can be moved only in move-student mode and while no list is selected.
-        return moveStudentMode && host.getSelectionSource().getSelectedStudent() == null;
+        return moveStudentMode && host.getSelectionSource().getCurrentItem() == null;
     }
 
     @Override
@@ -407,9 +407,9 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public final SeatClickListener getSeatingLayout()
+    public final SeatClickListener getSeatClickListener()
     {
-        return classroomState;
+        return seatClickListener;
     }
 
     @Override
@@ -478,7 +478,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                         host.onMapCaptured( null );
                     }
                     // Before API 16 only the older misspelt removal method exists.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         classroomLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -496,7 +496,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public final void onValuesChanged(int setTupleChanged, int recordId, int membertupleId)
+    public final void onValuesChanged(int action, int itemId, int studentId)
     {
         boolean isVisible = false;
         // Classroom id -1 means none is chosen: the map is cleared and the empty-state view shown.
@@ -519,7 +519,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
         }
         else
         {
-            switch (setTupleChanged)
+            switch (action)
             {
                 default:
                     break;
@@ -547,7 +547,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     noDataView.setVisibility(View.GONE);
                     // INIT and REFRESH rebuild everything, so the view lists start empty before
                     // buildClassroomMap() fills them.
-                    classroomState = SeatClickListener.create(this);
+                    seatClickListener = SeatClickListener.create(this);
                     seatViews = new SparseArray<>();
                     verticalSeparators = new ArrayList<>();
                     rowSeparators = new ArrayList<>();
@@ -577,19 +577,19 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     break;
 
                 case ScreenAction.STUDENT_CHANGED:
-                    refreshStudentSeat(membertupleId);
+                    refreshStudentSeat(studentId);
                     break;
 
                 case ScreenAction.ENTRY_UPDATED:
-                    // With a record id only the student's list binding is refreshed; without one
+                    // With a list id only the student's list binding is refreshed; without one
                     // the whole seat is recreated.
-                    if (recordId != -1)
+                    if (itemId != -1)
                     {
-                        refreshSeat(membertupleId);
+                        refreshSeat(studentId);
                     }
                     else
                     {
-                        refreshStudentSeat(membertupleId);
+                        refreshStudentSeat(studentId);
                     }
                     break;
             }

@@ -51,9 +51,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
      */
     private ClassroomHostScreen host;
     /**
-     * The Course.
+     * The Student.
      */
-    private Record course;
+    private Record student;
 
     /**
      * The evaluation chart.
@@ -251,7 +251,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     /**
      * Collect the students to be evaluated.
      *
-     * @return the list of students to evaluate, depending on the course selected.
+     * @return the list of students to evaluate, depending on the student selected.
      */
     private List<ListItem> collectStudents() {
 
@@ -261,9 +261,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
         // Each top-level item is followed directly by its children, which gives the order used for
         // the tool list and the chart.
-        for (ListItem tti : TtListDao.getTopLevelForCategoryB(course.order)) {
+        for (ListItem tti : TtListDao.getTopLevelForCategoryB(student.order)) {
             selectedStudentEvaluations.add(tti);
-            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(course.order, tti.id);
+            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(student.order, tti.id);
             selectedStudentEvaluations.addAll(tmpTtList);
         }
         return selectedStudentEvaluations;
@@ -277,23 +277,23 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         //get the View
-        RelativeLayout rView_1 = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_eval,
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.frag_student_ttlist_eval,
                 container, false);
 
         ///get the Controls
 
-        this.chart = (LineChart) rView_1.findViewById(R.id.lcEvaluations);
-        RecyclerView studentList = (RecyclerView) rView_1.findViewById(R.id.rvEvaluations);
-        RecyclerView toolListView = (RecyclerView) rView_1.findViewById(R.id.rvTTlistToolbar);
+        this.chart = (LineChart) rootView.findViewById(R.id.lcEvaluations);
+        RecyclerView studentList = (RecyclerView) rootView.findViewById(R.id.rvEvaluations);
+        RecyclerView toolListView = (RecyclerView) rootView.findViewById(R.id.rvTTlistToolbar);
 
-        // The course must be loaded before the evaluations and items, because both queries use its
-        // id or ttListId.
-        course = StudentDao.getById(studentInfo.getClassId());
+        // The student must be loaded before the evaluations and items, because both queries use its
+        // id or group id.
+        student = StudentDao.getById(studentInfo.getStudentId());
         checkedStudents = new SparseArray<>();
         selectedStudent = null;
 
           /* Collect the evaluations */
-        evaluations = TtListEltDao.getByStudent(course.id);
+        evaluations = TtListEltDao.getByStudent(student.id);
 
         students = collectStudents();
 
@@ -346,11 +346,11 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         // The chart is drawn only after the axes, legend and offsets are configured.
         drawChart();
 
-        return rView_1;
+        return rootView;
     }
 
     @Override
-    public final ListItem getSelectedStudent() {
+    public final ListItem getCurrentItem() {
         return selectedStudent;
     }
 
@@ -422,7 +422,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         }
               /* Display the Entry dialog */
               ItemDialogs.showEntryDialog(
-            getContext(), host, this, course.id,  null);
+            getContext(), host, this, student.id,  null);
     }
 
 
@@ -485,9 +485,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
      * On screen action.
      *
      * @param action   the action
-     * @param itemPosition the item position
+     * @param itemId the list id
      */
-    public final void onScreenAction(final int action, final int itemPosition) {
+    public final void onScreenAction(final int action, final int itemId) {
 
         switch (action) {
 
@@ -498,17 +498,17 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
             case ClassroomHostScreen.ScreenAction.ENTRY_UPDATED:
              
-                // A position of -1 is ignored. Otherwise the position is used as a key into
+                // An id of -1 is ignored. Otherwise the id is used as a key into
                 // checkedStudents, so the target is null when that id is not checked.
-                if (itemPosition != -1) {
+                if (itemId != -1) {
                     selectedStudent = null;
                     //update the selection on the Studentlist.
-                    ListItem targetItem = checkedStudents.get(itemPosition);
+                    ListItem targetItem = checkedStudents.get(itemId);
 
                     studentAdapter.updateItem(targetItem);
 
                       /* Collect the evaluations */
-                    evaluations = TtListEltDao.getByStudent(course.id);
+                    evaluations = TtListEltDao.getByStudent(student.id);
 
                     ratingAdapter.setItems(
                             checkedStudents,
