@@ -61,18 +61,18 @@ public class StudentGroupFragmentEdit extends BaseToolbarActivity implements Gro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frag_db_studentgroup_edit);
 
-		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setupToolbar(toolbar);
 
-		ImageButton imgbtnCancel = (ImageButton) this.findViewById(R.id.imgbtnCancel);
-		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle);
-		this.nameInput = (EditText) this.findViewById(R.id.etStudentGroupName);
-		this.subgroupHint = (TextView) this.findViewById(R.id.tvSubgroupHint);
-		LinearLayout subgroupsLayout = (LinearLayout) this.findViewById(R.id.llSubgroups);
-		LinearLayout membersLayout = (LinearLayout) this.findViewById(R.id.llSubgroupMembers);
-		ListView subgroupList = (ListView) this.findViewById(R.id.lvSubgroups);
-		ListView memberList = (ListView) this.findViewById(R.id.lvStudentSubgroups);
-		Button addSubgroupButton = (Button) this.findViewById(R.id.btnAddSubgroup);
+		ImageButton imgbtnCancel = this.findViewById(R.id.imgbtnCancel);
+		TextView tvTitle = this.findViewById(R.id.tvTitle);
+		this.nameInput = this.findViewById(R.id.etStudentGroupName);
+		this.subgroupHint = this.findViewById(R.id.tvSubgroupHint);
+		LinearLayout subgroupsLayout = this.findViewById(R.id.llSubgroups);
+		LinearLayout membersLayout = this.findViewById(R.id.llSubgroupMembers);
+		ListView subgroupList = this.findViewById(R.id.lvSubgroups);
+		ListView memberList = this.findViewById(R.id.lvStudentSubgroups);
+		Button addSubgroupButton = this.findViewById(R.id.btnAddSubgroup);
 
 		Intent intent = getIntent();
 		if (intent.getExtras() != null) {
@@ -94,7 +94,7 @@ public class StudentGroupFragmentEdit extends BaseToolbarActivity implements Gro
 			if (this.group.parentId == 0) {
 				this.studentSubgroupAdapter = new StudentSubgroupAdapter(this, this.group.id);
 				memberList.setAdapter(this.studentSubgroupAdapter);
-				buildSubgroupHeader((FrameLayout) this.findViewById(R.id.flSubgroupHeader));
+				buildSubgroupHeader(this.findViewById(R.id.flSubgroupHeader));
 			} else {
 				subgroupsLayout.setVisibility(View.GONE);
 				membersLayout.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class StudentGroupFragmentEdit extends BaseToolbarActivity implements Gro
 	 */
 	private void buildSubgroupHeader(FrameLayout container) {
 		View header = View.inflate(this, R.layout.frag_db_studentgroup_studentsubgroup_item, null);
-		LinearLayout namesLayout = (LinearLayout) header.findViewById(R.id.ll_subgroup);
+		LinearLayout namesLayout = header.findViewById(R.id.ll_subgroup);
 		for (ClassroomStats subgroup : StudentGroupDao.getByParent(this.group.id)) {
 			TextView nameView = new TextView(this);
 			nameView.setText(subgroup.name);
