@@ -158,7 +158,6 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
         views.nameInput = contentView.findViewById(R.id.classroomname);
         views.nameLabel = contentView.findViewById(R.id.tvClassroomname);
         views.infoLabel = contentView.findViewById(R.id.tvInfosModify);
-        views.selectedLabel = contentView.findViewById(R.id.tvSelected);
         views.organizationList = contentView.findViewById(R.id.rvOrganization);
         views.groupGrid = contentView.findViewById(R.id.gvStudentgroup);
         views.cancelButton = contentView.findViewById(R.id.imgbtnCancel);
