@@ -77,11 +77,11 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
         ArrayList<ClassroomStats> associatedGroups = StudentGroupDao.getByClassroom(classrooms.get(0).id);
         // Example: linked groups with ids 4 and 9 yield {4, 9}, and those two grid cells are shown
         // checked.
-        int[] array_studentgroup = new int[associatedGroups.size()];
+        int[] groupIds = new int[associatedGroups.size()];
         for (int i = 0; i < associatedGroups.size(); i++) {
-            array_studentgroup[i] = associatedGroups.get(i).id;
+            groupIds[i] = associatedGroups.get(i).id;
         }
-        ((CheckableCursorAdapter) editViews.groupGrid.getAdapter()).setCheckedIds(array_studentgroup);
+        ((CheckableCursorAdapter) editViews.groupGrid.getAdapter()).setCheckedIds(groupIds);
         mapSelection = organizationAdapter.getSelectedGroup();
     }
 
@@ -239,21 +239,21 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
             for (Classroom classroom : classrooms) {
                 message.append(classroom.name).append("\n");
             }
-            AlertDialog.Builder editBuilder = buildConfirmDialog(message.toString());
-            editBuilder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = buildConfirmDialog(message.toString());
+            builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    for (Classroom item2 : classrooms) {
-                        StudentGroupClassroomDao.deleteByClassroom(item2.id);
-                        StudentPlaceDao.deleteByClassroomId(item2.id);
-                        ClassroomDao.deleteById(item2.id);
+                    for (Classroom classroom : classrooms) {
+                        StudentGroupClassroomDao.deleteByClassroom(classroom.id);
+                        StudentPlaceDao.deleteByClassroomId(classroom.id);
+                        ClassroomDao.deleteById(classroom.id);
                     }
                     Intent i = new Intent();
                     setResult(RESULT_OK, i);
                     finish();
                 }
             });
-            AlertDialog deletedialog = editBuilder.create();
+            AlertDialog deletedialog = builder.create();
             deletedialog.show();
         } else if (item.getItemId() == R.id.submenu_db_save) {
             // Save builds modifiedClassroom from the name field and mapSelection, then branches on
