@@ -68,8 +68,8 @@ public class ClassroomFragmentList extends BaseToolbarActivity {
                     for (Classroom s : selected) {
                         message.append(s.name).append("\n");
                     }
-                    AlertDialog.Builder pickerBuilder = buildConfirmDialog(message.toString());
-                    pickerBuilder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = buildConfirmDialog(message.toString());
+                    builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // Student group links are removed before each classroom row.
@@ -83,7 +83,7 @@ public class ClassroomFragmentList extends BaseToolbarActivity {
                             selectedPositions = new SparseBooleanArray();
                         }
                     });
-                    AlertDialog deletedialog = pickerBuilder.create();
+                    AlertDialog deletedialog = builder.create();
                     deletedialog.show();
                 }
                 break;
