@@ -63,8 +63,7 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplaySettings versionsettings;
-        versionsettings = ClassroomPrefs.loadSettings(this);
+        DisplaySettings displaySettings = ClassroomPrefs.loadSettings(this);
         Intent intent = getIntent();
         // The launching intent must carry the map text under the ClassroomMapFragmentEdit key;
         // ClassroomFragmentEdit sends the current selection's name there.
@@ -84,10 +83,10 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
         FilterState filterstate = TableGrid.analyzeTable(TableGrid.parseGrid(mapData));
         // Picker ranges come from the loaded display settings, and typed input is disabled so
         // values change only through the picker controls.
-        mapViews.colPicker.setMinValue(versionsettings.colMin);
-        mapViews.colPicker.setMaxValue(versionsettings.colMax);
-        mapViews.rowPicker.setMinValue(versionsettings.rowMin);
-        mapViews.rowPicker.setMaxValue(versionsettings.rowMax);
+        mapViews.colPicker.setMinValue(displaySettings.colMin);
+        mapViews.colPicker.setMaxValue(displaySettings.colMax);
+        mapViews.rowPicker.setMinValue(displaySettings.rowMin);
+        mapViews.rowPicker.setMaxValue(displaySettings.rowMax);
         mapViews.colPicker.disableTextInput();
         mapViews.rowPicker.disableTextInput();
         // If analysis of the map finds cells, the map keeps its own size, with columns counted as
@@ -96,8 +95,8 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
             mapViews.colPicker.setValue(filterstate.fixedCount + filterstate.variableCount);
             mapViews.rowPicker.setValue(filterstate.visibleRows);
         } else {
-            mapViews.colPicker.setValue(versionsettings.colCount);
-            mapViews.rowPicker.setValue(versionsettings.rowCount);
+            mapViews.colPicker.setValue(displaySettings.colCount);
+            mapViews.rowPicker.setValue(displaySettings.rowCount);
         }
         // The cell map is built only after the pickers are set, so it uses the same row and column
         // counts the grid will use.
