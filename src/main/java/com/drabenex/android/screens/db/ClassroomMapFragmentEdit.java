@@ -45,12 +45,11 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
      */
     @Override
     public final void onDisplayDone(int width, int height) {
-        SeatGridEditor seatGridEditor;
         int nbRow = mapViews.rowPicker.getValue();
         int nbCol = mapViews.colPicker.getValue();
         int borderHeight = height / nbRow;
         int borderWidth = width / nbCol;
-        seatGridEditor = new SeatGridEditor(mapCells, mapViews.rowPicker.getValue(),
+        SeatGridEditor seatGridEditor = new SeatGridEditor(mapCells, mapViews.rowPicker.getValue(),
                 mapViews.colPicker.getValue(), this, mapViews.rowsLayout, borderHeight, borderWidth, mapViews);
         // The editor becomes the value listener of both pickers, so later count changes go through
         // it rather than through this method.
@@ -120,7 +119,6 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.submenu_db_save) {
-            SparseIntArray mapdata = mapCells;
             int row = mapViews.rowPicker.getValue();
             int col = mapViews.colPicker.getValue();
             // Serialize the cells: one char per cell, cells separated by ',' and rows by '\n'
@@ -139,7 +137,7 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
                         builder.append(Character.toString(','));
                     }
                     builder.append(Character.toString(
-                            (char) mapdata.get(current)));
+                            (char) mapCells.get(current)));
                     current++;
                 }
             }
