@@ -130,14 +130,13 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
             int current = 1;
             for (int r = 0; r < row; r++) {
                 if (r > 0) {
-                    builder.append(Character.toString('\n'));
+                    builder.append('\n');
                 }
                 for (int c = 0; c < col; c++) {
                     if (c > 0) {
-                        builder.append(Character.toString(','));
+                        builder.append(',');
                     }
-                    builder.append(Character.toString(
-                            (char) mapCells.get(current)));
+                    builder.append((char) mapCells.get(current));
                     current++;
                 }
             }
