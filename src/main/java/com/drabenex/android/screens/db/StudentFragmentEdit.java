@@ -106,12 +106,12 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         // sitting on its first row. Example: ids 3, 5, 8 with selectedId 5 select position 1. If
         // no id matches, the spinner keeps its default row.
         if (selectedId != -1 ) {
-            int offValue = 0;
+            int position = 0;
             do {
                 if( cursor.getLong(0) == selectedId) {
-                    views.typeSpinner.setSelection(offValue);
+                    views.typeSpinner.setSelection(position);
                 }
-                offValue += 1;
+                position += 1;
             }
             while (cursor.moveToNext());
             // Rewinds the cursor after the scan, which leaves it past the last row.
@@ -179,12 +179,12 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
     }
 
     @Override
-    public void onActivityResult(int origin, int resultCode, Intent dataIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
         // Any result other than cancel is processed. The 100 request code is handled the same way
         // as the gallery.
         if (resultCode != Activity.RESULT_CANCELED) {
             Bitmap bmp = null;
-            switch (origin) {
+            switch (requestCode) {
                 case 1: // picked from the album
                 case 100:
                     Uri uri = dataIntent.getData();
