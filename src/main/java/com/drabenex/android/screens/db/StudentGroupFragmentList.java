@@ -204,31 +204,29 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 	private int[] getSelectedIds() {
 		// There is one slot per stored position. For example, checked positions 0 and 3 give the
 		// _id values of cursor rows 0 and 3, in ascending key order.
-		int d[] = new int[this.checkedPositions.size()];
+		int[] ids = new int[this.checkedPositions.size()];
 		
 		Cursor cursor = ((SimpleCursorAdapter)this.listView.getAdapter()).getCursor();
 		
 		for(int i = 0; i < this.checkedPositions.size(); i++) {
 			cursor.moveToPosition(this.checkedPositions.keyAt(i));
-			d[i] = cursor.getInt(cursor.getColumnIndex("_id"));
+			ids[i] = cursor.getInt(cursor.getColumnIndex("_id"));
 		}
 		
-		return d;
+		return ids;
 	}
 	
 	private List<ClassroomStats> getSelectedGroups() {
 		Cursor cursor = ((SimpleCursorAdapter)this.listView.getAdapter()).getCursor();
-		List<ClassroomStats> d = new ArrayList<ClassroomStats>();
-		ClassroomStats classobj;
+		List<ClassroomStats> groups = new ArrayList<ClassroomStats>();
 		
 		for(int i = 0; i < this.checkedPositions.size(); i++) {
 			cursor.moveToPosition(this.checkedPositions.keyAt(i));
 			// Each checked row becomes a ClassroomStats through fromCursor, and its id and name
 			// feed the delete dialog and the delete loop.
-			classobj = StudentGroupDao.fromCursor(cursor);
-			d.add(classobj);
+			groups.add(StudentGroupDao.fromCursor(cursor));
 		}
-		return d;
+		return groups;
 	}
 
 	@Override
