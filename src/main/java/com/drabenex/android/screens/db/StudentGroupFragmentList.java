@@ -144,8 +144,8 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 					msg.append(item.name).append("\n");
 				}
 
-				AlertDialog.Builder dialog = buildConfirmDialog(msg.toString());
-				dialog.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = buildConfirmDialog(msg.toString());
+				builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -170,7 +170,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 					}
 				});
 
-				dialog.create().show();
+				builder.create().show();
 
 			}
 		}
