@@ -82,12 +82,12 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frag_db_simple_list);
 		
-		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setupToolbar(toolbar);
         
-		this.listView = (ListView) this.findViewById(R.id.listview);
-		ImageButton imgbtnCancel = (ImageButton) this.findViewById(R.id.imgbtnCancel);
-		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle);
+		this.listView = this.findViewById(R.id.listview);
+		ImageButton imgbtnCancel = this.findViewById(R.id.imgbtnCancel);
+		TextView tvTitle = this.findViewById(R.id.tvTitle);
 		
 		// The adapter starts with every group from getAllRaw and shows the "name" column in each
 		// row's tv_name view.
@@ -156,12 +156,12 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 							List<ClassroomStats> children = StudentGroupDao.getByParent(item.id);
 							for(ClassroomStats child: children) {
 								StudentDao.removeFromClass(child.id);
-								StudentGroupDao.deleteById((long) child.id);
+								StudentGroupDao.deleteById(child.id);
 							}
 							StudentDao.removeFromClass(item.id);
 							StudentGroupClassroomDao.deleteUnassigned(item.id);
 							StudentGroupTtListDao.deleteByStudentGroupId(item.id);
-							StudentGroupDao.deleteById((long) item.id);
+							StudentGroupDao.deleteById(item.id);
 						}
 
 						// update list
