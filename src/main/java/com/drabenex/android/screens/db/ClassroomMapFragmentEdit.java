@@ -45,12 +45,11 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
      */
     @Override
     public final void onDisplayDone(int width, int height) {
-        SeatGridEditor seatGridEditor;
         int nbRow = mapViews.rowPicker.getValue();
         int nbCol = mapViews.colPicker.getValue();
         int borderHeight = height / nbRow;
         int borderWidth = width / nbCol;
-        seatGridEditor = new SeatGridEditor(mapCells, mapViews.rowPicker.getValue(),
+        SeatGridEditor seatGridEditor = new SeatGridEditor(mapCells, mapViews.rowPicker.getValue(),
                 mapViews.colPicker.getValue(), this, mapViews.rowsLayout, borderHeight, borderWidth, mapViews);
         // The editor becomes the value listener of both pickers, so later count changes go through
         // it rather than through this method.
@@ -63,8 +62,7 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplaySettings versionsettings;
-        versionsettings = ClassroomPrefs.loadSettings(this);
+        DisplaySettings displaySettings = ClassroomPrefs.loadSettings(this);
         Intent intent = getIntent();
         // The launching intent must carry the map text under the ClassroomMapFragmentEdit key;
         // ClassroomFragmentEdit sends the current selection's name there.
@@ -84,10 +82,10 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
         FilterState filterstate = TableGrid.analyzeTable(TableGrid.parseGrid(mapData));
         // Picker ranges come from the loaded display settings, and typed input is disabled so
         // values change only through the picker controls.
-        mapViews.colPicker.setMinValue(versionsettings.colMin);
-        mapViews.colPicker.setMaxValue(versionsettings.colMax);
-        mapViews.rowPicker.setMinValue(versionsettings.rowMin);
-        mapViews.rowPicker.setMaxValue(versionsettings.rowMax);
+        mapViews.colPicker.setMinValue(displaySettings.colMin);
+        mapViews.colPicker.setMaxValue(displaySettings.colMax);
+        mapViews.rowPicker.setMinValue(displaySettings.rowMin);
+        mapViews.rowPicker.setMaxValue(displaySettings.rowMax);
         mapViews.colPicker.disableTextInput();
         mapViews.rowPicker.disableTextInput();
         // If analysis of the map finds cells, the map keeps its own size, with columns counted as
@@ -96,8 +94,8 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
             mapViews.colPicker.setValue(filterstate.fixedCount + filterstate.variableCount);
             mapViews.rowPicker.setValue(filterstate.visibleRows);
         } else {
-            mapViews.colPicker.setValue(versionsettings.colCount);
-            mapViews.rowPicker.setValue(versionsettings.rowCount);
+            mapViews.colPicker.setValue(displaySettings.colCount);
+            mapViews.rowPicker.setValue(displaySettings.rowCount);
         }
         // The cell map is built only after the pickers are set, so it uses the same row and column
         // counts the grid will use.
@@ -121,7 +119,6 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.submenu_db_save) {
-            SparseIntArray mapdata = mapCells;
             int row = mapViews.rowPicker.getValue();
             int col = mapViews.colPicker.getValue();
             // Serialize the cells: one char per cell, cells separated by ',' and rows by '\n'
@@ -133,14 +130,13 @@ public class ClassroomMapFragmentEdit extends BaseToolbarActivity implements MyL
             int current = 1;
             for (int r = 0; r < row; r++) {
                 if (r > 0) {
-                    builder.append(Character.toString('\n'));
+                    builder.append('\n');
                 }
                 for (int c = 0; c < col; c++) {
                     if (c > 0) {
-                        builder.append(Character.toString(','));
+                        builder.append(',');
                     }
-                    builder.append(Character.toString(
-                            (char) mapdata.get(current)));
+                    builder.append((char) mapCells.get(current));
                     current++;
                 }
             }

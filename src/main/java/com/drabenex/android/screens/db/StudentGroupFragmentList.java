@@ -82,12 +82,12 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frag_db_simple_list);
 		
-		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setupToolbar(toolbar);
         
-		this.listView = (ListView) this.findViewById(R.id.listview);
-		ImageButton imgbtnCancel = (ImageButton) this.findViewById(R.id.imgbtnCancel);
-		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle);
+		this.listView = this.findViewById(R.id.listview);
+		ImageButton imgbtnCancel = this.findViewById(R.id.imgbtnCancel);
+		TextView tvTitle = this.findViewById(R.id.tvTitle);
 		
 		// The adapter starts with every group from getAllRaw and shows the "name" column in each
 		// row's tv_name view.
@@ -144,8 +144,8 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 					msg.append(item.name).append("\n");
 				}
 
-				AlertDialog.Builder dialog = buildConfirmDialog(msg.toString());
-				dialog.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = buildConfirmDialog(msg.toString());
+				builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -156,12 +156,12 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 							List<ClassroomStats> children = StudentGroupDao.getByParent(item.id);
 							for(ClassroomStats child: children) {
 								StudentDao.removeFromClass(child.id);
-								StudentGroupDao.deleteById((long) child.id);
+								StudentGroupDao.deleteById(child.id);
 							}
 							StudentDao.removeFromClass(item.id);
 							StudentGroupClassroomDao.deleteUnassigned(item.id);
 							StudentGroupTtListDao.deleteByStudentGroupId(item.id);
-							StudentGroupDao.deleteById((long) item.id);
+							StudentGroupDao.deleteById(item.id);
 						}
 
 						// update list
@@ -170,7 +170,7 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 					}
 				});
 
-				dialog.create().show();
+				builder.create().show();
 
 			}
 		}
@@ -204,31 +204,29 @@ public class StudentGroupFragmentList extends BaseToolbarActivity {
 	private int[] getSelectedIds() {
 		// There is one slot per stored position. For example, checked positions 0 and 3 give the
 		// _id values of cursor rows 0 and 3, in ascending key order.
-		int d[] = new int[this.checkedPositions.size()];
+		int[] ids = new int[this.checkedPositions.size()];
 		
 		Cursor cursor = ((SimpleCursorAdapter)this.listView.getAdapter()).getCursor();
 		
 		for(int i = 0; i < this.checkedPositions.size(); i++) {
 			cursor.moveToPosition(this.checkedPositions.keyAt(i));
-			d[i] = cursor.getInt(cursor.getColumnIndex("_id"));
+			ids[i] = cursor.getInt(cursor.getColumnIndex("_id"));
 		}
 		
-		return d;
+		return ids;
 	}
 	
 	private List<ClassroomStats> getSelectedGroups() {
 		Cursor cursor = ((SimpleCursorAdapter)this.listView.getAdapter()).getCursor();
-		List<ClassroomStats> d = new ArrayList<ClassroomStats>();
-		ClassroomStats classobj;
+		List<ClassroomStats> groups = new ArrayList<ClassroomStats>();
 		
 		for(int i = 0; i < this.checkedPositions.size(); i++) {
 			cursor.moveToPosition(this.checkedPositions.keyAt(i));
 			// Each checked row becomes a ClassroomStats through fromCursor, and its id and name
 			// feed the delete dialog and the delete loop.
-			classobj = StudentGroupDao.fromCursor(cursor);
-			d.add(classobj);
+			groups.add(StudentGroupDao.fromCursor(cursor));
 		}
-		return d;
+		return groups;
 	}
 
 	@Override
