@@ -125,16 +125,16 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
      */
     private void showMultipleEditMode() {
         views.titleView.setText(R.string.string_modify_students);
-        views.titleInput.setVisibility(View.GONE);
-        views.detailInput.setVisibility(View.GONE);
+        views.lastNameInput.setVisibility(View.GONE);
+        views.firstNameInput.setVisibility(View.GONE);
         views.datePicker.setVisibility(View.GONE);
-        views.dateLabel.setVisibility(View.GONE);
+        views.genderLabel.setVisibility(View.GONE);
         views.genderGroup.setVisibility(View.GONE);
         views.birthLabel.setVisibility(View.GONE);
         views.photoView.setVisibility(View.GONE);
         // The photo reset button is hidden too, because no photo is edited in this mode.
-        views.saveButton.setVisibility(View.GONE);
-        views.photoCard.setVisibility(View.VISIBLE);
+        views.photoResetButton.setVisibility(View.GONE);
+        views.multiSelectCard.setVisibility(View.VISIBLE);
 
         // Only the first record's group is preselected; on save, the group chosen here is written
         // to every record.
@@ -244,7 +244,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 // A non-null tag marks that the view holds a real photo. Save only builds a
                 // thumbnail when the tag is set, and the reset button clears it.
                 views.photoView.setTag(1);
-                views.saveButton.setVisibility(View.VISIBLE);
+                views.photoResetButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -283,9 +283,9 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         View decorView = findViewById(android.R.id.content);
         views = new ProfileFormViews();
 
-        views.titleInput = (EditText) decorView.findViewById(R.id.etLastname);
-        views.detailInput = (EditText) decorView.findViewById(R.id.etFirstname);
-        views.dateLabel = (TextView) decorView.findViewById(R.id.tvGender);
+        views.lastNameInput = (EditText) decorView.findViewById(R.id.etLastname);
+        views.firstNameInput = (EditText) decorView.findViewById(R.id.etFirstname);
+        views.genderLabel = (TextView) decorView.findViewById(R.id.tvGender);
         views.genderGroup = (RadioGroup) decorView.findViewById(R.id.rgGender);
         views.maleButton = (RadioButton) decorView.findViewById(R.id.rbGenderM);
         views.birthLabel = (TextView) decorView.findViewById(R.id.tvBirthdate);
@@ -293,13 +293,13 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         views.typeSpinner = (Spinner) decorView.findViewById(R.id.spStudentGroup);
         views.categoryLabel = (TextView) decorView.findViewById(R.id.tvStudentGroup);
         views.photoView = (ImageView) decorView.findViewById(R.id.ivPhoto);
-        views.saveButton = (Button) decorView.findViewById(R.id.btnPhotoReset);
+        views.photoResetButton = (Button) decorView.findViewById(R.id.btnPhotoReset);
 
         views.multiSelectLayout = (LinearLayout) decorView.findViewById(R.id.ll_multiple_select);
         views.selectedText = (TextView) decorView.findViewById(R.id.tvSelected);
         views.cancelButton = (ImageButton) decorView.findViewById(R.id.imgbtnCancel);
         views.titleView = (TextView) decorView.findViewById(R.id.tvTitle);
-        views.photoCard = (CardView) decorView.findViewById(R.id.cvMultipleSelect);
+        views.multiSelectCard = (CardView) decorView.findViewById(R.id.cvMultipleSelect);
 
         views.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,21 +322,21 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
             }
         });
 
-        views.saveButton.setOnClickListener(new View.OnClickListener() {
+        views.photoResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Reset puts back the placeholder face and clears the tag, so the next save
                 // deletes any stored photo.
                 views.photoView.setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.ic_face_48dp));
                 views.photoView.setTag(null);
-                views.saveButton.setVisibility(View.GONE);
+                views.photoResetButton.setVisibility(View.GONE);
             }
         });
 
         // Create mode: male is the default gender and no photo is shown.
         if (students == null || students.size() == 0) {
             views.titleView.setText(R.string.string_create_student);
-            views.saveButton.setVisibility(View.GONE);
+            views.photoResetButton.setVisibility(View.GONE);
             views.genderGroup.check(views.maleButton.getId());
 
             int selectGroupId = -1;
@@ -375,8 +375,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
 
             Record student = students.get(0);
 
-            views.titleInput.setText(student.name);
-            views.detailInput.setText(student.title);
+            views.lastNameInput.setText(student.name);
+            views.firstNameInput.setText(student.title);
             // A true selected flag maps to the female button. Save reverses this mapping by child
             // position.
             if (student.selected) {
@@ -400,7 +400,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 // Tagging the loaded photo means a save without changes still builds a thumbnail
                 // from the view and keeps the photo.
                 views.photoView.setTag(1);
-                views.saveButton.setVisibility(View.VISIBLE);
+                views.photoResetButton.setVisibility(View.VISIBLE);
             }
         }
         else {
@@ -492,8 +492,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 if (students.size() == 1) {
                     studentRecord.id = students.get(0).id;
                 }
-                studentRecord.name = views.titleInput.getText().toString();
-                studentRecord.title = views.detailInput.getText().toString();
+                studentRecord.name = views.lastNameInput.getText().toString();
+                studentRecord.title = views.firstNameInput.getText().toString();
                 // True only when the checked button is the group's second child, so the layout
                 // must keep the female button at index 1.
                 studentRecord.selected = (views.genderGroup.getCheckedRadioButtonId() != -1 &&

@@ -1,7 +1,7 @@
 /*
  * Plain holder for a profile form's widgets, kept on top of the header fields: text inputs, gender
- * radio controls, a photo card, date and category labels, a date picker, a type spinner and a save
- * button. It has no logic of its own.
+ * radio controls, a multi-select card, gender, birth date and category labels, a date picker, a type
+ * spinner and a photo reset button. It has no logic of its own.
  */
 package com.drabenex.android.screens.holders;
 
@@ -17,16 +17,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 public final class ProfileFormViews extends HeaderViews {
-    public EditText titleInput;
-    public EditText detailInput;
+    public EditText lastNameInput;
+    public EditText firstNameInput;
     public RadioButton maleButton;
-    public CardView photoCard;
+    public CardView multiSelectCard;
     public ImageView photoView;
-    public TextView dateLabel;
+    public TextView genderLabel;
     public TextView birthLabel;
     public TextView categoryLabel;
     public RadioGroup genderGroup;
-    public Button saveButton;
+    public Button photoResetButton;
     public DatePicker datePicker;
     public Spinner typeSpinner;
     public LinearLayout multiSelectLayout;
