@@ -275,8 +275,8 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public final void onGroupSelected(final String item) {
-        // The entry dialog opens only while an item is selected. Otherwise the group click does
+    public final void onDateClick(final String item) {
+        // The entry dialog opens only while an item is selected. Otherwise the date click does
         // nothing.
         if (selectedStudent != null) {
             ItemDialogs.showEntryDialog(
@@ -285,10 +285,10 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public final void onGroupDeselected(final String item) {
+    public final void onMonthClick(final String item) {
 
-        // This is the same span toggle as the zoom button, so each deselect also switches the grid
-        // layout.
+        // This is the same span toggle as the zoom button, so each month click also switches the
+        // grid layout.
         int span = 1;
         if (gridManager.getSpanCount() == 1) span = 3;
         gridManager.setSpanCount(span);

@@ -453,12 +453,12 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public final void onGroupSelected(final String item) {
+    public final void onDateClick(final String date) {
      /*None*/
     }
 
     @Override
-    public final void onGroupDeselected(final String item) {
+    public final void onMonthClick(final String date) {
         //none
     }
 

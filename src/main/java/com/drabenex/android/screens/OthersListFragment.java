@@ -212,12 +212,12 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
     }
 
     @Override
-    public void onGroupDeselected(String groupId) {
+    public void onMonthClick(String date) {
         // not used
     }
 
     @Override
-    public void onGroupSelected(String groupId) {
+    public void onDateClick(String date) {
         // not used
     }
 

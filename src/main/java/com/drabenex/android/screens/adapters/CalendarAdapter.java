@@ -273,7 +273,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
         vm.monthTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onGroupDeselected((String)v.getTag(R.id.TAG_DATE));
+                listener.onMonthClick((String)v.getTag(R.id.TAG_DATE));
             }
         });
 
@@ -456,6 +456,6 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
     @Override
     public void onClick(View v) {
         String date = (String)v.getTag(R.id.TAG_DATE);
-        listener.onGroupSelected(date);
+        listener.onDateClick(date);
     }
 }

@@ -274,9 +274,9 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
 
         void onItemClick(ListItem item);
 
-        void onGroupSelected(String itemIds);
+        void onDateClick(String date);
 
-        void onGroupDeselected(String itemIds);
+        void onMonthClick(String date);
 
         boolean isCurrent(ListItem item);
     }
