@@ -29,9 +29,9 @@ public final class ElementSelectionAdapter extends RecyclerView.Adapter {
 	public boolean editable = true;
 
 	public interface ItemActionListener {
-		public void onItemSelected(int id);
-		public void onEdit(int id);
-		public void onDelete(int id);
+		public void onItemSelected(int position);
+		public void onEdit(int position);
+		public void onDelete(int position);
 	}
 
 	public ElementSelectionAdapter(List<ClassroomStats> pItems) {

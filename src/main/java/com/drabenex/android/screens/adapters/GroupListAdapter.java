@@ -85,7 +85,7 @@ public final class GroupListAdapter extends BaseAdapter implements View.OnClickL
 		// Save the deleted groups
 		for (final ClassroomStats classroomStats : this.removedGroups) {
 			StudentGroupStudentLinkDao.deleteByGroup(classroomStats.id);
-			StudentGroupDao.deleteById((long) classroomStats.id);
+			StudentGroupDao.deleteById(classroomStats.id);
 		}
 	}
 
@@ -155,15 +155,15 @@ public final class GroupListAdapter extends BaseAdapter implements View.OnClickL
 
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
-					final int subgroupId = (Integer) view.getTag(R.id.TAG_SUBGROUP_INDEX);
+					final int subgroupIndex = (Integer) view.getTag(R.id.TAG_SUBGROUP_INDEX);
 
-					final ClassroomStats classroomStats = getGroup(subgroupId);
+					final ClassroomStats classroomStats = getGroup(subgroupIndex);
 					// Groups that were never saved have id 0; they are simply dropped, with
 					// nothing to delete in the database.
 					if (classroomStats.id > 0) {
 						GroupListAdapter.this.removedGroups.add(classroomStats);
 					}
-					GroupListAdapter.this.groups.remove(subgroupId);
+					GroupListAdapter.this.groups.remove(subgroupIndex);
 
 					// Refresh the UI
 					GroupListAdapter.this.notifyDataSetChanged();
@@ -193,9 +193,9 @@ public final class GroupListAdapter extends BaseAdapter implements View.OnClickL
 				public void onClick(final DialogInterface dialog, final int whichButton) {
 					final String value = input.getText().toString();
 
-					final int subgroupId = (Integer) view.getTag(R.id.TAG_SUBGROUP_INDEX);
+					final int subgroupIndex = (Integer) view.getTag(R.id.TAG_SUBGROUP_INDEX);
 
-					final ClassroomStats classroomStats = getGroup(subgroupId);
+					final ClassroomStats classroomStats = getGroup(subgroupIndex);
 					// Only the in-memory name changes here; saveGroups persists it.
 					nameView.setText(value);
 					classroomStats.name = value;
