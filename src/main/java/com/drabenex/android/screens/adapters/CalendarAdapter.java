@@ -45,7 +45,7 @@ import java.util.List;
 public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CalendarViewHolder> implements View.OnClickListener{
     public List<Calendar> months;
     public int viewType = 3;
-    private final Record evaluationClass;
+    private final Record student;
 
     private HashMap<String, SparseArray<Assignment>> dateEvaluations;
     final ToolListAdapter.ItemActionListener listener;
@@ -53,14 +53,14 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
     private int cellSize;
 
 
-    public CalendarAdapter( Context context, Record selectedClass, ToolListAdapter.ItemActionListener listener, SelectionSource selectionSource) {
-        this.evaluationClass = selectedClass;
+    public CalendarAdapter( Context context, Record student, ToolListAdapter.ItemActionListener listener, SelectionSource selectionSource) {
+        this.student = student;
         this.listener = listener;
         this.selectionSource = selectionSource;
 
         // With no stored date the range starts from today, so at least the current school year
         // shows.
-        Date schoolStartDate = TtListDao.getEarliestDate(evaluationClass.order);
+        Date schoolStartDate = TtListDao.getEarliestDate(student.order);
         if (schoolStartDate == null) {
             schoolStartDate = DateUtils.parseDate(DateUtils.today());
         }
@@ -75,12 +75,12 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
         cal2.set(Calendar.DATE, cal2.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         // set to first day of school year (9)
-        if (cal1.get(Calendar.MONTH) < 8) {
+        if (cal1.get(Calendar.MONTH) < Calendar.SEPTEMBER) {
             cal1.set(cal1
-                .get(Calendar.YEAR) - 1, 8, 1);
+                .get(Calendar.YEAR) - 1, Calendar.SEPTEMBER, 1);
         } else {
             cal1.set(cal1
-                .get(Calendar.YEAR), 8, 1);
+                .get(Calendar.YEAR), Calendar.SEPTEMBER, 1);
         }
 
         months = new ArrayList<>();
@@ -439,7 +439,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
 
         this.dateEvaluations = new HashMap<>();
         SparseArray<List<Assignment>> results = TtListEltSummary.getByStudentGroupedByParent
-            (evaluationClass.id);
+            (student.id);
         int count = results.size();
         for(int i = 0; i<count; i++){
             int parentId = results.keyAt(i);
