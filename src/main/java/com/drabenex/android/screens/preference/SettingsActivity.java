@@ -53,13 +53,12 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 		return delegate;
 	}
 
-	private void showImportDialog(Context context) {
-		final Context context1 = context;
+	private void showImportDialog(final Context context) {
 		// Only files ending in .db can be chosen for import.
 		String[] fileExt = new String[1];
 		fileExt[0] = ".db";
 
-		FileChooserDialog fileChooser = new FileChooserDialog(context1, fileExt);
+		FileChooserDialog fileChooser = new FileChooserDialog(context, fileExt);
 		fileChooser.fileListener = new FileChooserDialog.FileChooserListener() {
 			@Override
 			public void onFileSelected(int result, String filePath) {
@@ -69,13 +68,13 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 						// are ignored.
 						case 0: // Load a path
 							// Import the selected database
-							if (DatabaseHelper.importDatabase(context1, filePath)) {
-								Toast.makeText(context1,
-									context1.getResources().getText(R.string.txtDbImport).toString(),
+							if (DatabaseHelper.importDatabase(context, filePath)) {
+								Toast.makeText(context,
+									context.getResources().getText(R.string.txtDbImport).toString(),
 									Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context1,
-									context1.getResources().getText(R.string.txtDbImportError).toString(),
+								Toast.makeText(context,
+									context.getResources().getText(R.string.txtDbImportError).toString(),
 									Toast.LENGTH_SHORT).show();
 							}
 
@@ -93,8 +92,8 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 	 * drabenex-backup-20240102030405.db, and shows the name backupDatabase returns in the
 	 * message view.
 	 */
-	private void showBackupName() {
-		final View dlgView = findViewById(R.id.tvmessage);
+	private void exportDatabase() {
+		final TextView messageView = findViewById(R.id.tvmessage);
 
 		Date now = Calendar.getInstance().getTime();
 		// This returns a CharSequence
@@ -104,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 
 		databaseName = DatabaseHelper.backupDatabase(this, databaseName);
 
-		((TextView) dlgView).setText(databaseName);
+		messageView.setText(databaseName);
 	}
 
 	/**
@@ -222,7 +221,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 			case R.id.btexportdatabase:
 				// Check if permission is granted
 				if (StoragePermissions.isPermissionGranted(this, StoragePermissions.Mode.MODE_ONE)) {
-					showBackupName();
+					exportDatabase();
 				} else {
 					// Request code 200 brings the result back to onRequestPermissionsResult, which
 					// runs the export once granted.
@@ -330,7 +329,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 			case 200: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					showBackupName();
+					exportDatabase();
 				}
 				break;
 			}
