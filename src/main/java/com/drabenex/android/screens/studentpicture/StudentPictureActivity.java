@@ -128,12 +128,12 @@ public class StudentPictureActivity extends AppCompatActivity implements FileBro
     // title shows an empty group name then, and also when the id matches no group.
     int studentgroup = -1;
     String strStudentGroupName = "";
-    Intent _iIntent = getIntent();
-    if(_iIntent.getExtras() != null) {
-      if(_iIntent.getExtras().containsKey("StudentPictureActivity.STUDENTGROUP")) {
-        studentgroup = _iIntent.getExtras().getInt("StudentPictureActivity.STUDENTGROUP");
-        ClassroomStats studentgroup2 = StudentGroupDao.getById(studentgroup);
-        strStudentGroupName = (studentgroup2 ==null) ? "" : studentgroup2.name;
+    Intent intent = getIntent();
+    if(intent.getExtras() != null) {
+      if(intent.getExtras().containsKey("StudentPictureActivity.STUDENTGROUP")) {
+        studentgroup = intent.getExtras().getInt("StudentPictureActivity.STUDENTGROUP");
+        ClassroomStats group = StudentGroupDao.getById(studentgroup);
+        strStudentGroupName = (group ==null) ? "" : group.name;
       }
     }
 
