@@ -108,9 +108,9 @@ public final class SeatGridEditor implements View.OnClickListener, NumberPicker.
                     }
                 }
                 for (int _row = 0; _row < rows; _row++) {
-                    // New last-column cells always get code 112, the state a click toggles with
-                    // 118.
-                    cells.put((_row + 1) * (cols + 1), 112);
+                    // New last-column cells always get code PERSON, the state a click toggles with
+                    // VIRTUAL.
+                    cells.put((_row + 1) * (cols + 1), TableGrid.PERSON);
                 }
                 // cols is raised only after renumbering, since the loops above rely on the old
                 // width.
@@ -137,7 +137,7 @@ public final class SeatGridEditor implements View.OnClickListener, NumberPicker.
                 int _key = rows * cols;
                 for (int _col = 0; _col < cols; _col++) {
                     _key++;
-                    cells.put(_key, 112);
+                    cells.put(_key, TableGrid.PERSON);
                 }
                 rows++;
                 resize = true;
@@ -171,13 +171,13 @@ public final class SeatGridEditor implements View.OnClickListener, NumberPicker.
         final int _key = Integer.parseInt((String) pView.getTag());
         final ImageView _cell = (ImageView) pView.findViewWithTag("img");
 
-        // A click toggles the cell between the codes 112 and 118
+        // A click toggles the cell between the codes PERSON and VIRTUAL
         switch (cells.get(_key)) {
-            case 112:
-                cells.put(_key, 118);
+            case TableGrid.PERSON:
+                cells.put(_key, TableGrid.VIRTUAL);
                 break;
-            case 118:
-                cells.put(_key, 112);
+            case TableGrid.VIRTUAL:
+                cells.put(_key, TableGrid.PERSON);
                 break;
             default:
                 break;
