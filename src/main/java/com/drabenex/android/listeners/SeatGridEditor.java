@@ -154,12 +154,12 @@ public final class SeatGridEditor implements View.OnClickListener, NumberPicker.
         }
 
         if (resize) {
-            final int cptViewHeight = grid.getHeight();
-            final int cptViewWidth = grid.getWidth();
+            final int gridHeight = grid.getHeight();
+            final int gridWidth = grid.getWidth();
             // Cell size is the grid view size divided evenly; a count of 0 here would divide by
             // zero, and integer division drops the remainder pixels.
-            cellHeight = cptViewHeight / rows;
-            cellWidth = cptViewWidth / cols;
+            cellHeight = gridHeight / rows;
+            cellWidth = gridWidth / cols;
             TableGrid.buildGrid(context, grid, rows, cols, cellHeight, cellWidth, cells,
                     board);
         }
