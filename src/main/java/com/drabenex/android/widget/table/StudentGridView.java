@@ -184,8 +184,8 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         columnWidths = widths.toArray(new Integer[widths.size()]);
     }
 
-    public void updateCell(int rowNumber, int columnNumber) {
-        bodyView.setRowVisibility(rowNumber, columnNumber);
+    public void updateCell(int itemId, int visibility) {
+        bodyView.setRowVisibility(itemId, visibility);
     }
 
     public void handleAction(int action, int columnNumber, int student) {
