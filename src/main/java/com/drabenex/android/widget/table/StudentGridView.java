@@ -31,7 +31,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
     public ClassroomHostScreen controller;
     public SelectionSource dataSource;
 
-    LeftBodyView headerView;
+    LeftBodyView leftView;
     public TableBodyView bodyView;
 
     public Integer[] columnWidths;
@@ -80,10 +80,10 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
 
         // Both parts must exist before alignColumns and collectColumnWidths, which read their
         // header rows.
-        headerView = new LeftBodyView(this.getContext(), this);
+        leftView = new LeftBodyView(this.getContext(), this);
         bodyView = new TableBodyView(this.getContext(), this);
 
-        addView(headerView);
+        addView(leftView);
         addView(bodyView);
 
         // Heights are aligned before the widths are read, and both are settled before refresh and
@@ -91,7 +91,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         alignColumns();
         collectColumnWidths();
 
-        headerView.refresh();
+        leftView.refresh();
         bodyView.rebuild();
     }
 
@@ -127,14 +127,14 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         }
 
         // the left part's header takes part in both maximum heights
-        int leftHeaderHeight = ViewUtils.measureHeight(headerView.headerView.leftRow);
+        int leftHeaderHeight = ViewUtils.measureHeight(leftView.headerView.leftRow);
         if (maxLeftHeight > leftHeaderHeight) {
             leftHeaderHeight = maxLeftHeight;
         } else {
             maxLeftHeight = leftHeaderHeight;
         }
 
-        int rightHeaderHeight = ViewUtils.measureHeight(headerView.headerView.rightRow);
+        int rightHeaderHeight = ViewUtils.measureHeight(leftView.headerView.rightRow);
         if (maxBodyHeight > rightHeaderHeight) {
             rightHeaderHeight = maxBodyHeight;
         } else {
@@ -157,12 +157,12 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             }
         }
 
-        LinearLayout params = headerView.headerView.leftRow;
+        LinearLayout params = leftView.headerView.leftRow;
         LayoutParams leftLayout = new LayoutParams(LayoutParams.MATCH_PARENT, maxLeftHeight);
         leftLayout.weight = 1.0f;
         params.setLayoutParams(leftLayout);
 
-        params = headerView.headerView.rightRow;
+        params = leftView.headerView.rightRow;
         LayoutParams rightParams = new LayoutParams(LayoutParams.MATCH_PARENT, maxBodyHeight);
         rightParams.weight = 1.0f;
         params.setLayoutParams(rightParams);
@@ -175,9 +175,9 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
      */
     private void collectColumnWidths() {
         List<Integer> widths = new ArrayList<Integer>();
-        int count = headerView.headerView.rightRow.getChildCount();
+        int count = leftView.headerView.rightRow.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = headerView.headerView.rightRow.getChildAt(i);
+            View child = leftView.headerView.rightRow.getChildAt(i);
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             widths.add(params.width > 0 ? params.width : ViewUtils.measureWidth(child));
         }
@@ -210,7 +210,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
                 cellHeight = (int) this.getResources().getDimension(
                         R.dimen.dimen_table_line_height);
             }
-            headerView.updateColumnVisibility();
+            leftView.updateColumnVisibility();
             TableBodyView body = this.bodyView;
             for (int i = 0; i < body.cellsByRow.size(); i++) {
                 SparseArray<TableCell> row = body.cellsByRow.valueAt(i);

@@ -25,7 +25,7 @@ public final class SyncScrollView extends ScrollView {
     protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         // A null tag becomes "null" and is treated as the left view.
         if (("" + this.getTag()).equalsIgnoreCase("RIGHT_BODY_SCROLLVIEW_TAG")) {
-            table.headerView.leftScroll.scrollTo(0, top);
+            table.leftView.leftScroll.scrollTo(0, top);
         } else { // the left view was scrolled, this scrolls the body
             table.bodyView.bodyScroll.scrollTo(0, top);
         }

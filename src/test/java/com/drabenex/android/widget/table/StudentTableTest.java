@@ -63,7 +63,7 @@ public class StudentTableTest {
 		// Rows by last name, each column under its own label.
 		assertEquals(Arrays.asList("Students", "Photo", "First name", "Last name", "Age",
 				"Bob", "Durand", age(2011, 11, 20), "Alice", "Martin", age(2012, 3, 5)),
-				ClassFixture.texts(grid.headerView));
+				ClassFixture.texts(grid.leftView));
 		// Column by column, Bob's cell then Alice's: today's yes/no with the count of all days,
 		// the weighted term average 20 * (1 * 10/20 + 2 * 7.5/10) / 3, the letter, the mark (none
 		// for Bob) and the comment.
@@ -76,7 +76,7 @@ public class StudentTableTest {
 		// The two parts scroll together.
 		grid.bodyView.bodyScroll.scrollTo(0, 40);
 		assertTrue(grid.bodyView.bodyScroll.getScrollY() > 0);
-		assertEquals(grid.bodyView.bodyScroll.getScrollY(), grid.headerView.leftScroll.getScrollY());
+		assertEquals(grid.bodyView.bodyScroll.getScrollY(), grid.leftView.leftScroll.getScrollY());
 
 		activity.findViewById(R.id.fabAdd).performClick();
 		Intent editor = shadowOf(activity).getNextStartedActivity();
