@@ -157,15 +157,15 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             }
         }
 
-        LinearLayout params = leftView.headerView.leftRow;
+        LinearLayout row = leftView.headerView.leftRow;
         LayoutParams leftLayout = new LayoutParams(LayoutParams.MATCH_PARENT, maxLeftHeight);
         leftLayout.weight = 1.0f;
-        params.setLayoutParams(leftLayout);
+        row.setLayoutParams(leftLayout);
 
-        params = leftView.headerView.rightRow;
+        row = leftView.headerView.rightRow;
         LayoutParams rightParams = new LayoutParams(LayoutParams.MATCH_PARENT, maxBodyHeight);
         rightParams.weight = 1.0f;
-        params.setLayoutParams(rightParams);
+        row.setLayoutParams(rightParams);
     }
 
     /**
