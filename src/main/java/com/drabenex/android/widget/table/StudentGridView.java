@@ -146,8 +146,8 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
 
             // align with left table header
             View headerplaceholder = header.getChildAt(0);
-            // Width -1 is MATCH_PARENT; the weight shares leftover space within the header.
-            LayoutParams headerPlaceHolderParams = new LayoutParams(-1, maxLeftHeight);
+            // The weight shares leftover space within the header.
+            LayoutParams headerPlaceHolderParams = new LayoutParams(LayoutParams.MATCH_PARENT, maxLeftHeight);
             headerPlaceHolderParams.weight = 1.0f;
             headerplaceholder.setLayoutParams(headerPlaceHolderParams);
 
