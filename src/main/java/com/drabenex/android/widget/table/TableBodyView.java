@@ -154,12 +154,12 @@ public final class TableBodyView extends HorizontalScrollView {
 
         cellView.bindCell(header, state, answer);
     }
-    private void addSectionRows(List<ListItem> xxxItems) {
+    private void addSectionRows(List<ListItem> items) {
         List<ListItem> nestedItems;
 
         // Session items never get nested columns. Other items with children get one extra column
         // per child, placed right after the parent's column.
-        for (ListItem i : xxxItems) {
+        for (ListItem i : items) {
             addRowContainer(i.id, -1);
             if (i.hasChildren) {
                 if (i.state != ItemState.SESSION) {
