@@ -277,9 +277,8 @@ public final class TableBodyView extends HorizontalScrollView {
             TableColumn columnView = cellView.owner;
             int count = 0;
             for (TableSubCell child : columnView.subCells) {
-                // A value of 0 is View.VISIBLE. Only the visible sub-cells count toward the column
-                // width.
-                if(child.textView.getVisibility() == 0) ++count;
+                // Only the visible sub-cells count toward the column width.
+                if(child.textView.getVisibility() == View.VISIBLE) ++count;
             }
 
             if(count > 0) {
