@@ -228,18 +228,18 @@ public final class TableBodyView extends HorizontalScrollView {
             for (LessonSheet each : model.students) {
                 index = 0;
                 for (List<ListItem> list : model.rowGroups) {
-                    for (ListItem each_2 : list) {
+                    for (ListItem item : list) {
                         addCell(
-                                each_2, each.firstStates.get(each_2.id), each.answers.get(each_2.id), index, i, each
+                                item, each.firstStates.get(item.id), each.answers.get(item.id), index, i, each
                         );
                         ++index;
-                        if (each_2.hasChildren && each_2.state != ItemState.SESSION) {
+                        if (item.hasChildren && item.state != ItemState.SESSION) {
 
-                            studentAssignments = each.nestedStates.get(each_2.id);
-                            nestedList = nestedCache.get(each_2.id);
+                            studentAssignments = each.nestedStates.get(item.id);
+                            nestedList = nestedCache.get(item.id);
                             if (nestedList == null) {
-                                nestedList = TtListDao.getByParent(each_2.id);
-                                nestedCache.put(each_2.id, nestedList);
+                                nestedList = TtListDao.getByParent(item.id);
+                                nestedCache.put(item.id, nestedList);
                             }
                             if (nestedList.size() > 0)
                                 for (ListItem subList : nestedList) {
