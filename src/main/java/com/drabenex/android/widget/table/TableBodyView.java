@@ -376,8 +376,7 @@ public final class TableBodyView extends HorizontalScrollView {
 
                 // The loop counts body columns before the new item inside its section. A column
                 // with sub-cells counts once per sub-cell, and any other column counts as one.
-                SectionHeaderView g_2 = groupFor(i.state);
-                final TableRowBuilder targetView = g_2.section;
+                final TableRowBuilder targetView = g.section;
                 int index = 0;
                 boolean found = false;
                 search:
