@@ -40,9 +40,9 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
     public List<LessonSheet> students;
 
     List<List<ListItem>> rowGroups = new ArrayList<List<ListItem>>();
-    List<ListItem> typeOneItems;
-    List<ListItem> typeTwoItems;
-    List<ListItem> typeThreeItems;
+    List<ListItem> sessionItems;
+    List<ListItem> evaluationItems;
+    List<ListItem> otherItems;
 
     public StudentGridView(final Context context, final ClassroomHostScreen controller) {
         super(context);
@@ -57,19 +57,19 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             cellHeight = (int) this.getResources().getDimension(R.dimen.dimen_table_line_height);
         }
 
-        typeOneItems = dataSource.getChildren(ItemState.SESSION);
-        typeTwoItems = dataSource.getChildren(ItemState.EVALUATION);
-        typeThreeItems = dataSource.getChildren(ItemState.OTHERS);
-        // Only non-empty groups are kept, in primary, secondary, tertiary order, so a group's
+        sessionItems = dataSource.getChildren(ItemState.SESSION);
+        evaluationItems = dataSource.getChildren(ItemState.EVALUATION);
+        otherItems = dataSource.getChildren(ItemState.OTHERS);
+        // Only non-empty groups are kept, in session, evaluation, others order, so a group's
         // index in rowGroups can differ from its state.
-        if (typeOneItems.size() > 0) {
-            rowGroups.add(typeOneItems);
+        if (sessionItems.size() > 0) {
+            rowGroups.add(sessionItems);
         }
-        if (typeTwoItems.size() > 0) {
-            rowGroups.add(typeTwoItems);
+        if (evaluationItems.size() > 0) {
+            rowGroups.add(evaluationItems);
         }
-        if (typeThreeItems.size() > 0) {
-            rowGroups.add(typeThreeItems);
+        if (otherItems.size() > 0) {
+            rowGroups.add(otherItems);
         }
 
         this.students = this.controller.getSession().views;

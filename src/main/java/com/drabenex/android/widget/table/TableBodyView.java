@@ -102,9 +102,9 @@ public final class TableBodyView extends HorizontalScrollView {
         // 2) Contruction des Containers de colonnes
         //////////////////////////////////////////////////////////////////
 
-        addSectionRows(model.typeOneItems);
-        addSectionRows(model.typeTwoItems);
-        addSectionRows(model.typeThreeItems);
+        addSectionRows(model.sessionItems);
+        addSectionRows(model.evaluationItems);
+        addSectionRows(model.otherItems);
 
         updateRowVisibility();
 
