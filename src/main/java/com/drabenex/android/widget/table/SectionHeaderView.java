@@ -60,7 +60,7 @@ public final class SectionHeaderView extends LinearLayout {
         }
 
         // The items are read once, when the view is built. Items added later reach the header
-        // through TableRowBuilder.addRow or addSubCell, not through this list.
+        // through TableRowBuilder.addColumn or addSubCell, not through this list.
         items = this.model.dataSource.getChildren(state);
 
         setOrientation(VERTICAL);
@@ -87,8 +87,8 @@ public final class SectionHeaderView extends LinearLayout {
             titleView.setTextColor(ContextCompat.getColor(context, textColorRes));
             titleView.setGravity(Gravity.CENTER);
 
-        // The builder's containers are created here, before any addRow call, because addRow fills
-        // them.
+        // The builder's containers are created here, before any addColumn call, because
+        // addColumn fills them.
         section.rowLayout = new LinearLayout(context);
             section.rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         section.columns = new ArrayList<>();
@@ -98,7 +98,7 @@ public final class SectionHeaderView extends LinearLayout {
         addView(titleView);
 
          for (ListItem item : items) {
-             section.addRow(
+             section.addColumn(
                      getContext(),
                      item,
                      model.dataSource.getStudentsAt(item.id)

@@ -371,7 +371,7 @@ public final class TableBodyView extends HorizontalScrollView {
                 if(i.parentId > 0) {
                     g.section.columnsById.get(i.parentId).addSubCell(g.getContext(), i);
                 }else {
-                    g.section.addRow(g.getContext(), i, g.model.dataSource.getStudentsAt(i.id));
+                    g.section.addColumn(g.getContext(), i, g.model.dataSource.getStudentsAt(i.id));
                 }
 
                 // The loop counts body columns before the new item inside its section. A column

@@ -21,7 +21,7 @@ import java.util.List;
  */
 final class TableRowBuilder {
     /**
-     * The row container; each addRow call appends one column to it.
+     * The row container; each addColumn call appends one column to it.
      */
     public LinearLayout rowLayout;
     /**
@@ -29,7 +29,7 @@ final class TableRowBuilder {
      */
     public SparseArray<TableSubCell> textCellsById;
     /**
-     * The columns in the order they were added; the list must be created before addRow.
+     * The columns in the order they were added; the list must be created before addColumn.
      */
     public java.util.List<TableColumn> columns;
     public SparseArray<TableColumn> columnsById;
@@ -44,9 +44,8 @@ final class TableRowBuilder {
      * @param subCells
      *            The (optional) list of ListItem objects to use as sub cells.
      */
-    public void addRow(Context context, ListItem item, List<ListItem> subCells) {
-        // This method adds one header column, despite its name. The columns, columnsById and
-        // textCellsById collections must all be set first.
+    public void addColumn(Context context, ListItem item, List<ListItem> subCells) {
+        // The columns, columnsById and textCellsById collections must all be set first.
         TableColumn column = new TableColumn();
         columns.add(column);
 
