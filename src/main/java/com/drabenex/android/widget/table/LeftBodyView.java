@@ -103,7 +103,7 @@ public final class LeftBodyView extends HorizontalScrollView {
             // Even rows (mod 0) get one background and odd rows the other, which stripes the
             // table. createCell swaps the same two colors for text and background by the same
             // parity.
-            mod = new Integer(index % 2);
+            mod = index % 2;
             // Column 0 is the photo column, and its width is used for both sides, so the photo is
             // square. With a width of 48 the image is decoded at 48x48.
             int s = model.columnWidths[0];
