@@ -301,7 +301,6 @@ public class FilePickerDialog extends android.support.v4.app.DialogFragment {
         @Override
         public View getView(int position, View cv, ViewGroup parent) {
             // Rows are plain TextViews created here, so a recycled view can be cast and reused.
-            cv = (TextView) cv;
             if (cv==null) {
                 cv=new TextView(context);
             }
