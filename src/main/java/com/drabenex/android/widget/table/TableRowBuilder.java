@@ -31,7 +31,7 @@ final class TableRowBuilder {
     /**
      * The columns in the order they were added; the list must be created before addColumn.
      */
-    public java.util.List<TableColumn> columns;
+    public List<TableColumn> columns;
     public SparseArray<TableColumn> columnsById;
 
     /**
