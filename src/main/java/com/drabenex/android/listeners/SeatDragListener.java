@@ -66,7 +66,7 @@ public final class SeatDragListener extends SeatClickListener implements View.On
                 final Integer _dragStudent = (Integer) _dragged.getTag(R.id.STUDENT_ID);
                 // A target without a seat id counts as seat 0, the unseated list; its student is
                 // then taken as 0 without reading the tag.
-                final Integer _dropSeat = (Integer) pDropTarget.getTag(R.id.PLACE_ID) == null ?
+                final Integer _dropSeat = pDropTarget.getTag(R.id.PLACE_ID) == null ?
                         0 : (Integer) pDropTarget.getTag(R.id.PLACE_ID);
                 final Integer _dropStudent = _dropSeat == 0 ? Integer.valueOf(0) :
                         (Integer) pDropTarget.getTag(R.id.STUDENT_ID);
