@@ -250,8 +250,8 @@ public final class SeatDragListener extends SeatClickListener implements View.On
                     final float dist = (float) Math.sqrt(diffX * diffX + diffY * diffY);
                     // Distance in pixels divided by density gives dp. At density 2, a 20-pixel
                     // move is 10 dp, still a click.
-                    final float dpi = _context.getResources().getDisplayMetrics().density;
-                    if (dist / dpi < 15) {
+                    final float density = _context.getResources().getDisplayMetrics().density;
+                    if (dist / density < 15) {
                         result = pDragged.performClick();
                     } else {
                         result = false;
