@@ -166,19 +166,19 @@ public final class ScrollArrowListener extends RecyclerView.OnScrollListener {
         if (recyclerView.getVisibility() == View.VISIBLE) {
             // Adapter positions of the first and last fully visible children; -1 when none is
             // found.
-            final int _evalFirstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-            final int _evalLastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+            final int _firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            final int _lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             boolean _hideStartArrows = true;
             boolean _hideEndArrows = false;
             boolean _endArrowsUntouched = true;
 
             // Once the evaluation header scrolls above the top, the top start arrow shows; if the
             // others header has also passed, the top end arrow shows as well.
-            if (_evalFirstPosition > adapter.evaluationHeaderPosition) {
+            if (_firstPosition > adapter.evaluationHeaderPosition) {
                 topStartArrow.setVisibility(View.VISIBLE);
                 bottomStartArrow.setVisibility(View.INVISIBLE);
                 _hideStartArrows = false;
-                if (_evalFirstPosition + 1 > adapter.othersHeaderPosition) {
+                if (_firstPosition + 1 > adapter.othersHeaderPosition) {
                     topEndArrow.setVisibility(View.VISIBLE);
                     bottomEndArrow.setVisibility(View.INVISIBLE);
                     _endArrowsUntouched = false;
@@ -186,10 +186,10 @@ public final class ScrollArrowListener extends RecyclerView.OnScrollListener {
             }
             // The others header below the last visible row shows the bottom end arrow; if the
             // evaluation header is below it too, the bottom start arrow replaces the top one.
-            if (_evalLastPosition < adapter.othersHeaderPosition) {
+            if (_lastPosition < adapter.othersHeaderPosition) {
                 topEndArrow.setVisibility(View.INVISIBLE);
                 bottomEndArrow.setVisibility(View.VISIBLE);
-                if (_evalLastPosition - 1 < adapter.evaluationHeaderPosition) {
+                if (_lastPosition - 1 < adapter.evaluationHeaderPosition) {
                     topStartArrow.setVisibility(View.INVISIBLE);
                     bottomStartArrow.setVisibility(View.VISIBLE);
                     _hideStartArrows = false;
