@@ -31,7 +31,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
     public ClassroomHostScreen controller;
     public SelectionSource dataSource;
 
-    LeftBodyView headerView;
+    LeftBodyView leftView;
     public TableBodyView bodyView;
 
     public Integer[] columnWidths;
@@ -40,9 +40,9 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
     public List<LessonSheet> students;
 
     List<List<ListItem>> rowGroups = new ArrayList<List<ListItem>>();
-    List<ListItem> typeOneItems;
-    List<ListItem> typeTwoItems;
-    List<ListItem> typeThreeItems;
+    List<ListItem> sessionItems;
+    List<ListItem> evaluationItems;
+    List<ListItem> otherItems;
 
     public StudentGridView(final Context context, final ClassroomHostScreen controller) {
         super(context);
@@ -57,19 +57,19 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             cellHeight = (int) this.getResources().getDimension(R.dimen.dimen_table_line_height);
         }
 
-        typeOneItems = dataSource.getChildren(ItemState.SESSION);
-        typeTwoItems = dataSource.getChildren(ItemState.EVALUATION);
-        typeThreeItems = dataSource.getChildren(ItemState.OTHERS);
-        // Only non-empty groups are kept, in primary, secondary, tertiary order, so a group's
+        sessionItems = dataSource.getChildren(ItemState.SESSION);
+        evaluationItems = dataSource.getChildren(ItemState.EVALUATION);
+        otherItems = dataSource.getChildren(ItemState.OTHERS);
+        // Only non-empty groups are kept, in session, evaluation, others order, so a group's
         // index in rowGroups can differ from its state.
-        if (typeOneItems.size() > 0) {
-            rowGroups.add(typeOneItems);
+        if (sessionItems.size() > 0) {
+            rowGroups.add(sessionItems);
         }
-        if (typeTwoItems.size() > 0) {
-            rowGroups.add(typeTwoItems);
+        if (evaluationItems.size() > 0) {
+            rowGroups.add(evaluationItems);
         }
-        if (typeThreeItems.size() > 0) {
-            rowGroups.add(typeThreeItems);
+        if (otherItems.size() > 0) {
+            rowGroups.add(otherItems);
         }
 
         this.students = this.controller.getSession().views;
@@ -80,10 +80,10 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
 
         // Both parts must exist before alignColumns and collectColumnWidths, which read their
         // header rows.
-        headerView = new LeftBodyView(this.getContext(), this);
+        leftView = new LeftBodyView(this.getContext(), this);
         bodyView = new TableBodyView(this.getContext(), this);
 
-        addView(headerView);
+        addView(leftView);
         addView(bodyView);
 
         // Heights are aligned before the widths are read, and both are settled before refresh and
@@ -91,7 +91,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         alignColumns();
         collectColumnWidths();
 
-        headerView.refresh();
+        leftView.refresh();
         bodyView.rebuild();
     }
 
@@ -127,14 +127,14 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         }
 
         // the left part's header takes part in both maximum heights
-        int leftHeaderHeight = ViewUtils.measureHeight(headerView.headerView.leftRow);
+        int leftHeaderHeight = ViewUtils.measureHeight(leftView.headerView.leftRow);
         if (maxLeftHeight > leftHeaderHeight) {
             leftHeaderHeight = maxLeftHeight;
         } else {
             maxLeftHeight = leftHeaderHeight;
         }
 
-        int rightHeaderHeight = ViewUtils.measureHeight(headerView.headerView.rightRow);
+        int rightHeaderHeight = ViewUtils.measureHeight(leftView.headerView.rightRow);
         if (maxBodyHeight > rightHeaderHeight) {
             rightHeaderHeight = maxBodyHeight;
         } else {
@@ -146,8 +146,8 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
 
             // align with left table header
             View headerplaceholder = header.getChildAt(0);
-            // Width -1 is MATCH_PARENT; the weight shares leftover space within the header.
-            LayoutParams headerPlaceHolderParams = new LayoutParams(-1, maxLeftHeight);
+            // The weight shares leftover space within the header.
+            LayoutParams headerPlaceHolderParams = new LayoutParams(LayoutParams.MATCH_PARENT, maxLeftHeight);
             headerPlaceHolderParams.weight = 1.0f;
             headerplaceholder.setLayoutParams(headerPlaceHolderParams);
 
@@ -157,15 +157,15 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             }
         }
 
-        LinearLayout params = headerView.headerView.leftRow;
+        LinearLayout row = leftView.headerView.leftRow;
         LayoutParams leftLayout = new LayoutParams(LayoutParams.MATCH_PARENT, maxLeftHeight);
         leftLayout.weight = 1.0f;
-        params.setLayoutParams(leftLayout);
+        row.setLayoutParams(leftLayout);
 
-        params = headerView.headerView.rightRow;
+        row = leftView.headerView.rightRow;
         LayoutParams rightParams = new LayoutParams(LayoutParams.MATCH_PARENT, maxBodyHeight);
         rightParams.weight = 1.0f;
-        params.setLayoutParams(rightParams);
+        row.setLayoutParams(rightParams);
     }
 
     /**
@@ -175,17 +175,17 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
      */
     private void collectColumnWidths() {
         List<Integer> widths = new ArrayList<Integer>();
-        int count = headerView.headerView.rightRow.getChildCount();
+        int count = leftView.headerView.rightRow.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = headerView.headerView.rightRow.getChildAt(i);
+            View child = leftView.headerView.rightRow.getChildAt(i);
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             widths.add(params.width > 0 ? params.width : ViewUtils.measureWidth(child));
         }
         columnWidths = widths.toArray(new Integer[widths.size()]);
     }
 
-    public void updateCell(int rowNumber, int columnNumber) {
-        bodyView.setRowVisibility(rowNumber, columnNumber);
+    public void updateCell(int itemId, int visibility) {
+        bodyView.setRowVisibility(itemId, visibility);
     }
 
     public void handleAction(int action, int columnNumber, int student) {
@@ -210,7 +210,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
                 cellHeight = (int) this.getResources().getDimension(
                         R.dimen.dimen_table_line_height);
             }
-            headerView.updateColumnVisibility();
+            leftView.updateColumnVisibility();
             TableBodyView body = this.bodyView;
             for (int i = 0; i < body.cellsByRow.size(); i++) {
                 SparseArray<TableCell> row = body.cellsByRow.valueAt(i);

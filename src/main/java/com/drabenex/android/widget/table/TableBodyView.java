@@ -102,9 +102,9 @@ public final class TableBodyView extends HorizontalScrollView {
         // 2) Contruction des Containers de colonnes
         //////////////////////////////////////////////////////////////////
 
-        addSectionRows(model.typeOneItems);
-        addSectionRows(model.typeTwoItems);
-        addSectionRows(model.typeThreeItems);
+        addSectionRows(model.sessionItems);
+        addSectionRows(model.evaluationItems);
+        addSectionRows(model.otherItems);
 
         updateRowVisibility();
 
@@ -154,12 +154,12 @@ public final class TableBodyView extends HorizontalScrollView {
 
         cellView.bindCell(header, state, answer);
     }
-    private void addSectionRows(List<ListItem> xxxItems) {
+    private void addSectionRows(List<ListItem> items) {
         List<ListItem> nestedItems;
 
         // Session items never get nested columns. Other items with children get one extra column
         // per child, placed right after the parent's column.
-        for (ListItem i : xxxItems) {
+        for (ListItem i : items) {
             addRowContainer(i.id, -1);
             if (i.hasChildren) {
                 if (i.state != ItemState.SESSION) {
@@ -228,18 +228,18 @@ public final class TableBodyView extends HorizontalScrollView {
             for (LessonSheet each : model.students) {
                 index = 0;
                 for (List<ListItem> list : model.rowGroups) {
-                    for (ListItem each_2 : list) {
+                    for (ListItem item : list) {
                         addCell(
-                                each_2, each.firstStates.get(each_2.id), each.answers.get(each_2.id), index, i, each
+                                item, each.firstStates.get(item.id), each.answers.get(item.id), index, i, each
                         );
                         ++index;
-                        if (each_2.hasChildren && each_2.state != ItemState.SESSION) {
+                        if (item.hasChildren && item.state != ItemState.SESSION) {
 
-                            studentAssignments = each.nestedStates.get(each_2.id);
-                            nestedList = nestedCache.get(each_2.id);
+                            studentAssignments = each.nestedStates.get(item.id);
+                            nestedList = nestedCache.get(item.id);
                             if (nestedList == null) {
-                                nestedList = TtListDao.getByParent(each_2.id);
-                                nestedCache.put(each_2.id, nestedList);
+                                nestedList = TtListDao.getByParent(item.id);
+                                nestedCache.put(item.id, nestedList);
                             }
                             if (nestedList.size() > 0)
                                 for (ListItem subList : nestedList) {
@@ -277,9 +277,8 @@ public final class TableBodyView extends HorizontalScrollView {
             TableColumn columnView = cellView.owner;
             int count = 0;
             for (TableSubCell child : columnView.subCells) {
-                // A value of 0 is View.VISIBLE. Only the visible sub-cells count toward the column
-                // width.
-                if(child.textView.getVisibility() == 0) ++count;
+                // Only the visible sub-cells count toward the column width.
+                if(child.textView.getVisibility() == View.VISIBLE) ++count;
             }
 
             if(count > 0) {
@@ -372,13 +371,12 @@ public final class TableBodyView extends HorizontalScrollView {
                 if(i.parentId > 0) {
                     g.section.columnsById.get(i.parentId).addSubCell(g.getContext(), i);
                 }else {
-                    g.section.addRow(g.getContext(), i, g.model.dataSource.getStudentsAt(i.id));
+                    g.section.addColumn(g.getContext(), i, g.model.dataSource.getStudentsAt(i.id));
                 }
 
                 // The loop counts body columns before the new item inside its section. A column
                 // with sub-cells counts once per sub-cell, and any other column counts as one.
-                SectionHeaderView g_2 = groupFor(i.state);
-                final TableRowBuilder targetView = g_2.section;
+                final TableRowBuilder targetView = g.section;
                 int index = 0;
                 boolean found = false;
                 search:
