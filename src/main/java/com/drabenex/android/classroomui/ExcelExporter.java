@@ -445,9 +445,9 @@ public final class ExcelExporter
 			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 					  0, row, s.name, CellType.VALUE);
 			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
-					  1, row, s.title, CellType.VALUE);
+					  1, row, s.firstName, CellType.VALUE);
 			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
-					  2, row, ""+DateUtils.ageInYears(s.note), CellType.VALUE);
+					  2, row, ""+DateUtils.ageInYears(s.birthDate), CellType.VALUE);
 			final LessonSheet student = ClassroomReportBuilder.build(s.id, selection);
 			// The three calls chain so each group continues at the column where the previous one
 			// stopped, matching the header order.
@@ -522,7 +522,7 @@ public final class ExcelExporter
 							final String text;
 							Thumbnail pe = null;
 							if (li != null) {
-								text = li.card.title + " " + li.card.name;
+								text = li.card.firstName + " " + li.card.name;
 								if (loadImages)
 									pe = PhotoDao.getById(li.card.id);
 							}

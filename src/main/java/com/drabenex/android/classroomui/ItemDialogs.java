@@ -58,7 +58,7 @@ public final class ItemDialogs {
    * and last name to Snackbar; the counter listeners call it as well.
    */
   static void showUpdatedSnackbar(final Context c, final ClassroomHostScreen host, final ListItem item, final Record record) {
-    Snackbar.make(host.getSnackbarAnchor(), c.getString(R.string.string_snack_ttlistelt_updated, item.name, record.title, record.name), Snackbar.LENGTH_LONG).show();
+    Snackbar.make(host.getSnackbarAnchor(), c.getString(R.string.string_snack_ttlistelt_updated, item.name, record.firstName, record.name), Snackbar.LENGTH_LONG).show();
   }
   /**
    * itemId is used as the student id: it loads the Record and filters the assignments. The method
@@ -113,7 +113,7 @@ public final class ItemDialogs {
         if (assignments.size() > 0) value2 = assignments.get(0);
         else value2 = new Assignment(0, listItem.id, record.id, null, 0f, DateUtils.today());
         AlertDialog.Builder counterDialog = new AlertDialog.Builder(context, R.style.AppAlertDialog_Base);
-        counterDialog.setTitle(record.title + " " + record.name);
+        counterDialog.setTitle(record.firstName + " " + record.name);
         // Math.round shows the float count as a whole number, so 2.6 is shown as 3.
         counterDialog.setMessage(context.getResources().getString(R.string.string_ttlist_counter, listItem.name, Math.round(value2.value)));
         LinearLayout layout = new LinearLayout(context);
@@ -169,7 +169,7 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, null, 0f, DateUtils.today());
 
     final AlertDialog.Builder dialog = new AlertDialog.Builder(c, R.style.AppAlertDialog_Base);
-    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.title + " " + record.name));
+    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.firstName + " " + record.name));
     RecyclerView rv = new RecyclerView(c);
     rv.setLayoutManager(new SpanningGridLayoutManager(c, 3, LinearLayout.HORIZONTAL, false));
     // The adapter is seeded with the stored letter (null for a new entry), and its
@@ -239,8 +239,8 @@ public final class ItemDialogs {
     final int shownListId = item.state == ListItem.ItemState.SESSION ? item.parentId : item.id;
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(c);
-    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.title + " " + record.name));
-    dialog.setMessage(String.format(c.getResources().getText(R.string.notate_msg).toString(), record.title + " " + record.name));
+    dialog.setTitle(String.format(c.getResources().getText(R.string.notate_title).toString(), record.firstName + " " + record.name));
+    dialog.setMessage(String.format(c.getResources().getText(R.string.notate_msg).toString(), record.firstName + " " + record.name));
     final EditText input = new EditText(c);
     // Gives a decimal numeric keyboard; the text is still parsed with Float.parseFloat on OK.
     input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -319,8 +319,8 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, null, 0f, DateUtils.today());
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(c);
-    dialog.setTitle(String.format(c.getResources().getText(R.string.text_title).toString(), record.title + " " + record.name));
-    dialog.setMessage(String.format(c.getResources().getText(R.string.text_msg).toString(), record.title + " " + record.name));
+    dialog.setTitle(String.format(c.getResources().getText(R.string.text_title).toString(), record.firstName + " " + record.name));
+    dialog.setMessage(String.format(c.getResources().getText(R.string.text_msg).toString(), record.firstName + " " + record.name));
     final EditText input = new EditText(c);
     // Five fixed lines with multi-line, sentence-capitalised input for free text.
     input.setLines(5);
@@ -375,7 +375,7 @@ public final class ItemDialogs {
     else value = new Assignment(0, item.id, record.id, "", 0f, DateUtils.today());
     AlertDialog.Builder dialog = new AlertDialog.Builder(c, R.style.AppAlertDialog_Base);
     final AlertDialog countAlert;
-    dialog.setTitle(record.title + " " + record.name + " - " + item.name);
+    dialog.setTitle(record.firstName + " " + record.name + " - " + item.name);
     LinearLayout layout = new LinearLayout(c);
     layout.setOrientation(LinearLayout.HORIZONTAL);
     layout.setGravity(Gravity.CENTER);

@@ -66,7 +66,7 @@ public final class PlaceLayouts
 			// upper-cased last name, with no leading space.
 			StringBuilder studentName = new StringBuilder();
 			if (classroomHostScreen.getSession().state.showFirstName) {
-				studentName.append(student.title);
+				studentName.append(student.firstName);
 			}
 			if (classroomHostScreen.getSession().state.showLastName) {
 				if (!studentName.toString().equals("")) {
@@ -79,13 +79,13 @@ public final class PlaceLayouts
 					studentName.append(" ");
 				}
 				studentName.append(String.format(activity.getResources().getText(R.string.age).toString(), 
-						DateUtils.ageInYears(student.note)));
+						DateUtils.ageInYears(student.birthDate)));
 			}
 			tableView.setText(studentName.toString());
-			// The selected flag picks the girl or boy table background; with gender off the
+			// The female flag picks the girl or boy table background; with gender off the
 			// background keeps its layout default and only the text color changes.
 			if (classroomHostScreen.getSession().state.showGender) {
-				if (student.selected) {
+				if (student.female) {
 					placeView.setBackgroundResource(R.drawable.table_girl);
 					tableView.setTextColor(ContextCompat.getColor(tableView.getContext(), R.color.place_girl));
 				} else {
@@ -157,7 +157,7 @@ public final class PlaceLayouts
                 tableView.setVisibility(View.VISIBLE);
                 studentName = new StringBuilder();
                 if (displaySettings.showFirstName) {
-                    studentName.append(student.title);
+                    studentName.append(student.firstName);
                 }
                 if (displaySettings.showLastName) {
                     if (!studentName.toString().equals("")) {
@@ -169,11 +169,11 @@ public final class PlaceLayouts
                     if (!studentName.toString().equals("")) {
                         studentName.append(" ");
                     }
-                    studentName.append(String.format(tb.getContext().getResources().getText(R.string.age).toString(), DateUtils.ageInYears(student.note)));
+                    studentName.append(String.format(tb.getContext().getResources().getText(R.string.age).toString(), DateUtils.ageInYears(student.birthDate)));
                 }
                 tableView.setText(studentName.toString());
                 if (displaySettings.showGender) {
-                    if (student.selected) {
+                    if (student.female) {
                         tb.setBackgroundResource(R.drawable.table_girl);
                         tableView.setTextColor(ContextCompat.getColor(tableView.getContext(), R.color.place_girl));
                     } else {

@@ -90,7 +90,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         // studentInfo is assigned in onAttach(Context), so attaching must happen before the view is
         // created. The course also supplies the ttListId used on the next line.
         course = StudentDao.getById(studentInfo.getClassId());
-        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(course.order);
+        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(course.classId);
 
         // Selection and checks start empty every time the view is created.
         checkedStudents = new SparseArray<>();

@@ -404,7 +404,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
         this.studentId = studentId;
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setSubtitle(getString(R.string.string_2_space, student.title, student.name));
+            actionBar.setSubtitle(getString(R.string.string_2_space, student.firstName, student.name));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         contentView.setVisibility(View.GONE);
@@ -626,11 +626,11 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
                 }
                 final Record student = new Record();
                 student.name = cells[0].trim();
-                student.title = cells[1].trim();
-                student.note = cells.length > 2 && cells[2].trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")
+                student.firstName = cells[1].trim();
+                student.birthDate = cells.length > 2 && cells[2].trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")
                         ? cells[2].trim() : DateUtils.twelveYearsAgo();
-                student.selected = cells.length > 3 && cells[3].trim().toUpperCase().startsWith("F");
-                student.order = parentId > 0 ? parentId : groupId;
+                student.female = cells.length > 3 && cells[3].trim().toUpperCase().startsWith("F");
+                student.classId = parentId > 0 ? parentId : groupId;
                 student.id = (int) StudentDao.insert(student);
                 if (parentId > 0) {
                     StudentGroupStudentLinkDao.insert(new GridPosition(groupId, student.id));

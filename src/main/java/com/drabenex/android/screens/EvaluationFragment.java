@@ -261,9 +261,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
         // Each top-level item is followed directly by its children, which gives the order used for
         // the tool list and the chart.
-        for (ListItem tti : TtListDao.getTopLevelForCategoryB(course.order)) {
+        for (ListItem tti : TtListDao.getTopLevelForCategoryB(course.classId)) {
             selectedStudentEvaluations.add(tti);
-            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(course.order, tti.id);
+            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(course.classId, tti.id);
             selectedStudentEvaluations.addAll(tmpTtList);
         }
         return selectedStudentEvaluations;

@@ -52,12 +52,12 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
      */
     private List<ListItem> buildEvaluationList() {
         List<ListItem> topLevelEvaluations = TtListDao.getTopLevelForCategoryC(teacherClass
-            .order);
+            .classId);
         List<ListItem> displayedList = new ArrayList<>();
 
         for (ListItem evaluation : topLevelEvaluations) {
             displayedList.add(evaluation);
-            displayedList.addAll(TtListDao.getByParentAndGroup(teacherClass.order, evaluation.id));
+            displayedList.addAll(TtListDao.getByParentAndGroup(teacherClass.classId, evaluation.id));
         }
 
         return displayedList;

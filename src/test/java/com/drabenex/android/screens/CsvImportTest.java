@@ -72,7 +72,7 @@ public class CsvImportTest {
     private static List<String> students(final int group) {
         final List<String> names = new ArrayList<>();
         for (Record student : StudentDao.getByClass(group)) {
-            names.add(student.title + " " + student.name + " " + student.note + (student.selected ? " F" : " M"));
+            names.add(student.firstName + " " + student.name + " " + student.birthDate + (student.female ? " F" : " M"));
         }
         return names;
     }

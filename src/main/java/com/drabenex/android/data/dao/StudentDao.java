@@ -150,16 +150,16 @@ public final class StudentDao {
     }
 
     /**
-     * Record fields map to columns as name to lastname, title to firstname, note to birthdate,
-     * order to classid and selected to gender.
+     * Record fields map to columns as name to lastname, firstName to firstname, birthDate to
+     * birthdate, classId to classid and female to gender.
      */
     private static ContentValues toValues(Record record) {
         ContentValues values = new ContentValues();
         values.put("lastname", record.name);
-        values.put("firstname", record.title);
-        values.put("birthdate", record.note);
-        values.put("classid", record.order);
-        values.put("gender", record.selected);
+        values.put("firstname", record.firstName);
+        values.put("birthdate", record.birthDate);
+        values.put("classid", record.classId);
+        values.put("gender", record.female);
         return values;
     }
 

@@ -60,7 +60,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
 
         // With no stored date the range starts from today, so at least the current school year
         // shows.
-        Date schoolStartDate = TtListDao.getEarliestDate(evaluationClass.order);
+        Date schoolStartDate = TtListDao.getEarliestDate(evaluationClass.classId);
         if (schoolStartDate == null) {
             schoolStartDate = DateUtils.parseDate(DateUtils.today());
         }

@@ -134,7 +134,7 @@ public final class StudentSubgroupAdapter extends BaseAdapter implements View.On
 
 		final Record student = this.getStudent(pPosition);
 
-		nameView.setText(pConvertView.getResources().getString(R.string.string_2_space, student.name, student.title));
+		nameView.setText(pConvertView.getResources().getString(R.string.string_2_space, student.name, student.firstName));
 
 		int index = 0;
 		for (final ClassroomStats subgroup : this.subgroups) {

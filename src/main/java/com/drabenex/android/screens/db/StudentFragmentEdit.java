@@ -138,13 +138,13 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
 
         // Only the first record's group is preselected; on save, the group chosen here is written
         // to every record.
-        populateGroupSpinner(students.get(0).order);
+        populateGroupSpinner(students.get(0).classId);
 
         StringBuilder sb = new StringBuilder();
         for (Record record : students) {
-            // Each selected student's title appears on its own line so the user sees who will
+            // Each selected student's first name appears on its own line so the user sees who will
             // change.
-            sb.append(record.title).append("\n");
+            sb.append(record.firstName).append("\n");
         }
         views.selectedText.setText(sb.toString());
     }
@@ -376,18 +376,18 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
             Record student = students.get(0);
 
             views.titleInput.setText(student.name);
-            views.detailInput.setText(student.title);
-            // A true selected flag maps to the female button. Save reverses this mapping by child
+            views.detailInput.setText(student.firstName);
+            // A true female flag maps to the female button. Save reverses this mapping by child
             // position.
-            if (student.selected) {
+            if (student.female) {
                 views.genderGroup.check(R.id.rbGenderF);
             } else {
                 views.genderGroup.check(R.id.rbGenderM);
             }
-            // The note field holds the birthdate string that formatPickerDate writes on save.
-            DateUtils.setPickerDate(views.datePicker, student.note);
+            // The birthDate field holds the date string that formatPickerDate writes on save.
+            DateUtils.setPickerDate(views.datePicker, student.birthDate);
 
-            populateGroupSpinner(student.order);
+            populateGroupSpinner(student.classId);
 
             // The photo is stored under the same id as the student. If no row exists, the
             // placeholder and hidden reset button from the layout stay.
@@ -442,10 +442,10 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.submenu_db_del) {
             StringBuilder sb = new StringBuilder();
-            // The confirmation lists the title of every record that will be removed.
+            // The confirmation lists the first name of every record that will be removed.
             sb.append(getResources().getString(R.string.txtWarningDeleteStudentGroup)).append("\n");
             for (Record studentRecord : students) {
-                sb.append(studentRecord.title).append("\n");
+                sb.append(studentRecord.firstName).append("\n");
             }
             AlertDialog.Builder builder = buildConfirmDialog(sb.toString());
             builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -477,9 +477,9 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                     // The group id comes from column 0 of the row the adapter's result points at,
                     // and 0 is stored when that result is past its last row.
                     if (!((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().isAfterLast()) {
-                        studentRecord.order = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
+                        studentRecord.classId = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
                     } else {
-                        studentRecord.order = 0;
+                        studentRecord.classId = 0;
                     }
 
                     StudentDao.update(studentRecord);
@@ -493,17 +493,17 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                     studentRecord.id = students.get(0).id;
                 }
                 studentRecord.name = views.titleInput.getText().toString();
-                studentRecord.title = views.detailInput.getText().toString();
+                studentRecord.firstName = views.detailInput.getText().toString();
                 // True only when the checked button is the group's second child, so the layout
                 // must keep the female button at index 1.
-                studentRecord.selected = (views.genderGroup.getCheckedRadioButtonId() != -1 &&
+                studentRecord.female = (views.genderGroup.getCheckedRadioButtonId() != -1 &&
                         views.genderGroup.getCheckedRadioButtonId() == views.genderGroup.getChildAt(1).getId());
-                studentRecord.note = DateUtils.formatPickerDate(views.datePicker);
+                studentRecord.birthDate = DateUtils.formatPickerDate(views.datePicker);
 
                 if (!((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().isAfterLast()) {
-                    studentRecord.order = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
+                    studentRecord.classId = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
                 } else {
-                    studentRecord.order = 0;
+                    studentRecord.classId = 0;
                 }
 
                 Thumbnail thumbnail = null;

@@ -96,7 +96,7 @@ public class StudentFragmentList extends BaseToolbarActivity implements AdapterV
 					// the message.
 					final List<Record> selectedStudents = getSelectedStudents();
 					for (Record student : selectedStudents) {
-						message.append(student.name).append(" ").append(student.title).append("\n");
+						message.append(student.name).append(" ").append(student.firstName).append("\n");
 					}
 
 					AlertDialog.Builder builder = buildConfirmDialog(message.toString());

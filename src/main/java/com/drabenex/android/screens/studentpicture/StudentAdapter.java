@@ -63,7 +63,7 @@ public final class StudentAdapter extends RecyclerView.Adapter {
     final StudentViewHolder h = (StudentViewHolder) holder;
 
     Record student = students.get(position);
-    h.nameView.setText(h.nameView.getContext().getString(R.string.string_2_space, student.name, student.title));
+    h.nameView.setText(h.nameView.getContext().getString(R.string.string_2_space, student.name, student.firstName));
 
     // Photos are looked up by student id, the key the activity writes with PhotoDao.insert or update.
     // Stored bytes are decoded to the photo dimension resources, and a missing record falls back

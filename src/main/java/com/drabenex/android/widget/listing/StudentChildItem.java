@@ -45,7 +45,7 @@ public final class StudentChildItem implements ListChildItem {
 
         TextView textView = (TextView) convertView.findViewById(R.id.textViewChildName);
 
-        textView.setText(student.name + " " + student.title + " - " + DateUtils.ageInYears(student.note));
+        textView.setText(student.name + " " + student.firstName + " - " + DateUtils.ageInYears(student.birthDate));
 
         // A recycled view may still be referenced by the item it showed before; the tag tells that
         // item the row is no longer its own, so it leaves this checkbox alone.

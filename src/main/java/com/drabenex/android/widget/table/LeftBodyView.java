@@ -95,8 +95,8 @@ public final class LeftBodyView extends HorizontalScrollView {
                 row.setOrientation(LinearLayout.HORIZONTAL);
             rowContainer.addView(row);
 
-            dateText = "" + DateUtils.ageInYears(each.item.note);
-            firstName = each.item.title;
+            dateText = "" + DateUtils.ageInYears(each.item.birthDate);
+            firstName = each.item.firstName;
             lastName = each.item.name;
             Thumbnail t = thumbnails.get(each.item.id);
             face = (t == null) ? null : t.data;

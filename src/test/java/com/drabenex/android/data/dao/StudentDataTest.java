@@ -75,8 +75,8 @@ public class StudentDataTest {
 		assertEquals(0, seatOf(items, martin));
 		Record record = StudentDao.getById(durand);
 		assertEquals("Durand", record.name);
-		assertEquals("Anne", record.title);
-		assertEquals(classId, record.order);
+		assertEquals("Anne", record.firstName);
+		assertEquals(classId, record.classId);
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class StudentFragmentListTest {
 		AdminFlow.save(main, edit);
 		AdminFlow.idle(10);
 		Record ann = StudentDao.getByClass(group6a).get(0);
-		assertTrue(ann.selected);
+		assertTrue(ann.female);
 		assertNotNull(PhotoDao.getById(ann.id));
 		assertEquals(ann.id, FromStart.map(main).seatViews.get(3).getTag(R.id.STUDENT_ID));
 
@@ -144,7 +144,7 @@ public class StudentFragmentListTest {
 		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 		edit.findViewById(R.id.btnPhotoReset).performClick();
 		AdminFlow.save(list, edit);
-		assertEquals(group6b, StudentDao.getById(bob).order);
+		assertEquals(group6b, StudentDao.getById(bob).classId);
 		assertNull(PhotoDao.getById(bob));
 
 		// Both moved to 6A at once.

@@ -96,9 +96,9 @@ public class StudentGroupFragmentEditTest {
 		assertEquals(list.getString(R.string.txtWarningDeleteStudentGroup) + "\n6A blue\n", AdminFlow.message());
 		AdminFlow.confirm();
 		assertEquals(Arrays.asList("6B"), AdminFlow.rows(rows));
-		assertEquals(0, StudentDao.getById(ann).order);
-		assertEquals(0, StudentDao.getById(bob).order);
-		assertEquals(groups.get(3).id, StudentDao.getById(cid).order);
+		assertEquals(0, StudentDao.getById(ann).classId);
+		assertEquals(0, StudentDao.getById(bob).classId);
+		assertEquals(groups.get(3).id, StudentDao.getById(cid).classId);
 	}
 
 	/** A new group and its sub-groups count towards the free edition's 5 groups. */
