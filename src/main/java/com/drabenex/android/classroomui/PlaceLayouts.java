@@ -65,16 +65,16 @@ public final class PlaceLayouts
 			// precedes it, so with first name off and last name on the text is just the
 			// upper-cased last name, with no leading space.
 			StringBuilder studentName = new StringBuilder();
-			if (classroomHostScreen.getSession().state.showFirstName) {
+			if (classroomHostScreen.getSession().settings.showFirstName) {
 				studentName.append(student.firstName);
 			}
-			if (classroomHostScreen.getSession().state.showLastName) {
+			if (classroomHostScreen.getSession().settings.showLastName) {
 				if (!studentName.toString().equals("")) {
 					studentName.append(" ");
 				}
 				studentName.append(student.name.toUpperCase(Locale.getDefault()));
 			}
-			if (classroomHostScreen.getSession().state.showAge) {
+			if (classroomHostScreen.getSession().settings.showAge) {
 				if (!studentName.toString().equals("")) {
 					studentName.append(" ");
 				}
@@ -84,7 +84,7 @@ public final class PlaceLayouts
 			tableView.setText(studentName.toString());
 			// The female flag picks the girl or boy table background; with gender off the
 			// background keeps its layout default and only the text color changes.
-			if (classroomHostScreen.getSession().state.showGender) {
+			if (classroomHostScreen.getSession().settings.showGender) {
 				if (student.female) {
 					placeView.setBackgroundResource(R.drawable.table_girl);
 					tableView.setTextColor(ContextCompat.getColor(tableView.getContext(), R.color.place_girl));
@@ -95,7 +95,7 @@ public final class PlaceLayouts
 			} else {
 				tableView.setTextColor(ContextCompat.getColor(tableView.getContext(), R.color.primary_dark));
 			}
-			if (classroomHostScreen.getSession().state.showPicture) {
+			if (classroomHostScreen.getSession().settings.showPicture) {
 				Thumbnail thumb = PhotoDao.getById(student.id);
 				// With no stored thumbnail the photo keeps its layout visibility and the name
 				// keeps its default gravity.
@@ -112,7 +112,7 @@ public final class PlaceLayouts
 		}
 		// Listeners are attached to empty seats as well, so clicks on them reach the seating
 		// listener.
-		attachListeners(host.getSeatingLayout(), classroomHostScreen.getSession().getProgressId(), placeView, student);
+		attachListeners(host.getSeatingLayout(), classroomHostScreen.getSession().getClassroomId(), placeView, student);
 		FilterState c = host.getSeatingConfig();
 		// Place 0 is positioned differently from numbered places: -1 appears to leave a side
 		// margin unset, so in portrait the top margin is dropped and in landscape the left margin

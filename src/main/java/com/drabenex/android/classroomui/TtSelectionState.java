@@ -31,8 +31,8 @@ public final class TtSelectionState implements SelectionSource {
         this.selectedItems = new SparseArray<>();
 
         // The loaded selection replaces the empty array created just above.
-        this.selectedItems = ClassroomPrefs.loadStudents(activity, activity.getSession().getLessonId());
-        loadSelections(activity.getSession().getLessonId());
+        this.selectedItems = ClassroomPrefs.loadStudents(activity, activity.getSession().getStudentGroupId());
+        loadSelections(activity.getSession().getStudentGroupId());
     }
 
     /**

@@ -14,30 +14,30 @@ import java.util.List;
 
 public final class Lesson {
 	
-	public DisplaySettings state;
+	public DisplaySettings settings;
 	public boolean loaded;
 	
-	public List<LessonSheet> views;
-	public TtSelectionState adapter;
-	public Classroom progressRecord;
-	public ClassroomStats lessonRecord;
+	public List<LessonSheet> sheets;
+	public TtSelectionState selection;
+	public Classroom classroom;
+	public ClassroomStats studentGroup;
 	/** Whether the list toolbar takes room beside the classroom map. */
 	public boolean listToolbarVisible;
 	/** While true the student table shows no help texts (the free-edition notice is up). */
 	public boolean hideHelp;
 	
 	/**
-	 * Returns -1 when no lesson record is loaded.
+	 * Returns -1 when no student group is loaded.
 	 */
-	public final int getLessonId(){
-		return lessonRecord!=null?lessonRecord.id:-1;
+	public final int getStudentGroupId(){
+		return studentGroup!=null?studentGroup.id:-1;
 	}
 	
 	/**
-	 * Returns -1 when no progress record is loaded.
+	 * Returns -1 when no classroom is loaded.
 	 */
-	public final int getProgressId(){
-		return progressRecord!=null?progressRecord.id:-1;
+	public final int getClassroomId(){
+		return classroom!=null?classroom.id:-1;
 	}
 	
 	/**
@@ -45,12 +45,12 @@ public final class Lesson {
 	 * leaves the sheet list empty but still replaces the selection state.
 	 */
 	public final void loadLesson(int argLessonId, DrabeNexActivity argContext) {
-		lessonRecord = StudentGroupDao.getById(argLessonId);
-		adapter = new TtSelectionState(argContext);
-		views = new ArrayList<LessonSheet>();
-		if (this.lessonRecord != null) {
+		studentGroup = StudentGroupDao.getById(argLessonId);
+		selection = new TtSelectionState(argContext);
+		sheets = new ArrayList<LessonSheet>();
+		if (this.studentGroup != null) {
 			List<Record> ret = null;
-			ClassroomStats record = lessonRecord;
+			ClassroomStats record = studentGroup;
 			if (record != null) {
 				// A positive parentId selects students by group id, otherwise by class id; both
 				// lookups use the same record id.
@@ -61,8 +61,8 @@ public final class Lesson {
 				}
 			}
 			for (int i = 0; i < ret.size(); i++) {
-				LessonSheet view = ClassroomReportBuilder.build(ret.get(i).id, adapter);
-				this.views.add(view);
+				LessonSheet sheet = ClassroomReportBuilder.build(ret.get(i).id, selection);
+				this.sheets.add(sheet);
 			}
 		}
 	}

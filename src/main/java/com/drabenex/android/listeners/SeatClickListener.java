@@ -77,8 +77,8 @@ public abstract class SeatClickListener implements View.OnClickListener, View.On
         // current selection.
         final Integer _seat = pSeat == null ? 0 : pSeat;
         StudentPlaceDao.replace(new StudentPlace(pStudent,
-                callback.getSession().progressRecord.id, _seat,
-                callback.getSession().lessonRecord.id));
+                callback.getSession().classroom.id, _seat,
+                callback.getSession().studentGroup.id));
     }
 
     @Override
@@ -96,7 +96,7 @@ public abstract class SeatClickListener implements View.OnClickListener, View.On
                 callback.selectStudent(_student);
             }
         } else if (screen.isUnlocked()) {
-            callback.onSeatClicked(_seat, callback.getSession().progressRecord.id);
+            callback.onSeatClicked(_seat, callback.getSession().classroom.id);
         }
     }
 

@@ -173,7 +173,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     {
         // The grid is rebuilt from the current classroom each time, so a RESIZE also reflects
         // classroom changes.
-        List<List<Character>> trimmedtemplate = TableGrid.normalizeGrid( TableGrid.resolveText( host.getSession().progressRecord ) );
+        List<List<Character>> trimmedtemplate = TableGrid.normalizeGrid( TableGrid.resolveText( host.getSession().classroom ) );
 
         final android.support.v4.app.FragmentActivity act = getActivity();
 
@@ -236,7 +236,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
 
         // The result supplies the cell, padding and separator sizes that positionViews() uses, so
         // this must run before it.
-        mapLayout = LayoutUtils.computeLayout(host.getSession().state, trimmedtemplate, width, height);
+        mapLayout = LayoutUtils.computeLayout(host.getSession().settings, trimmedtemplate, width, height);
     }
 
     private void positionViews()
@@ -330,7 +330,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
         // rebound.
         if(studentId != -1)
         {
-            final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().getLessonId(), host.getSession().getProgressId());
+            final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().getStudentGroupId(), host.getSession().getClassroomId());
 
             RelativeLayout student = null;
             if (studentplace != null)
@@ -362,7 +362,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
 
     private void refreshStudentSeat(int studentId)
     {
-        final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().lessonRecord.id, host.getSession().progressRecord.id);
+        final StudentPlace studentplace = StudentPlaceDao.find(studentId, host.getSession().studentGroup.id, host.getSession().classroom.id);
 
         final Record mStudent = StudentDao.getById(studentId);
 
@@ -455,10 +455,10 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     {
                         // With no current group or classroom no file is written and onMapCaptured
                         // is not called.
-                        if (host.getSession().lessonRecord != null && host.getSession().progressRecord != null)
+                        if (host.getSession().studentGroup != null && host.getSession().classroom != null)
                         {
-                            filename = "classroom-" + host.getSession().lessonRecord.name
-                                    + "-" + host.getSession().progressRecord.name
+                            filename = "classroom-" + host.getSession().studentGroup.name
+                                    + "-" + host.getSession().classroom.name
                                     + "_" + DateUtils.timestampNow() + ".jpg";
                             // The JPEG goes into the cache dir at quality 100, named from group,
                             // classroom and a timestamp.
@@ -500,7 +500,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
     {
         boolean isVisible = false;
         // Classroom id -1 means none is chosen: the map is cleared and the empty-state view shown.
-        if (host.getSession().getProgressId() == -1)
+        if (host.getSession().getClassroomId() == -1)
         {
             classroomLayout.removeAllViews();
             seatController.menuLayout.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     break;
 
                 case ScreenAction.DISPLAY_OPTIONS_CHANGED:
-                    PlaceLayouts.updatePlaces(seatViews, host.getSession().state);
+                    PlaceLayouts.updatePlaces(seatViews, host.getSession().settings);
                     break;
 
                 case ScreenAction.RESIZE: // recompute and resize the classroom map
@@ -562,9 +562,9 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
                     buildClassroomMap();
 
                     // Replace Place blank with real Students (definitions given by layout loaded just before)
-                    if(host.getSession().lessonRecord != null)
+                    if(host.getSession().studentGroup != null)
                     {
-                        replaceSeatViews(StudentList.getStudents(host.getSession().progressRecord.id, host.getSession().lessonRecord.id));
+                        replaceSeatViews(StudentList.getStudents(host.getSession().classroom.id, host.getSession().studentGroup.id));
 
                         // If Students modified, update student filters
                         seatController.refreshStudents();
@@ -631,7 +631,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
         final MenuItem i = menu.findItem(R.id.menu_movestudent);
 
         // Moving students needs both a group and a classroom.
-        if (host.getSession().getLessonId() != -1 && host.getSession().getProgressId() != -1)
+        if (host.getSession().getStudentGroupId() != -1 && host.getSession().getClassroomId() != -1)
         {
             i.setVisible(true);
         }

@@ -27,10 +27,10 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.app.D
         View root = inflater.inflate(R.layout.dialog_frag_display, container, false);
 
         // Init values
-        ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).setChecked(teacherHost.getSession().state.showPicture);
-        ((android.widget.Switch)root.findViewById(R.id.cbName)).setChecked(teacherHost.getSession().state.showLastName);
-        ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).setChecked(teacherHost.getSession().state.showFirstName);
-        ((android.widget.Switch)root.findViewById(R.id.cbAge)).setChecked(teacherHost.getSession().state.showAge);
+        ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).setChecked(teacherHost.getSession().settings.showPicture);
+        ((android.widget.Switch)root.findViewById(R.id.cbName)).setChecked(teacherHost.getSession().settings.showLastName);
+        ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).setChecked(teacherHost.getSession().settings.showFirstName);
+        ((android.widget.Switch)root.findViewById(R.id.cbAge)).setChecked(teacherHost.getSession().settings.showAge);
 
         // Button actions
         root.findViewById( R.id.btnOK ).setOnClickListener( new View.OnClickListener()
@@ -40,16 +40,16 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.app.D
             {
                 // The session values are set before saving and notifying, so listeners see the new
                 // options.
-                teacherHost.getSession().state.showPicture = ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).isChecked();
-                teacherHost.getSession().state.showLastName = ((android.widget.Switch)root.findViewById(R.id.cbName)).isChecked();
-                teacherHost.getSession().state.showFirstName = ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).isChecked();
-                teacherHost.getSession().state.showAge = ((android.widget.Switch)root.findViewById(R.id.cbAge)).isChecked();
+                teacherHost.getSession().settings.showPicture = ((android.widget.Switch)root.findViewById(R.id.cbPhoto)).isChecked();
+                teacherHost.getSession().settings.showLastName = ((android.widget.Switch)root.findViewById(R.id.cbName)).isChecked();
+                teacherHost.getSession().settings.showFirstName = ((android.widget.Switch)root.findViewById(R.id.cbFirstname)).isChecked();
+                teacherHost.getSession().settings.showAge = ((android.widget.Switch)root.findViewById(R.id.cbAge)).isChecked();
                 Context context = v.getContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putBoolean("pref_student_picture", teacherHost.getSession().state.showPicture);
-                editor.putBoolean("pref_student_lastname", teacherHost.getSession().state.showLastName);
-                editor.putBoolean("pref_student_firstname", teacherHost.getSession().state.showFirstName);
-                editor.putBoolean("pref_student_age", teacherHost.getSession().state.showAge);
+                editor.putBoolean("pref_student_picture", teacherHost.getSession().settings.showPicture);
+                editor.putBoolean("pref_student_lastname", teacherHost.getSession().settings.showLastName);
+                editor.putBoolean("pref_student_firstname", teacherHost.getSession().settings.showFirstName);
+                editor.putBoolean("pref_student_age", teacherHost.getSession().settings.showAge);
                 editor.apply();
 
                 // The map reacts by updating its seats in place, without a rebuild.

@@ -245,27 +245,27 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     public void loadMode(final int mode, final BaseToolbarActivity.ModeLoading.LoadStep step) {
         if (step == BaseToolbarActivity.ModeLoading.LoadStep.START) {
             final Lesson lesson = new Lesson();
-            lesson.state = displaySettings;
+            lesson.settings = displaySettings;
             lesson.hideHelp = introPending;
             if (isShareMode()) {
-                lesson.progressRecord = ClassroomDao.getById(getIntent().getIntExtra(EXTRA_CLASSROOM, -1));
+                lesson.classroom = ClassroomDao.getById(getIntent().getIntExtra(EXTRA_CLASSROOM, -1));
                 lesson.listToolbarVisible = false;
             } else {
-                lesson.progressRecord = ClassroomPrefs.getClassroom(this, mode);
+                lesson.classroom = ClassroomPrefs.getClassroom(this, mode);
                 lesson.listToolbarVisible = ClassroomPrefs.isListToolbarVisible(this);
             }
             // The selection of lists is read while the lesson loads, through getSession(): the new
             // lesson must be the current one by then.
             session = lesson;
             lesson.loadLesson(mode, this);
-            if (lesson.lessonRecord == null) {
+            if (lesson.studentGroup == null) {
                 // No group (or a deleted one): no classroom either.
-                lesson.progressRecord = null;
+                lesson.classroom = null;
             }
         } else {
             session.loaded = true;
             closeStudent();
-            listToolbarAdapter.setSelection(session.adapter);
+            listToolbarAdapter.setSelection(session.selection);
             listToolbar.setVisibility(session.listToolbarVisible ? View.VISIBLE : View.GONE);
             showLessonNames();
             if (pagerAdapter == null) {
@@ -296,11 +296,11 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     }
 
     private void showLessonNames() {
-        groupView.setText(session.lessonRecord != null ? session.lessonRecord.name : getString(R.string.no_student_group));
-        classroomView.setText(session.progressRecord != null ? session.progressRecord.name : getString(R.string.no_classroom));
+        groupView.setText(session.studentGroup != null ? session.studentGroup.name : getString(R.string.no_student_group));
+        classroomView.setText(session.classroom != null ? session.classroom.name : getString(R.string.no_classroom));
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(session.lessonRecord != null ? session.lessonRecord.name : getString(R.string.app_name));
+            actionBar.setTitle(session.studentGroup != null ? session.studentGroup.name : getString(R.string.app_name));
         }
     }
 
@@ -317,7 +317,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
      */
     private void reloadLesson() {
         if (session != null) {
-            new ModeLoadTask(this, session.getLessonId()).execute();
+            new ModeLoadTask(this, session.getStudentGroupId()).execute();
         }
     }
 
@@ -332,7 +332,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
 
     @Override
     public SelectionSource getSelectionSource() {
-        return session.adapter;
+        return session.selection;
     }
 
     @Override
@@ -469,7 +469,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
 
     @Override
     public void showStudentEditor(final int studentId, final int seatId) {
-        startStudentEditor(studentId, seatId, session.getProgressId());
+        startStudentEditor(studentId, seatId, session.getClassroomId());
     }
 
     /**
@@ -480,10 +480,10 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
         final Intent intent = new Intent(this, StudentFragmentEdit.class);
         if (studentId != -1) {
             intent.putExtra("com.drabenex.android.screens.db.StudentFragmentEdit.StudentList", new int[]{studentId});
-        } else if (session.getLessonId() != -1) {
+        } else if (session.getStudentGroupId() != -1) {
             // The group (and the seat) of a new student are only read with this extra.
             intent.putExtra("com.drabenex.android.screens.db.DBAbstractFragment.fromfo", true);
-            intent.putExtra("com.drabenex.android.screens.db.StudentFragmentEdit.StudentGroup", session.getLessonId());
+            intent.putExtra("com.drabenex.android.screens.db.StudentFragmentEdit.StudentGroup", session.getStudentGroupId());
             if (seatId != -1 && classroomId != -1) {
                 intent.putExtra("com.drabenex.android.screens.db.StudentFragmentEdit.Place", seatId);
                 intent.putExtra("com.drabenex.android.screens.db.StudentFragmentEdit.Classroom", classroomId);
@@ -517,7 +517,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
             finish();
             return;
         }
-        if (session.getLessonId() == -1) {
+        if (session.getStudentGroupId() == -1) {
             Snackbar.make(getSnackbarAnchor(), R.string.no_student_group, Snackbar.LENGTH_LONG)
                     .setAction(R.string.main_choose, new View.OnClickListener() {
                         @Override
@@ -555,7 +555,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
 
     @Override
     public void importStudents() {
-        if (session.getLessonId() == -1) {
+        if (session.getStudentGroupId() == -1) {
             Snackbar.make(getSnackbarAnchor(), R.string.no_student_group, Snackbar.LENGTH_LONG).show();
             return;
         }
@@ -596,7 +596,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
         boolean failed = false;
         try {
             // The students of a sub-group belong to its parent group and are linked to the sub-group.
-            count = readStudentsCsv(filename, session.getLessonId(), session.lessonRecord.parentId);
+            count = readStudentsCsv(filename, session.getStudentGroupId(), session.studentGroup.parentId);
         } catch (IOException e) {
             failed = true;
         }
@@ -672,11 +672,11 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
      */
     @Override
     public void onItemClick(final ListItem item) {
-        if (session.adapter.isChecked(item.id)) {
-            session.adapter.selectedItems.remove(item.id);
+        if (session.selection.isChecked(item.id)) {
+            session.selection.selectedItems.remove(item.id);
             selectionPrefs().edit().remove(String.valueOf(item.id)).apply();
-            if (session.adapter.currentItem != null && session.adapter.currentItem.id == item.id) {
-                session.adapter.currentItem = null;
+            if (session.selection.currentItem != null && session.selection.currentItem.id == item.id) {
+                session.selection.currentItem = null;
                 navigateTo(ScreenAction.SELECT_ITEM, -1, -1);
             }
             navigateTo(ScreenAction.HIDE_ITEM, item.id, -1);
@@ -691,27 +691,27 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
      */
     @Override
     public void onItemLongClick(final ListItem item) {
-        if (session.adapter.currentItem != null && session.adapter.currentItem.id == item.id) {
-            session.adapter.currentItem = null;
+        if (session.selection.currentItem != null && session.selection.currentItem.id == item.id) {
+            session.selection.currentItem = null;
             navigateTo(ScreenAction.SELECT_ITEM, -1, -1);
         } else {
-            if (!session.adapter.isChecked(item.id)) {
+            if (!session.selection.isChecked(item.id)) {
                 checkItem(item);
             }
-            session.adapter.currentItem = item;
+            session.selection.currentItem = item;
             navigateTo(ScreenAction.SELECT_ITEM, item.id, -1);
         }
         listToolbarAdapter.notifyDataSetChanged();
     }
 
     private void checkItem(final ListItem item) {
-        session.adapter.addItem(item);
+        session.selection.addItem(item);
         selectionPrefs().edit().putBoolean(String.valueOf(item.id), true).apply();
         navigateTo(ScreenAction.SHOW_ITEM, item.id, -1);
     }
 
     private SharedPreferences selectionPrefs() {
-        return getSharedPreferences("sgprefs_" + session.getLessonId(), MODE_PRIVATE);
+        return getSharedPreferences("sgprefs_" + session.getStudentGroupId(), MODE_PRIVATE);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -723,13 +723,13 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     }
 
     private void showClassroomChooser() {
-        if (session == null || session.getLessonId() == -1) {
+        if (session == null || session.getStudentGroupId() == -1) {
             showStudentGroupDialog();
             return;
         }
         final RecyclerView classrooms = new RecyclerView(this);
         classrooms.setLayoutManager(new LinearLayoutManager(this));
-        classrooms.setAdapter(new ClassroomAdapter(this, session.progressRecord));
+        classrooms.setAdapter(new ClassroomAdapter(this, session.classroom));
         classroomChooser = new AlertDialog.Builder(this)
                 .setTitle(R.string.main_choose_classroom)
                 .setView(classrooms)
@@ -747,7 +747,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
             classroomChooser.dismiss();
             classroomChooser = null;
         }
-        final int groupId = session.getLessonId();
+        final int groupId = session.getStudentGroupId();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("classroomid" + groupId, id).apply();
         boolean linked = false;
         for (GridCell link : StudentGroupClassroomDao.getByGroup(groupId)) {
@@ -756,7 +756,7 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
         if (!linked) {
             StudentGroupClassroomDao.insert(id, groupId);
         }
-        session.progressRecord = ClassroomDao.getById(id);
+        session.classroom = ClassroomDao.getById(id);
         showLessonNames();
         mapTabView.setText(pagerAdapter.getPageTitle(1));
         navigateTo(ScreenAction.REFRESH, -1, -1);
@@ -788,12 +788,12 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
     public boolean onPrepareOptionsMenu(final Menu menu) {
         final boolean help = displayState.getDisplay() == -1;
         final boolean lesson = session != null && session.loaded && !isShareMode() && studentId == -1 && !help;
-        final boolean group = lesson && session.getLessonId() != -1;
+        final boolean group = lesson && session.getStudentGroupId() != -1;
         menu.findItem(R.id.menu_studentgroup).setVisible(lesson);
         menu.findItem(R.id.menu_classroom).setVisible(group);
         menu.findItem(R.id.menu_ttlist).setVisible(group).setChecked(group && session.listToolbarVisible);
         // The tab fragments show or hide this one; it needs a group and a classroom.
-        if (!group || session.getProgressId() == -1) {
+        if (!group || session.getClassroomId() == -1) {
             menu.findItem(R.id.menu_movestudent).setVisible(false);
         }
         menu.findItem(R.id.menu_display).setVisible(lesson);
@@ -831,8 +831,8 @@ public class DrabeNexActivity extends AppCompatActivity implements ClassroomHost
             startActivityForResult(new Intent(this, ToolsScreenChoiceFragment.class), REQUEST_DATABASE_TOOLS);
         } else if (id == R.id.menu_studentpicture) {
             final Intent intent = new Intent(this, StudentPictureActivity.class);
-            if (session.getLessonId() != -1) {
-                intent.putExtra("StudentPictureActivity.STUDENTGROUP", session.getLessonId());
+            if (session.getStudentGroupId() != -1) {
+                intent.putExtra("StudentPictureActivity.STUDENTGROUP", session.getStudentGroupId());
             }
             startActivityForResult(intent, REQUEST_STUDENT_PICTURES);
         } else if (id == R.id.menu_settings) {

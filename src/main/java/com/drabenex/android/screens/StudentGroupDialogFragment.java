@@ -123,7 +123,7 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
         // After a deletion the group is reselected even if its id matches the current one, so the
         // activity reloads instead of keeping stale state.
         if (!groupDeleted) {
-            if (activity.getSession().getLessonId() != studentGroup.id) {
+            if (activity.getSession().getStudentGroupId() != studentGroup.id) {
                 activity.selectStudentGroup(studentGroup.id);
             }
         } else {

@@ -94,7 +94,7 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
         // Removing the old grid first keeps at most one StudentGridView in the layout; without a
         // classroom none is built. On the first build studentView is null and nothing is removed.
         if (studentView != null) studentListLayout.removeView(studentView);
-        if (activity.getSession().progressRecord != null) {
+        if (activity.getSession().classroom != null) {
 
             studentView = new StudentGridView(getContext(), activity);
 
@@ -109,7 +109,7 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
         switch (action) {
             case ClassroomHostScreen.ScreenAction.REFRESH:
                 // REFRESH checks the state itself. The other rebuilding actions go straight to
-                // rebuildStudentView, which reads getSession().progressRecord directly.
+                // rebuildStudentView, which reads getSession().classroom directly.
                 if (activity.getSession() != null)
                     rebuildStudentView();
                 break;

@@ -127,11 +127,11 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                 return;
             }
             // Get students
-            List<LessonItem> items = StudentList.getStudents(host.host.getSession().progressRecord.id,
-                    host.host.getSession().lessonRecord.id);
+            List<LessonItem> items = StudentList.getStudents(host.host.getSession().classroom.id,
+                    host.host.getSession().studentGroup.id);
 
             // Attach listeners to students place
-            PlaceLayouts.attachListeners(menuHost.getSeatingLayout(), host.host.getSession().progressRecord.id, studentsContainer, null);
+            PlaceLayouts.attachListeners(menuHost.getSeatingLayout(), host.host.getSession().classroom.id, studentsContainer, null);
 
             // Compute layouts
             studentsNoPlaceLayout.removeAllViews();
@@ -163,8 +163,8 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                             StudentMenuHost cl = menuHost;
                             ClassroomHostScreen activity = host.host;
                             List<LessonItem> items = StudentList.getStudents(
-                                    activity.getSession().progressRecord.id,
-                                    activity.getSession().lessonRecord.id);
+                                    activity.getSession().classroom.id,
+                                    activity.getSession().studentGroup.id);
                             List<LessonItem> studentsWithNoPlace = new ArrayList<>();
                             List<LessonItem> studentsWithPlace = new ArrayList<>();
                             for (LessonItem student : items) {
@@ -200,7 +200,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
 
                                 // Existing place rows are updated and missing ones inserted, so
                                 // repeating the action never duplicates a row.
-                                if (StudentPlaceDao.exists(studentpl.info.studentId, activity.getSession().progressRecord.id, studentpl.info.studentGroupId)) {
+                                if (StudentPlaceDao.exists(studentpl.info.studentId, activity.getSession().classroom.id, studentpl.info.studentGroupId)) {
                                     StudentPlaceDao.updatePlace(studentpl.info);
                                 } else {
                                     StudentPlaceDao.insert(studentpl.info);
@@ -229,8 +229,8 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
                         public void onClick(DialogInterface dialog, int which) {
                             // Reset deletes every place for this classroom and group; the refresh
                             // then lists all students as unplaced.
-                            StudentPlaceDao.deleteByClassroomAndClass(host.host.getSession().lessonRecord.id,
-                                    host.host.getSession().progressRecord.id);
+                            StudentPlaceDao.deleteByClassroomAndClass(host.host.getSession().studentGroup.id,
+                                    host.host.getSession().classroom.id);
                             // Refresh placements
                             ClassroomMapFragment top = StudentMenu.this.host;
                             top.host.navigateTo(ClassroomHostScreen.ScreenAction.REFRESH,-1, -1);

@@ -96,13 +96,13 @@ public class CsvImportTest {
         FromStart.allowStorage(main);
         pick(main, utf8);
         assertEquals("2 students imported.", ShadowToast.getTextOfLatestToast());
-        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().views.size() == 4);
+        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().sheets.size() == 4);
 
         main.findViewById(R.id.fabImport).performClick();
         ShadowLooper.idleMainLooper();
         pick(main, latin);
         assertEquals("1 students imported.", ShadowToast.getTextOfLatestToast());
-        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().views.size() == 5);
+        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().sheets.size() == 5);
 
         final List<String> names = students(group);
         assertEquals(5, names.size());
@@ -126,7 +126,7 @@ public class CsvImportTest {
         main.findViewById(R.id.fabImport).performClick();
         ShadowLooper.idleMainLooper();
         pick(main, csv);
-        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().views.size() == 2);
+        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().sheets.size() == 2);
         assertEquals(4, StudentDao.getByClass(parent).size());
         assertEquals(2, StudentDao.getByGroup(subgroup).size());
     }

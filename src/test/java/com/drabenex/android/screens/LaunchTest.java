@@ -109,7 +109,7 @@ public class LaunchTest {
         assertEquals(activity.getString(R.string.main_tab_students),
                 ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         // No group and no classroom yet: the map shows its no-data text.
-        assertNull(activity.getSession().lessonRecord);
+        assertNull(activity.getSession().studentGroup);
         final ClassroomMapFragment map = FromStart.map(activity);
         assertNotNull(map);
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.tvNoData).getVisibility());
@@ -162,6 +162,6 @@ public class LaunchTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         FromStart.waitFor(() -> activity.getSession() != null && activity.getSession().loaded);
         assertFalse(activity.getSession().hideHelp);
-        assertEquals("Room 12", activity.getSession().progressRecord.name);
+        assertEquals("Room 12", activity.getSession().classroom.name);
     }
 }

@@ -98,7 +98,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
         // Position 1, the map, shows the selected classroom's name and falls back to the map title;
         // position 0, the student list, uses the first title.
         if (position==1) {
-        	title=host.getSession().progressRecord != null ? host.getSession().progressRecord.name : titles.get(1);
+        	title=host.getSession().classroom != null ? host.getSession().classroom.name : titles.get(1);
         }
         else
         {

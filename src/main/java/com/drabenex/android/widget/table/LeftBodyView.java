@@ -82,7 +82,7 @@ public final class LeftBodyView extends HorizontalScrollView {
         rowContainer.removeAllViews();
         // Photos are loaded once for the whole classroom and looked up by student id. A student
         // with no entry gets the default face icon.
-        final SparseArray<Thumbnail> thumbnails = PhotoDao.getByGroup(model.controller.getSession().getLessonId());
+        final SparseArray<Thumbnail> thumbnails = PhotoDao.getByGroup(model.controller.getSession().getStudentGroupId());
 
         String dateText;
         String firstName;
@@ -146,16 +146,16 @@ public final class LeftBodyView extends HorizontalScrollView {
     public final void updateColumnVisibility() {
         // Update Header View
         TableHeaderView header = headerView;
-        if(header.model.controller.getSession().state.showPicture)
+        if(header.model.controller.getSession().settings.showPicture)
             header.rightRow.getChildAt(0).setVisibility(View.VISIBLE);
         else header.rightRow.getChildAt(0).setVisibility(View.GONE);
-        if(header.model.controller.getSession().state.showFirstName)
+        if(header.model.controller.getSession().settings.showFirstName)
             header.rightRow.getChildAt(1).setVisibility(View.VISIBLE);
         else header.rightRow.getChildAt(1).setVisibility(View.GONE);
-        if(header.model.controller.getSession().state.showLastName)
+        if(header.model.controller.getSession().settings.showLastName)
             header.rightRow.getChildAt(2).setVisibility(View.VISIBLE);
         else header.rightRow.getChildAt(2).setVisibility(View.GONE);
-        if(header.model.controller.getSession().state.showAge)
+        if(header.model.controller.getSession().settings.showAge)
             header.rightRow.getChildAt(3).setVisibility(View.VISIBLE);
         else header.rightRow.getChildAt(3).setVisibility(View.GONE);
 
@@ -163,16 +163,16 @@ public final class LeftBodyView extends HorizontalScrollView {
         for (int i = 0; i < rowContainer.getChildCount(); ++i) {
             row = (LinearLayout) rowContainer.getChildAt(i);
 
-            if(model.controller.getSession().state.showPicture)
+            if(model.controller.getSession().settings.showPicture)
                 row.getChildAt(0).setVisibility(View.VISIBLE);
             else row.getChildAt(0).setVisibility(View.GONE);
-            if(model.controller.getSession().state.showFirstName)
+            if(model.controller.getSession().settings.showFirstName)
                 row.getChildAt(1).setVisibility(View.VISIBLE);
             else row.getChildAt(1).setVisibility(View.GONE);
-            if(model.controller.getSession().state.showLastName)
+            if(model.controller.getSession().settings.showLastName)
                 row.getChildAt(2).setVisibility(View.VISIBLE);
             else row.getChildAt(2).setVisibility(View.GONE);
-            if(model.controller.getSession().state.showAge)
+            if(model.controller.getSession().settings.showAge)
                 row.getChildAt(3).setVisibility(View.VISIBLE);
             else row.getChildAt(3).setVisibility(View.GONE);
 

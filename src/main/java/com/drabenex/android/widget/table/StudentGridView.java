@@ -51,7 +51,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         dataSource = controller.getSelectionSource();
         
         // Cells are as tall as a photo when photos are shown, otherwise one table line high.
-        if (this.controller.getSession().state.showPicture) {
+        if (this.controller.getSession().settings.showPicture) {
             cellHeight = (int) this.getResources().getDimension(R.dimen.photo_width);
         } else {
             cellHeight = (int) this.getResources().getDimension(R.dimen.dimen_table_line_height);
@@ -72,7 +72,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
             rowGroups.add(typeThreeItems);
         }
 
-        this.students = this.controller.getSession().views;
+        this.students = this.controller.getSession().sheets;
 
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.setMargins(0, 0, 0, 0);
@@ -203,7 +203,7 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
         	
         } else if (action == ScreenAction.DISPLAY_OPTIONS_CHANGED) {
         	// the cell height depends on whether photos are shown
-        	if (this.controller.getSession().state.showPicture) {
+        	if (this.controller.getSession().settings.showPicture) {
                 cellHeight = (int) this.getResources().getDimension(
                         R.dimen.photo_width);
             } else {

@@ -55,7 +55,7 @@ public final class TableHeaderView extends LinearLayout {
 
         // Hidden columns stay in the row as GONE, so the index order is always photo, first name,
         // last name, age.
-        if(!this.model.controller.getSession().state.showPicture) {
+        if(!this.model.controller.getSession().settings.showPicture) {
             view.setVisibility(View.GONE);
         }
 
@@ -63,7 +63,7 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.txtFirstname));
 
-        if(!this.model.controller.getSession().state.showFirstName) {
+        if(!this.model.controller.getSession().settings.showFirstName) {
             view.setVisibility(View.GONE);
         }
 
@@ -71,7 +71,7 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.txtLastname));
 
-        if(!this.model.controller.getSession().state.showLastName) {
+        if(!this.model.controller.getSession().settings.showLastName) {
             view.setVisibility(View.GONE);
         }
 
@@ -79,7 +79,7 @@ public final class TableHeaderView extends LinearLayout {
 
         view = this.createLabel(getContext().getResources().getString(R.string.string_age));
 
-        if(!this.model.controller.getSession().state.showAge) {
+        if(!this.model.controller.getSession().settings.showAge) {
             view.setVisibility(View.GONE);
         }
 

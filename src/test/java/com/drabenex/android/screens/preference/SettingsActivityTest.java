@@ -220,7 +220,7 @@ public class SettingsActivityTest {
         settings.onBackPressed();
         settings.onBackPressed();
         closeSettings(main, settings);
-        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().views.size() == 2);
+        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().sheets.size() == 2);
     }
 
     /** J22: after confirmation the data is gone and the main screen starts again on a new database. */
@@ -244,7 +244,7 @@ public class SettingsActivityTest {
         settings.onBackPressed();
         settings.onBackPressed();
         closeSettings(main, settings);
-        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().lessonRecord == null);
+        FromStart.waitFor(() -> main.getSession().loaded && main.getSession().studentGroup == null);
         assertEquals(main.getString(R.string.no_student_group),
                 ((TextView) main.findViewById(R.id.tvFooterGroup)).getText().toString());
     }
