@@ -16,11 +16,10 @@ import java.util.List;
  */
 public final class ClassroomReportBuilder {
 
-    public static LessonSheet build(int classroomId, SelectionSource source) {
+    public static LessonSheet build(int studentId, SelectionSource source) {
         LessonSheet report = new LessonSheet();
-        // Despite the parameter name, this value is looked up as a Student _id; report.item must
-        // be non-null for accumulate.
-        report.item = StudentDao.getById(classroomId);
+        // report.item must be non-null for accumulate.
+        report.item = StudentDao.getById(studentId);
         List<ListItem> classRoomTtLists = source.getChildren(ListItem.ItemState.SESSION);
         List<ListItem> classRoomTtListSubFolders = source.getChildren(ListItem.ItemState.EVALUATION);
         List<ListItem> classRoomTtListElts = source.getChildren(ListItem.ItemState.OTHERS);

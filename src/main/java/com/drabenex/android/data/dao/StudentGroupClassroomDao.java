@@ -18,9 +18,9 @@ public final class StudentGroupClassroomDao {
     /**
      * Deletes rows with classroomid -1 whose studentgroupid equals the given value.
      */
-    public static int deleteUnassigned(long classRoomId) {
+    public static int deleteUnassigned(long studentGroupId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        return db.delete("studentgroupclassroom", "classroomid=? and studentgroupid=?", new String[]{"-1", String.valueOf(classRoomId)});
+        return db.delete("studentgroupclassroom", "classroomid=? and studentgroupid=?", new String[]{"-1", String.valueOf(studentGroupId)});
     }
 
     /**

@@ -14,11 +14,11 @@ public final class StudentGroupStudentLinkDao {
     public static final String[] COLUMNS = new String[]{"studentgroupid", "studentid"};
 
     /**
-     * Removes every membership of the group whose id is passed, despite the parameter name.
+     * Removes every membership of the group whose id is passed.
      */
-    public static void deleteByGroup(int studentId) {
+    public static void deleteByGroup(int studentGroupId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.delete("StudentGroupStudentLink", "studentgroupid = ?", new String[]{String.valueOf(studentId)});
+        db.delete("StudentGroupStudentLink", "studentgroupid = ?", new String[]{String.valueOf(studentGroupId)});
     }
 
     public static void deleteLink(int studentGroupId, int studentId) {
@@ -37,16 +37,15 @@ public final class StudentGroupStudentLinkDao {
     }
 
     /**
-     * Arguments bind in order, so studentId is matched against studentgroupid and studentGroupId
-     * against studentid. Returns null when no link matches.
+     * Returns null when no link matches.
      */
-    public static GridPosition getLink(int studentId, int studentGroupId) {
+    public static GridPosition getLink(int studentGroupId, int studentId) {
         Cursor cStudentGroupStudentLink = null;
         GridPosition gridPosition = null;
         try {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             String selectSql = "select studentgroupid,studentid from StudentGroupStudentLink where studentgroupid= ? and studentid=?";
-            cStudentGroupStudentLink = db.rawQuery(selectSql, new String[]{String.valueOf(studentId), String.valueOf(studentGroupId)});
+            cStudentGroupStudentLink = db.rawQuery(selectSql, new String[]{String.valueOf(studentGroupId), String.valueOf(studentId)});
             if (cStudentGroupStudentLink.moveToNext()) {
                 gridPosition = new GridPosition(cStudentGroupStudentLink.getInt(0), cStudentGroupStudentLink.getInt(1));
             }
