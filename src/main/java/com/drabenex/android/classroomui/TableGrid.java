@@ -340,7 +340,7 @@ public final class TableGrid {
         // An organizationId of 0 means the grid text is stored on the classroom itself; otherwise
         // the attachment name holds it.
         if ( c.organizationId == 0 )
-            text = c.mapName;
+            text = c.customOrganization;
         else {
             Attachment attachment = ClassroomOrganizationDao.getById( c.organizationId );
 

@@ -90,7 +90,7 @@ public final class ClassroomDao {
         ContentValues values = new ContentValues();
         values.put("name", classroom.name);
         values.put("organization_id", classroom.organizationId);
-        values.put("customorganization", classroom.mapName);
+        values.put("customorganization", classroom.customOrganization);
         values.put("icon", classroom.mapData);
         return values;
     }

@@ -73,7 +73,7 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
     private void loadSingleClassroom() {
         editViews.titleView.setText(R.string.string_modify_classroom);
         editViews.nameInput.setText(classrooms.get(0).name);
-        organizationAdapter.setSelectedGroup(classrooms.get(0).organizationId, classrooms.get(0).mapName, false);
+        organizationAdapter.setSelectedGroup(classrooms.get(0).organizationId, classrooms.get(0).customOrganization, false);
         ArrayList<ClassroomStats> associatedGroups = StudentGroupDao.getByClassroom(classrooms.get(0).id);
         // Example: linked groups with ids 4 and 9 yield {4, 9}, and those two grid cells are shown
         // checked.
@@ -262,7 +262,7 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
             Classroom modifiedClassroom = new Classroom();
             modifiedClassroom.name = editViews.nameInput.getText().toString();
             if (mapSelection.id <= 0) {
-                modifiedClassroom.mapName = mapSelection.name;
+                modifiedClassroom.customOrganization = mapSelection.name;
                 modifiedClassroom.mapData = mapSelection.data;
                 modifiedClassroom.organizationId = 0;
             } else {
@@ -275,7 +275,7 @@ public class ClassroomFragmentEdit extends BaseToolbarActivity implements Adapte
                 CheckableCursorAdapter adapter = (CheckableCursorAdapter) editViews.groupGrid.getAdapter();
                 for (Classroom classroom : classrooms) {
                     if (mapSelection.id <= 0) {
-                        classroom.mapName = mapSelection.name;
+                        classroom.customOrganization = mapSelection.name;
                         classroom.mapData = mapSelection.data;
                         classroom.organizationId = 0;
                     } else {

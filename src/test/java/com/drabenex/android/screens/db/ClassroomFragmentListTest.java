@@ -154,7 +154,7 @@ public class ClassroomFragmentListTest {
 		save(edit);
 		assertEquals(0, ClassroomDao.getAll().get(0).organizationId);
 		assertEquals("v,p,p,p,p,v,p,p,p\np,p,v,p,p,v,p,p,p\np,p,v,p,p,v,p,p,p\np,p,v,p,p,v,p,p,p",
-				ClassroomDao.getAll().get(0).mapName);
+				ClassroomDao.getAll().get(0).customOrganization);
 		close();
 		// 7 seats on each of the 4 rows.
 		choose(0);
