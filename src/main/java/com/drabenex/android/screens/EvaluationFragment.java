@@ -261,9 +261,9 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
         // Each top-level item is followed directly by its children, which gives the order used for
         // the tool list and the chart.
-        for (ListItem tti : TtListDao.getTopLevelForCategoryB(student.order)) {
+        for (ListItem tti : TtListDao.getTopLevelForCategoryB(student.classId)) {
             selectedStudentEvaluations.add(tti);
-            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(student.order, tti.id);
+            List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(student.classId, tti.id);
             selectedStudentEvaluations.addAll(tmpTtList);
         }
         return selectedStudentEvaluations;

@@ -52,12 +52,12 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
      */
     private List<ListItem> buildEvaluationList() {
         List<ListItem> topLevelEvaluations = TtListDao.getTopLevelForCategoryC(student
-            .order);
+            .classId);
         List<ListItem> displayedList = new ArrayList<>();
 
         for (ListItem evaluation : topLevelEvaluations) {
             displayedList.add(evaluation);
-            displayedList.addAll(TtListDao.getByParentAndGroup(student.order, evaluation.id));
+            displayedList.addAll(TtListDao.getByParentAndGroup(student.classId, evaluation.id));
         }
 
         return displayedList;
