@@ -13,7 +13,13 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.d.h;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
 
@@ -24,12 +30,12 @@ import java.util.List;
 public class LineChart extends View {
     private static final int GRID_BACKGROUND = Color.rgb(240, 240, 240);
 
-    private final com.github.mikephil.charting.c.f xAxis = new com.github.mikephil.charting.c.f();
-    private final com.github.mikephil.charting.c.g axisLeft = new com.github.mikephil.charting.c.g();
-    private final com.github.mikephil.charting.c.g axisRight = new com.github.mikephil.charting.c.g();
-    private final com.github.mikephil.charting.c.Legend legend = new com.github.mikephil.charting.c.Legend();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
 
-    private com.github.mikephil.charting.d.i data;
+    private LineData data;
     private boolean drawGridBackground;
     private boolean drawBorders;
     private int borderColor = Color.BLACK;
@@ -47,7 +53,7 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public void setData(com.github.mikephil.charting.d.i data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
@@ -84,19 +90,19 @@ public class LineChart extends View {
         extraBottomOffset = offset;
     }
 
-    public com.github.mikephil.charting.c.f getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public com.github.mikephil.charting.c.g getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public com.github.mikephil.charting.c.g getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public com.github.mikephil.charting.c.Legend getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
@@ -132,8 +138,8 @@ public class LineChart extends View {
         if (data == null || data.dataSet == null) {
             return;
         }
-        com.github.mikephil.charting.d.j set = data.dataSet;
-        List<h> entries = set.entries;
+        LineDataSet set = data.dataSet;
+        List<Entry> entries = set.entries;
         if (entries == null || entries.isEmpty()) {
             return;
         }
@@ -143,7 +149,7 @@ public class LineChart extends View {
         int count = data.xValues == null ? 0 : data.xValues.size();
         float low = 0f;
         float high = 0f;
-        for (h e : entries) {
+        for (Entry e : entries) {
             count = Math.max(count, e.xIndex + 1);
             low = Math.min(low, e.value);
             high = Math.max(high, e.value);
@@ -151,15 +157,15 @@ public class LineChart extends View {
         if (high <= low) {
             high = low + 1f;
         }
-        float radius = set.c;
-        float textSize = set.r;
+        float radius = set.circleRadius;
+        float textSize = set.valueTextSize;
         float top = plot.top + radius + textSize + radius;
         float bottom = plot.bottom - radius;
         float stepX = count > 1 ? plot.width() / (count - 1) : 0f;
 
         path.reset();
         for (int k = 0; k < entries.size(); k++) {
-            h e = entries.get(k);
+            Entry e = entries.get(k);
             float x = count > 1 ? plot.left + e.xIndex * stepX : plot.centerX();
             float y = bottom - (e.value - low) / (high - low) * (bottom - top);
             if (k == 0) {
@@ -169,21 +175,21 @@ public class LineChart extends View {
             }
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(com.github.mikephil.charting.j.f.a(1f));
+        paint.setStrokeWidth(Utils.convertDpToPixel(1f));
         paint.setColor(set.color);
         canvas.drawPath(path, paint);
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(textSize);
         for (int k = 0; k < entries.size(); k++) {
-            h e = entries.get(k);
+            Entry e = entries.get(k);
             float x = count > 1 ? plot.left + e.xIndex * stepX : plot.centerX();
             float y = bottom - (e.value - low) / (high - low) * (bottom - top);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(set.a == null || set.a.isEmpty() ? set.color : set.a.get(k % set.a.size()));
+            paint.setColor(set.circleColors == null || set.circleColors.isEmpty() ? set.color : set.circleColors.get(k % set.circleColors.size()));
             canvas.drawCircle(x, y, radius, paint);
 
-            String text = data.formatter != null ? data.formatter.a(e.value, e) : String.valueOf(e.value);
+            String text = data.formatter != null ? data.formatter.getFormattedValue(e.value, e) : String.valueOf(e.value);
             paint.setColor(set.color);
             canvas.drawText(text, x, y - radius - radius, paint);
         }

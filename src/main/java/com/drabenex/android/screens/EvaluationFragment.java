@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.drabenex.android.classroomui.ItemDialogs;
 import com.drabenex.android.data.dao.StudentDao;
 import com.drabenex.android.data.dao.TtListDao;
@@ -113,12 +118,12 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         }
         xAxis.add("-");
           /* Get the evaluations for the Y axis */
-        ArrayList<com.github.mikephil.charting.d.h> yAxis = new ArrayList<>();
+        ArrayList<Entry> yAxis = new ArrayList<>();
         // i starts at 1 to match the padded x labels. It advances even when an item has no
         // evaluation, so every point stays under its own label and missing scores leave a gap.
         int i = 1;
         float entry;
-        com.github.mikephil.charting.d.h val;
+        Entry val;
         for (ListItem tt : filteredItems) {
             Assignment e = evaluations.get(tt.id);
             if (e != null) {
@@ -218,7 +223,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
                         break;
                 }
 
-                val = new com.github.mikephil.charting.d.h(entry, i, e);
+                val = new Entry(entry, i, e);
                 yAxis.add(val);
             }
             i++;
@@ -226,21 +231,21 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
         assert getContext() != null;
         String lineTitle = getContext().getString(R.string.string_evaluation);
-        com.github.mikephil.charting.d.j l1 = new com.github.mikephil.charting.d.j(yAxis, lineTitle);
+        LineDataSet l1 = new LineDataSet(yAxis, lineTitle);
 
-        l1.c(ContextCompat.getColor(getContext(), R.color.primary_dark));
-            l1.c = com.github.mikephil.charting.j.f.a(8f);
+        l1.setColor(ContextCompat.getColor(getContext(), R.color.primary_dark));
+            l1.setCircleRadius(8f);
 
             List<Integer> colorPalete = new ArrayList<>();
             colorPalete.add(ContextCompat.getColor(getContext(), R.color.primary_dark));
-            l1.a = colorPalete;
-            l1.r = com.github.mikephil.charting.j.f.a(getResources().getDimension(R.dimen.dimen_graph_text));
+            l1.setCircleColors(colorPalete);
+            l1.setValueTextSize(getResources().getDimension(R.dimen.dimen_graph_text));
 
             chart.setDrawGridBackground(false);
             chart.setDrawBorders(true);
             chart.setBorderColor(ContextCompat.getColor(getContext(), R.color.primary_dark));
-            com.github.mikephil.charting.d.i data = new com.github.mikephil.charting.d.i(xAxis, l1);
-        data.a(new ChartValueFormatter());
+            LineData data = new LineData(xAxis, l1);
+        data.setValueFormatter(new ChartValueFormatter());
               /* set data */
             chart.setData(data);
               /* redraw */
@@ -324,18 +329,18 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
         // it.
         onScreenAction(ClassroomHostScreen.ScreenAction.REFRESH, -1);
 
-        com.github.mikephil.charting.c.f xAxis = chart.getXAxis();
-        xAxis.C = com.github.mikephil.charting.c.f.a_2.b;
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        com.github.mikephil.charting.c.g yLeft = chart.getAxisLeft();
+        YAxis yLeft = chart.getAxisLeft();
         yLeft.u();
 
         yLeft.s();
         yLeft.m();
 
-            com.github.mikephil.charting.c.g yRight = chart.getAxisRight();
-            yRight.k();
-            chart.getLegend().k();
+            YAxis yRight = chart.getAxisRight();
+            yRight.setEnabled(false);
+            chart.getLegend().setEnabled(false);
 
         chart.setDescription("");
         chart.setExtraLeftOffset(40);

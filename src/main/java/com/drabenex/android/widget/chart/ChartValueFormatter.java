@@ -1,7 +1,7 @@
 package com.drabenex.android.widget.chart;
 
-import com.github.mikephil.charting.d.h;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.drabenex.android.data.dao.TtListDao;
 import com.drabenex.android.model.Assignment;
 import com.drabenex.android.model.ListItem;
@@ -11,7 +11,7 @@ import java.text.DecimalFormat;
 /**
  * Custom formatter used to set the chart values.
  */
-public final class ChartValueFormatter implements f {
+public final class ChartValueFormatter implements ValueFormatter {
     private final DecimalFormat decimalFormat;
 
     public ChartValueFormatter() {
@@ -31,11 +31,11 @@ public final class ChartValueFormatter implements f {
     }
 
     @Override
-    public String a(float value, h entry) {
+    public String getFormattedValue(float value, Entry entry) {
         // The entry payload is cast to Assignment, so charts using this formatter must attach
         // Assignment objects or null.
-        if (entry.f != null) {
-            Assignment assignment = (Assignment) entry.f;
+        if (entry.getData() != null) {
+            Assignment assignment = (Assignment) entry.getData();
 
             ListItem item = TtListDao.getById(assignment.ttListId);
 

@@ -2,20 +2,22 @@
  * Stand-in for MPAndroidChart (not served by any package registry), written from the calls that
  * EvaluationFragment and ChartValueFormatter make; only the members they use.
  */
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.List;
 
 /**
  * What a line chart shows: the x labels and one line whose points sit at their indexes.
  */
-public final class i {
+public final class LineData {
     public final List<String> xValues;
-    public final j dataSet;
+    public final LineDataSet dataSet;
     /** Formats the values written beside the points; null: the plain number. */
-    public com.github.mikephil.charting.e.f formatter;
+    public ValueFormatter formatter;
 
-    public i(List<String> xValues, j dataSet) {
+    public LineData(List<String> xValues, LineDataSet dataSet) {
         this.xValues = xValues;
         this.dataSet = dataSet;
     }
@@ -23,7 +25,7 @@ public final class i {
     /**
      * Sets the formatter of the values written beside the points.
      */
-    public void a(com.github.mikephil.charting.e.f formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.formatter = formatter;
     }
 }
