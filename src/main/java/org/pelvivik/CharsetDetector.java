@@ -17,12 +17,12 @@ public final class CharsetDetector {
     private boolean atStart;
     private boolean hasHighBytes;
 
-    /**
-     * Probers are created lazily and kept across reset; only their state is reset.
-     */
     private CharsetInfo previousState = null;
     private byte lastByte;
 
+    /**
+     * Probers are created lazily and kept across reset; only their state is reset.
+     */
     private CharsetProber escapeProber = null;
     private CharsetProber[] multiByteProbers = new CharsetProber[3];
 
@@ -161,7 +161,6 @@ public final class CharsetDetector {
             }
         }
 
-        len += 0;
         for (int i = 0; i < len; i++) {
             int c = buf[i] & 0xFF;
             // 0xA0 does not count as a high byte.
