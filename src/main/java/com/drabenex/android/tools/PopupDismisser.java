@@ -118,8 +118,8 @@ public final class PopupDismisser {
       if (event.getAction() == MotionEvent.ACTION_MOVE) {
         // Centres the popup on the pointer by taking away half its width and height; -1 keeps the
         // current size.
-        float x = (float)(event.getRawX() + -popup.getWidth()/2);
-        float y = (float)(event.getRawY() + -popup.getHeight()/2);
+        float x = event.getRawX() - popup.getWidth()/2;
+        float y = event.getRawY() - popup.getHeight()/2;
         popup.update((int)x, (int)y, -1, -1);
       }
       if (event.getAction() == MotionEvent.ACTION_UP) {
