@@ -26,13 +26,11 @@ public final class ImageTools {
 	 * A 4000x3000 image for 1000x1000 gives 4. Rounding can yield a result below the exact ratio.
 	 */
 	private static int computeSampleSize(int outWidth, int outHeight, int maxW, int maxH) {	
-	    int originalWidth = outWidth;
-	    int originalHeight = outHeight;
 	    int sampleSize = 1;
 
-	    if (originalHeight > maxH || originalWidth > maxW) {
-	         sampleSize = Math.round((float) originalHeight / (float) maxH);                                                                                                                              
-	         int widthSample = Math.round((float) originalWidth / (float) maxW);
+	    if (outHeight > maxH || outWidth > maxW) {
+	         sampleSize = Math.round((float) outHeight / maxH);
+	         int widthSample = Math.round((float) outWidth / maxW);
 	         if(sampleSize <= widthSample){
 	        	 sampleSize=  widthSample;
 	         }
