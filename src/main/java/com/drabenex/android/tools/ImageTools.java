@@ -43,18 +43,18 @@ public final class ImageTools {
 	 * Makes two passes: the first reads only the bounds, the second decodes with the sample size.
 	 * The URI must be readable twice; each stream is closed after its pass.
 	 */
-	public static Bitmap decodeScaledBitmap(Uri photoUri, ContextWrapper theapp, int maxW, int maxH) throws IOException {
+	public static Bitmap decodeScaledBitmap(Uri photoUri, ContextWrapper context, int maxW, int maxH) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		
-		try (InputStream bounds = theapp.getContentResolver().openInputStream(photoUri)) {
+		try (InputStream bounds = context.getContentResolver().openInputStream(photoUri)) {
 			BitmapFactory.decodeStream(bounds, null, opt);
 		}
 		
 		BitmapFactory.Options scaledOpt = new BitmapFactory.Options();
 		scaledOpt.inSampleSize = ImageTools.computeSampleSize(opt.outWidth, opt.outHeight, maxW, maxH);
 		
-		try (InputStream image = theapp.getContentResolver().openInputStream(photoUri)) {
+		try (InputStream image = context.getContentResolver().openInputStream(photoUri)) {
 			return BitmapFactory.decodeStream(image, null, scaledOpt);
 		}
 	}
