@@ -17,10 +17,10 @@ public final class FileTools
 	 * Feeds the file to the detector in 4 KB chunks until it reports done or the data ends, and
 	 * falls back to ISO-8859-1 when no encoding is found.
 	 */
-	public static String detectEncoding(String myFile) throws IOException {
+	public static String detectEncoding(String path) throws IOException {
 		 
         byte[] buf = new byte[4096];
-        FileInputStream fis = new FileInputStream(myFile);
+        FileInputStream fis = new FileInputStream(path);
  
         org.pelvivik.CharsetDetector detector = new org.pelvivik.CharsetDetector();
  
