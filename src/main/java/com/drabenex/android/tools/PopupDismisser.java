@@ -3,6 +3,7 @@ package com.drabenex.android.tools;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -134,13 +135,13 @@ public final class PopupDismisser {
       return false;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onActionModeFinished(ActionMode mode) {
       //NOOP
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onActionModeStarted(ActionMode mode) {
       //NOOP
@@ -211,7 +212,7 @@ public final class PopupDismisser {
       //NOOP
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
       return null;
