@@ -92,19 +92,19 @@ public final class ClassroomPrefs
 	}
 
 	/**
-	 * Reads the per-classroom preference file whose keys are list item ids; keys whose item is
-	 * gone or no longer linked to this classroom are removed from the file.
+	 * Reads the per-group preference file whose keys are list item ids; keys whose item is
+	 * gone or no longer linked to this student group are removed from the file.
 	 */
-	public static SparseArray<ListItem> loadCheckedItems(Context context, int classroomId) {
+	public static SparseArray<ListItem> loadCheckedItems(Context context, int studentGroupId) {
 		SparseArray<ListItem> result = new SparseArray<ListItem>();
-		final SharedPreferences preferences = context.getSharedPreferences("sgprefs_" + String.valueOf(classroomId), Activity.MODE_PRIVATE);
+		final SharedPreferences preferences = context.getSharedPreferences("sgprefs_" + String.valueOf(studentGroupId), Activity.MODE_PRIVATE);
 		final Map<String, ?> prefMap = preferences.getAll();
 		List<String> delList = new ArrayList<String>();
 		for (String key : prefMap.keySet()) {
 			// Every key must be numeric; any other key throws NumberFormatException.
 			final int itemId = Integer.parseInt(key);
 			final ListItem listItem = TtListDao.getById(itemId);
-			if (listItem == null || !StudentGroupTtListDao.exists(itemId, classroomId)) {
+			if (listItem == null || !StudentGroupTtListDao.exists(itemId, studentGroupId)) {
 				delList.add(key);
 			} else {
 				// Variants are stored under the id of their parent, this item, as TtSelectionState does, and
