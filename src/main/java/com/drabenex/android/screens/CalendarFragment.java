@@ -227,7 +227,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
             this.host = (ClassroomHostScreen) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement DrabeNexActivityInterface");
+                    + " must implement ClassroomHostScreen");
         }
 
         try {

@@ -610,7 +610,7 @@ public class ClassroomMapFragment extends android.support.v4.app.Fragment implem
         catch (final ClassCastException e)
         {
             throw new ClassCastException(activity.toString()
-                    + " must implement DrabeNexActivityInterface");
+                    + " must implement ClassroomHostScreen");
         }
     }
 

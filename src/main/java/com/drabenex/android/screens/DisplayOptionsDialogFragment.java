@@ -83,7 +83,7 @@ public final class DisplayOptionsDialogFragment extends android.support.v4.app.D
         catch (final ClassCastException e)
         {
             throw new ClassCastException(activity.toString()
-                    + " must implement DrabeNexActivityInterface");
+                    + " must implement ClassroomHostScreen");
         }
     }
 

@@ -407,7 +407,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
             this.host = (ClassroomHostScreen) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement DrabeNexActivityInterface");
+                    + " must implement ClassroomHostScreen");
         }
 
         try {

@@ -132,7 +132,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
             this.activityHost = (ClassroomHostScreen) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                + " must implement DrabeNexActivityInterface");
+                + " must implement ClassroomHostScreen");
         }
 
         try {

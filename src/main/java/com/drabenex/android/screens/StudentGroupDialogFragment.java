@@ -61,7 +61,7 @@ public class StudentGroupDialogFragment extends android.support.v7.app.AppCompat
             // implement the host interface.
             host = (ClassroomHostScreen) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement DrabeNexActivityInterface");
+            throw new ClassCastException(context.toString() + " must implement ClassroomHostScreen");
         }
     }
 

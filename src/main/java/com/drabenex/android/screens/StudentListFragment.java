@@ -215,7 +215,7 @@ public class StudentListFragment extends android.support.v4.app.Fragment impleme
             this.activity = (ClassroomHostScreen) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement DrabeNexActivityInterface");
+                    + " must implement ClassroomHostScreen");
         }
     }
 

@@ -48,7 +48,7 @@ public class StudentMenu implements ItemPickerDialog.ItemSelectListener {
         try {
             this.menuHost = (StudentMenuHost) fragment;
         } catch (ClassCastException e) {
-            throw new ClassCastException(fragment.toString() + " must implement ClassroomInformationSharing");
+            throw new ClassCastException(fragment.toString() + " must implement StudentMenuHost");
         }
 
         menuLayout = rootView.findViewById(R.id.rl_menu_student);
