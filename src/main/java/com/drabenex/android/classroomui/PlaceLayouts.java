@@ -44,7 +44,7 @@ public final class PlaceLayouts
 		try {
 			classroomHostScreen = (ClassroomHostScreen)activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement DrabeNexActivityInterface");
+			throw new ClassCastException(activity.toString() + " must implement ClassroomHostScreen");
 		}
 		RelativeLayout placeView = (RelativeLayout) View.inflate(activity, R.layout.classroom_studentplace_large, null);
 		placeView.setTag(R.id.PLACE_ID, tableNumber);
