@@ -45,7 +45,7 @@ public abstract class SeatClickListener implements View.OnClickListener, View.On
             this.callback = (ClassroomHostScreen) pFragment.getActivity();
         } catch (final ClassCastException pWrongActivity) {
             throw new ClassCastException(pFragment.getActivity() == null ?
-                    "- must implement DrabeNexActivityInterface"
+                    "- must implement ClassroomHostScreen"
                     : pFragment.getActivity().toString());
         }
     }
