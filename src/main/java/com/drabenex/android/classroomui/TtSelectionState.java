@@ -63,7 +63,7 @@ public final class TtSelectionState implements SelectionSource {
     public void loadSelections(int ttlistId) {
         itemsById = new SparseArray<>();
         baseSelection = new SparseBooleanArray();
-        for (ListItem item : (TtListDao.getTopLevelForCategoryA(ttlistId))) {
+        for (ListItem item : (TtListDao.getTopLevelSessions(ttlistId))) {
             // Only the keys of these boolean arrays are used, as ordered id sets; the true values
             // carry no meaning.
             baseSelection.append(item.id, true);
@@ -71,7 +71,7 @@ public final class TtSelectionState implements SelectionSource {
         }
         secondarySelection = new SparseBooleanArray();
         groupedSelection = new SparseArray<>();
-        for (ListItem item : (TtListDao.getTopLevelForCategoryB(ttlistId))) {
+        for (ListItem item : (TtListDao.getTopLevelEvaluations(ttlistId))) {
             secondarySelection.append(item.id, true);
             itemsById.append(item.id, item);
             // Only items flagged with children get a group entry, so lookups for others return
@@ -88,7 +88,7 @@ public final class TtSelectionState implements SelectionSource {
         }
         tertiarySelection = new SparseBooleanArray();
         tertiaryGroups = new SparseArray<>();
-        for (ListItem item : (TtListDao.getTopLevelForCategoryC(ttlistId))) {
+        for (ListItem item : (TtListDao.getTopLevelOthers(ttlistId))) {
             tertiarySelection.append(item.id, true);
             itemsById.append(item.id, item);
             if (item.hasChildren) {

@@ -90,7 +90,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
         // studentInfo is assigned in onAttach(Context), so attaching must happen before the view is
         // created. The student also supplies the group id used on the next line.
         student = StudentDao.getById(studentInfo.getStudentId());
-        List<ListItem> studentList = TtListDao.getTopLevelForCategoryA(student.classId);
+        List<ListItem> studentList = TtListDao.getTopLevelSessions(student.classId);
 
         // Selection and checks start empty every time the view is created.
         checkedStudents = new SparseArray<>();

@@ -266,7 +266,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
 
         // Each top-level item is followed directly by its children, which gives the order used for
         // the tool list and the chart.
-        for (ListItem tti : TtListDao.getTopLevelForCategoryB(student.classId)) {
+        for (ListItem tti : TtListDao.getTopLevelEvaluations(student.classId)) {
             selectedStudentEvaluations.add(tti);
             List<ListItem> tmpTtList = TtListDao.getByParentAndGroup(student.classId, tti.id);
             selectedStudentEvaluations.addAll(tmpTtList);

@@ -51,7 +51,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
      * children, and this order becomes the toolbar order.
      */
     private List<ListItem> buildEvaluationList() {
-        List<ListItem> topLevelEvaluations = TtListDao.getTopLevelForCategoryC(student
+        List<ListItem> topLevelEvaluations = TtListDao.getTopLevelOthers(student
             .classId);
         List<ListItem> displayedList = new ArrayList<>();
 

@@ -33,9 +33,9 @@ public class ClassroomPrefsTest {
 
 		// Every group sees the three default lists, each in its own section.
 		int anyGroup = 9;
-		assertEquals("Behaviour", TtListDao.getTopLevelForCategoryA(anyGroup).get(0).name);
-		assertEquals("Evaluation", TtListDao.getTopLevelForCategoryB(anyGroup).get(0).name);
-		assertEquals("Glass", TtListDao.getTopLevelForCategoryC(anyGroup).get(0).name);
+		assertEquals("Behaviour", TtListDao.getTopLevelSessions(anyGroup).get(0).name);
+		assertEquals("Evaluation", TtListDao.getTopLevelEvaluations(anyGroup).get(0).name);
+		assertEquals("Glass", TtListDao.getTopLevelOthers(anyGroup).get(0).name);
 		assertEquals(3, ClassroomOrganizationDao.getAll().size());
 
 		ClassroomPrefs.loadSettings(activity);
@@ -45,6 +45,6 @@ public class ClassroomPrefsTest {
 
 		assertEquals(3, TtListDao.getAll().size());
 		assertEquals(3, ClassroomOrganizationDao.getAll().size());
-		assertEquals(1, TtListDao.getTopLevelForCategoryB(anyGroup).size());
+		assertEquals(1, TtListDao.getTopLevelEvaluations(anyGroup).size());
 	}
 }

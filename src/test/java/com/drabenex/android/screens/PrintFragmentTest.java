@@ -68,7 +68,7 @@ public class PrintFragmentTest {
 	public void spreadsheetWithPhotosAndListsIsSavedToStorage() throws Exception {
 		activity = SchoolData.start();
 		// The default Evaluation list gets two sub-lists, one column each in the group sheets.
-		ListItem evaluation = TtListDao.getTopLevelForCategoryB(0).get(0);
+		ListItem evaluation = TtListDao.getTopLevelEvaluations(0).get(0);
 		for (String name : new String[] {"Test 1", "Test 2"}) {
 			TtListDao.insert(new ListItem(0, name, FieldType.TYPE_NUMBER, "", "", false, false, evaluation.id, 0, null,
 					DateUtils.today(), ItemState.EVALUATION, 20, 1, "", false));

@@ -166,7 +166,7 @@ public final class TtListDao {
      * The category constant is shifted by -1 to match toContentValues, which stores category-1.
      * The value is built into the SQL directly, while groupId is passed as a bound argument.
      */
-    public static ArrayList<ListItem> getTopLevelForCategoryA(int groupId) {
+    public static ArrayList<ListItem> getTopLevelSessions(int groupId) {
         ArrayList<ListItem> assignments = new ArrayList<>();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         Cursor cursor = db.rawQuery("select _id,name,type,description,color,havechildren,archived,parentid,iconid," +
@@ -223,7 +223,7 @@ public final class TtListDao {
      * This is sorted by the raw date text. With the dd/mm/yyyy layout that getByParentAndGroup
      * rebuilds, this text order is not calendar order.
      */
-    public static ArrayList<ListItem> getTopLevelForCategoryB(int groupId) {
+    public static ArrayList<ListItem> getTopLevelEvaluations(int groupId) {
         ArrayList<ListItem> assignments = new ArrayList<>();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         Cursor cursor = db.rawQuery("select _id,name,type,description,color,havechildren,archived,parentid,iconid," +
@@ -239,7 +239,7 @@ public final class TtListDao {
         return assignments;
     }
 
-    public static ArrayList<ListItem> getTopLevelForCategoryC(int groupId) {
+    public static ArrayList<ListItem> getTopLevelOthers(int groupId) {
         ArrayList<ListItem> assignments = new ArrayList<>();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         Cursor cursor = db.rawQuery("select _id,name,type,description,color,havechildren,archived,parentid,iconid," +
