@@ -39,9 +39,9 @@ public final class StudentGroupClassroomDao {
     /**
      * row goes to classroomid and column to studentgroupid; duplicates are not checked here.
      */
-    public static void insert(int studentId, int studentGroupId) {
+    public static void insert(int classroomId, int studentGroupId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        GridCell gridCell = new GridCell(studentId, studentGroupId);
+        GridCell gridCell = new GridCell(classroomId, studentGroupId);
         ContentValues values = new ContentValues();
         values.put(COLUMNS[0], gridCell.row);
         values.put(COLUMNS[1], gridCell.column);
@@ -54,11 +54,11 @@ public final class StudentGroupClassroomDao {
     }
 
     /**
-     * Parameter is compared with classroomid, removing every group link of that classroom.
+     * Removes every group link of the classroom.
      */
-    public static int deleteByClassroom(long studentId) {
+    public static int deleteByClassroom(long classroomId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        return db.delete("studentgroupclassroom", "classroomid=?", new String[]{String.valueOf(studentId)});
+        return db.delete("studentgroupclassroom", "classroomid=?", new String[]{String.valueOf(classroomId)});
     }
 
     public static ArrayList<GridCell> getByGroup(long studentGroupId) {

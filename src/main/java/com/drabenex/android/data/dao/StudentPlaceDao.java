@@ -84,11 +84,11 @@ public final class StudentPlaceDao {
     }
 
     /**
-     * The parameter is matched against classroomid, so every place in that classroom is deleted.
+     * Every place in the classroom is deleted.
      */
-    public static void deleteByClassroomId(long placeId) {
+    public static void deleteByClassroomId(long classroomId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.delete("StudentPlace", "classroomid = ?", new String[] { String.valueOf(placeId)});
+        db.delete("StudentPlace", "classroomid = ?", new String[] { String.valueOf(classroomId)});
     }
 
     public static boolean exists(int studentId, int classroomId, int studentGroupId) {
