@@ -100,7 +100,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 new int[]{android.R.id.text1});
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        views.typeSpinner.setAdapter(adapter);
+        views.groupSpinner.setAdapter(adapter);
 
         // The scan counts rows from the cursor's current position, so it relies on the cursor
         // sitting on its first row. Example: ids 3, 5, 8 with selectedId 5 select position 1. If
@@ -109,7 +109,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
             int position = 0;
             do {
                 if( cursor.getLong(0) == selectedId) {
-                    views.typeSpinner.setSelection(position);
+                    views.groupSpinner.setSelection(position);
                 }
                 position += 1;
             }
@@ -290,8 +290,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
         views.maleButton = (RadioButton) decorView.findViewById(R.id.rbGenderM);
         views.birthLabel = (TextView) decorView.findViewById(R.id.tvBirthdate);
         views.datePicker = (DatePicker) decorView.findViewById(R.id.dpBirthday);
-        views.typeSpinner = (Spinner) decorView.findViewById(R.id.spStudentGroup);
-        views.categoryLabel = (TextView) decorView.findViewById(R.id.tvStudentGroup);
+        views.groupSpinner = (Spinner) decorView.findViewById(R.id.spStudentGroup);
+        views.groupLabel = (TextView) decorView.findViewById(R.id.tvStudentGroup);
         views.photoView = (ImageView) decorView.findViewById(R.id.ivPhoto);
         views.photoResetButton = (Button) decorView.findViewById(R.id.btnPhotoReset);
 
@@ -354,9 +354,9 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                     if (classroomStats != null) {
                         // Adds the given group's name to the group label, so the user sees the
                         // group even while the spinner is hidden.
-                        views.categoryLabel.setText(getResources().getString(
+                        views.groupLabel.setText(getResources().getString(
                                 R.string.string_2_space,
-                                views.categoryLabel.getText(),
+                                views.groupLabel.getText(),
                                 classroomStats.name));
                     }
                 }
@@ -364,7 +364,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
             // A positive id means the group is fixed. The spinner is made INVISIBLE rather than
             // GONE, so it keeps its space, and it is still filled below so save can read a group.
             if (selectGroupId > 0 ) {   // Group is already given: hide the drop down
-                views.typeSpinner.setVisibility(View.INVISIBLE);
+                views.groupSpinner.setVisibility(View.INVISIBLE);
             }
             populateGroupSpinner(selectGroupId);
             // New students start with a birthdate twelve years before today.
@@ -423,7 +423,7 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
     protected void onDestroy() {
         super.onDestroy();
         // The group spinner's cursor is read up to save, so it is closed with the screen.
-        ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().close();
+        ((SimpleCursorAdapter) views.groupSpinner.getAdapter()).getCursor().close();
     }
 
     @Override
@@ -476,8 +476,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                 for (Record studentRecord: students) {
                     // The group id comes from column 0 of the row the adapter's result points at,
                     // and 0 is stored when that result is past its last row.
-                    if (!((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().isAfterLast()) {
-                        studentRecord.classId = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
+                    if (!((SimpleCursorAdapter) views.groupSpinner.getAdapter()).getCursor().isAfterLast()) {
+                        studentRecord.classId = ((SimpleCursorAdapter) views.groupSpinner.getAdapter()).getCursor().getInt(0);
                     } else {
                         studentRecord.classId = 0;
                     }
@@ -500,8 +500,8 @@ public class StudentFragmentEdit extends BaseToolbarActivity implements ItemPick
                         views.genderGroup.getCheckedRadioButtonId() == views.genderGroup.getChildAt(1).getId());
                 studentRecord.birthDate = DateUtils.formatPickerDate(views.datePicker);
 
-                if (!((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().isAfterLast()) {
-                    studentRecord.classId = ((SimpleCursorAdapter) views.typeSpinner.getAdapter()).getCursor().getInt(0);
+                if (!((SimpleCursorAdapter) views.groupSpinner.getAdapter()).getCursor().isAfterLast()) {
+                    studentRecord.classId = ((SimpleCursorAdapter) views.groupSpinner.getAdapter()).getCursor().getInt(0);
                 } else {
                     studentRecord.classId = 0;
                 }

@@ -1,7 +1,7 @@
 /*
  * Plain holder for a profile form's widgets, kept on top of the header fields: text inputs, gender
- * radio controls, a multi-select card, gender, birth date and category labels, a date picker, a type
- * spinner and a photo reset button. It has no logic of its own.
+ * radio controls, a multi-select card, gender, birth date and student group labels, a date picker, a
+ * student group spinner and a photo reset button. It has no logic of its own.
  */
 package com.drabenex.android.screens.holders;
 
@@ -24,11 +24,11 @@ public final class ProfileFormViews extends HeaderViews {
     public ImageView photoView;
     public TextView genderLabel;
     public TextView birthLabel;
-    public TextView categoryLabel;
+    public TextView groupLabel;
     public RadioGroup genderGroup;
     public Button photoResetButton;
     public DatePicker datePicker;
-    public Spinner typeSpinner;
+    public Spinner groupSpinner;
     public LinearLayout multiSelectLayout;
     public TextView selectedText;
 }
