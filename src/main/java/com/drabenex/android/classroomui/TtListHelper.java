@@ -273,7 +273,7 @@ public final class TtListHelper {
             recyclerView.setAdapter(new PlaceListAdapter(record.id,checkedItems));
             recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         }else{
-            ((PlaceListAdapter)recyclerView.getAdapter()).setPlaces(record.id,checkedItems, true);
+            ((PlaceListAdapter)recyclerView.getAdapter()).setLists(record.id,checkedItems, true);
         }
 
 

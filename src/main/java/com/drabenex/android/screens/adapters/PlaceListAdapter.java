@@ -18,22 +18,22 @@ import com.teachertoolfree.android.R;
 import java.util.List;
 
 /**
- * Shows a student's entries for at most the four most recent places.
+ * Shows a student's entries for at most the four most recent lists.
  */
 public final class PlaceListAdapter extends RecyclerView.Adapter {
 
-	private SparseArray<ListItem> places;
-	private SparseArray<List<Assignment>> placeStudents;
+	private SparseArray<ListItem> lists;
+	private SparseArray<List<Assignment>> entries;
 
-	public PlaceListAdapter(final int studentId, SparseArray<ListItem> pPlaces) {
+	public PlaceListAdapter(final int studentId, SparseArray<ListItem> pLists) {
 		super();
 
-		setPlaces(studentId, pPlaces, false);
+		setLists(studentId, pLists, false);
 	}
 
 	@Override
 	public int getItemCount() {
-		return this.places.size();
+		return this.lists.size();
 	}
 
 	@Override
@@ -48,21 +48,21 @@ public final class PlaceListAdapter extends RecyclerView.Adapter {
 	 * This replaces both maps. Pass refresh as true when the adapter is already attached, so the
 	 * view updates.
 	 */
-	public void setPlaces(final int studentId, SparseArray<ListItem> pPlaces, boolean refresh) {
-		places = new SparseArray<>();
-		placeStudents = new SparseArray<>();
-		// Keep at most the last four places, newest first; they are keyed by their index, since a
+	public void setLists(final int studentId, SparseArray<ListItem> pLists, boolean refresh) {
+		lists = new SparseArray<>();
+		entries = new SparseArray<>();
+		// Keep at most the last four lists, newest first; they are keyed by their index, since a
 		// SparseArray keeps its keys in ascending order
 		for (int index = 0; index < 4; index++) {
-			if(index >= pPlaces.size()) {
+			if(index >= pLists.size()) {
 				break;
 			}
 
-			places.append(index,
-					pPlaces.valueAt(pPlaces.size() - (index + 1)));
-			placeStudents.append(index,
+			lists.append(index,
+					pLists.valueAt(pLists.size() - (index + 1)));
+			entries.append(index,
 					TtListEltDao.getByTtListAndStudent(
-							pPlaces.valueAt(pPlaces.size() - (index + 1)).id,
+							pLists.valueAt(pLists.size() - (index + 1)).id,
 							studentId
 					)
 			);
@@ -89,11 +89,11 @@ public final class PlaceListAdapter extends RecyclerView.Adapter {
 		final PlaceViewHolder viewHolder = (PlaceViewHolder) holder;
 		viewHolder.itemView.setEnabled(true);
 
-		final ListItem item = this.places.valueAt(position);
+		final ListItem item = this.lists.valueAt(position);
 		final Assignment itemDetail;
 		// Only the first assignment is shown; with no assignment, null is passed to bindCell.
-		if (placeStudents.valueAt(position).size() > 0) {
-			itemDetail = placeStudents.valueAt(position).get(0);
+		if (entries.valueAt(position).size() > 0) {
+			itemDetail = entries.valueAt(position).get(0);
 		} else {
 			itemDetail = null;
 		}
