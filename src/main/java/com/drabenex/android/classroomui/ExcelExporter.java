@@ -96,7 +96,7 @@ public final class ExcelExporter
 			}
 			else {
 				// expandable item:
-				final List<ListItem> lst = ss.getStudentsAt(li.id);
+				final List<ListItem> lst = ss.getSubLists(li.id);
 				// even this second (an third, ...) level may contain an image:
 				final SparseArray<Assignment> sa = ls.nestedStates.get(li.id);
 				// Each nested entry takes a column whether or not sa holds a state for it; a
@@ -121,7 +121,7 @@ public final class ExcelExporter
 	private static int columnCount(final List<ListItem> listItems, final TtSelectionState ss) {
 		int c = 0;
 		for (ListItem li: listItems) {
-			c += (!li.hasChildren || li.state == ItemState.SESSION) ? 1 : ss.getStudentsAt(li.id).size();
+			c += (!li.hasChildren || li.state == ItemState.SESSION) ? 1 : ss.getSubLists(li.id).size();
 		}
 		return c;
 	}
@@ -405,7 +405,7 @@ public final class ExcelExporter
 			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 					  col, 1, li.name, CellType.LABEL);
 			if (li.hasChildren) {
-				final List<ListItem> lst = selection.getStudentsAt(li.id);
+				final List<ListItem> lst = selection.getSubLists(li.id);
 				// An expandable header spans one column per nested entry in row 1, and each entry
 				// label goes in row 2. With no entries the merge end lies before its start.
 				sheet.mergeCells(col,1,col+lst.size()-1, 1);
@@ -425,7 +425,7 @@ public final class ExcelExporter
 			writeText(sheet, Border.ALL, BorderLineStyle.THIN,
 					  col, 1, li.name, CellType.LABEL);
 			if (li.hasChildren) {
-				final List<ListItem> lst = selection.getStudentsAt(li.id);
+				final List<ListItem> lst = selection.getSubLists(li.id);
 				sheet.mergeCells(col,1,col+lst.size()-1, 1);
 				for (ListItem l2: lst) {
 					writeText(sheet, Border.ALL, BorderLineStyle.THIN,

@@ -69,7 +69,7 @@ public final class ItemDialogs {
     // a grouped selection is resolved to the concrete list by name
     final ListItem listItem;
     if (selector.getCurrentItem().state == ListItem.ItemState.SESSION)
-      listItem = selector.findStudent(variant);
+      listItem = selector.findVariant(variant);
     else
       listItem = selector.getCurrentItem();
     // A list with a positive parentId takes its type and editor settings from the parent; when

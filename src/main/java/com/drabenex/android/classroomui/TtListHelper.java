@@ -288,7 +288,7 @@ public final class TtListHelper {
             // For a SESSION item the cell is bound to today's variant, which is created if
             // absent.
             if (currentItem.state == ListItem.ItemState.SESSION){
-                currentItem = activityHost.getSelectionSource().findStudent(null);
+                currentItem = activityHost.getSelectionSource().findVariant(null);
             }
 
             // Get the assignments for that item and record

@@ -44,7 +44,7 @@ public final class TtSelectionState implements SelectionSource {
     }
 
     @Override
-    public ListItem findStudent(String variant) {
+    public ListItem findVariant(String variant) {
         ListItem item = null;
         if (currentItem != null && currentItem.state == ListItem.ItemState.SESSION){
             if ((variant != null) && !"".equals(variant)){
@@ -249,7 +249,7 @@ public final class TtSelectionState implements SelectionSource {
     }
 
     @Override
-    public ListItem getStudentAt(int itemId) {
+    public ListItem getItem(int itemId) {
         // The argument is an item id, not a list position; unknown ids give null.
         return itemsById.get(itemId);
     }
@@ -258,9 +258,9 @@ public final class TtSelectionState implements SelectionSource {
      * Lists the children of the given item of the EVALUATION or OTHERS category.
      */
     @Override
-    public List<ListItem> getStudentsAt(int itemId) {
+    public List<ListItem> getSubLists(int itemId) {
         List<ListItem> children = new ArrayList<>();
-        ListItem item = getStudentAt(itemId);
+        ListItem item = getItem(itemId);
 
         SparseBooleanArray booleanArray = null;
         // A null item for an unknown id makes this switch throw; other categories give an empty

@@ -168,7 +168,7 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public final ListItem findStudent(final String header) {
+    public final ListItem findVariant(final String header) {
         // Only a selected leaf item has variants. With no selection, or a non-leaf selection, the
         // result is null.
         if (selectedStudent != null
@@ -202,12 +202,12 @@ public class CalendarFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public final ListItem getStudentAt(final int id) {
+    public final ListItem getItem(final int id) {
         return null;
     }
 
     @Override
-    public final List<ListItem> getStudentsAt(final int i) {
+    public final List<ListItem> getSubLists(final int i) {
         return null;
     }
 

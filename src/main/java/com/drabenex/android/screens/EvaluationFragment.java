@@ -360,7 +360,7 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public final ListItem findStudent(final String header) {
+    public final ListItem findVariant(final String header) {
         return null;
     }
 
@@ -386,12 +386,12 @@ public class EvaluationFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public final ListItem getStudentAt(final int id) {
+    public final ListItem getItem(final int id) {
         return null;
     }
 
     @Override
-    public final List<ListItem> getStudentsAt(final int i) {
+    public final List<ListItem> getSubLists(final int i) {
         return null;
     }
 

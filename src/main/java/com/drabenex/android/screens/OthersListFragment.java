@@ -116,7 +116,7 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
     }
 
     @Override
-    public ListItem findStudent(String text) {
+    public ListItem findVariant(String text) {
         return null;
     }
 
@@ -255,12 +255,12 @@ public final class OthersListFragment extends Fragment implements ToolListAdapte
     }
 
     @Override
-    public ListItem getStudentAt(int position) {
+    public ListItem getItem(int position) {
         return null;
     }
 
     @Override
-    public List<ListItem> getStudentsAt(int position) {
+    public List<ListItem> getSubLists(int position) {
         return null;
     }
 

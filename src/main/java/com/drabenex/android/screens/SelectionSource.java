@@ -21,12 +21,12 @@ public interface SelectionSource {
     ListItem getCurrentItem();
 
     /**
-     * Finds the selected ListItem.
+     * Finds the variant of the current session list for a date, made if it does not exist yet.
      *
-     * @param header the header
+     * @param date the date of the variant; empty for today
      * @return the ListItem
      */
-    ListItem findStudent(String header);
+    ListItem findVariant(String date);
 
     /**
      * getMode().
@@ -84,20 +84,20 @@ public interface SelectionSource {
     boolean isHeader(final int id);
 
     /**
-     * Gets the corresponding studentName from Adapter position .
+     * Gets the list of the given id.
      *
-     * @param i the position in the Adapter.
+     * @param i the list id
      * @return ListItem
      */
-    ListItem getStudentAt(final int i);
+    ListItem getItem(final int i);
 
     /**
-     * Gets students at.
+     * Gets the checked sub-lists of a list.
      *
-     * @param i the position in Adapter
-     * @return list<ListItem> of Children of this position if available
+     * @param i the list id
+     * @return list<ListItem> of Children of this list if available
      */
-    List<ListItem> getStudentsAt(final int i);
+    List<ListItem> getSubLists(final int i);
 
 
 }

@@ -86,7 +86,7 @@ public final class ClassroomReportBuilder {
             }
 
             // RETREIVE SUB ITEMS
-            List<ListItem> listItems = source.getStudentsAt(parentItem.id);
+            List<ListItem> listItems = source.getSubLists(parentItem.id);
 
             // Stays 0 and empty unless a case below sets it: numeric types fill weightedValue,
             // others fill value as CSV.

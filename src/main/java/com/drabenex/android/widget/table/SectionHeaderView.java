@@ -101,7 +101,7 @@ public final class SectionHeaderView extends LinearLayout {
              section.addColumn(
                      getContext(),
                      item,
-                     model.dataSource.getStudentsAt(item.id)
+                     model.dataSource.getSubLists(item.id)
              );
          }
 

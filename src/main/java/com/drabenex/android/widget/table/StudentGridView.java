@@ -239,14 +239,14 @@ public final class StudentGridView extends LinearLayout implements View.OnClickL
                     return;
                 }
 
-                ListItem item = dataSource.getStudentAt(columnNumber);
+                ListItem item = dataSource.getItem(columnNumber);
 
                 ClassroomReportBuilder.accumulate(students.get(index), item, dataSource);
                 bodyView.onItemChanged(action, columnNumber, students.get(index));
 
                 // the linked item is refreshed too
                 if (item.parentId > 0) {
-                    ClassroomReportBuilder.accumulate(students.get(index), dataSource.getStudentAt(item.parentId), dataSource);
+                    ClassroomReportBuilder.accumulate(students.get(index), dataSource.getItem(item.parentId), dataSource);
                     bodyView.onItemChanged(action, item.parentId, students.get(index));
                 }
             }

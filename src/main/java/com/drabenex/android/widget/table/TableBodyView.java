@@ -263,7 +263,7 @@ public final class TableBodyView extends HorizontalScrollView {
      */
     public final void setRowVisibility(int position, int visibility) {
 
-        ListItem item = model.dataSource.getStudentAt(position);
+        ListItem item = model.dataSource.getItem(position);
         SectionHeaderView g = groupFor(item.state);
         final TableRowBuilder targetView = g.section;
         final Context context = g.getContext();
@@ -352,7 +352,7 @@ public final class TableBodyView extends HorizontalScrollView {
         switch (type) {
             case ScreenAction.ITEM_EDITED : {
 
-                ListItem i = model.dataSource.getStudentAt(adapterPosition);
+                ListItem i = model.dataSource.getItem(adapterPosition);
                 SectionHeaderView g = groupFor(i.state);
                 TableRowBuilder section = g.section;
 
@@ -364,14 +364,14 @@ public final class TableBodyView extends HorizontalScrollView {
             break;
 
             case ScreenAction.ITEM_ADDED : {
-                ListItem i = model.dataSource.getStudentAt(adapterPosition);
+                ListItem i = model.dataSource.getItem(adapterPosition);
                 SectionHeaderView g = groupFor(i.state);
                 // A positive parentId means the new item is a sub-cell of an existing column. That
                 // parent column must already exist in the same section.
                 if(i.parentId > 0) {
                     g.section.columnsById.get(i.parentId).addSubCell(g.getContext(), i);
                 }else {
-                    g.section.addColumn(g.getContext(), i, g.model.dataSource.getStudentsAt(i.id));
+                    g.section.addColumn(g.getContext(), i, g.model.dataSource.getSubLists(i.id));
                 }
 
                 // The loop counts body columns before the new item inside its section. A column
@@ -437,7 +437,7 @@ public final class TableBodyView extends HorizontalScrollView {
             break;
 
             case ScreenAction.ITEM_REMOVED : {
-                ListItem i = model.dataSource.getStudentAt(adapterPosition);
+                ListItem i = model.dataSource.getItem(adapterPosition);
                 TableRowBuilder section = groupFor(i.state).section;
                 if (section.columnsById.get(i.id) != null) {
                     section.rowLayout.removeView(section.columnsById.get(i.id).rowLayout);
@@ -457,7 +457,7 @@ public final class TableBodyView extends HorizontalScrollView {
 
             case ScreenAction.ENTRY_UPDATED : {
                 if (adapterPosition != -1) {
-                    ListItem head = model.dataSource.getStudentAt(adapterPosition);
+                    ListItem head = model.dataSource.getItem(adapterPosition);
                     // A nested item's state is looked up under its parent's id first. The parent
                     // must have an entry in nestedStates.
                     Assignment state = head.parentId > 0
